@@ -1,0 +1,19 @@
+package app.divination;
+
+import android.location.Location;
+
+import yt.ypqm.almanac.LocationCallback;
+
+class PlaceLocationListener implements LocationCallback {
+
+    final InputPlaceActivity activity;
+
+    PlaceLocationListener(InputPlaceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLocation(Location location) {
+        activity.startLocationUpdates(location);
+    }
+}

@@ -1,0 +1,23 @@
+package app.divination.data;
+
+import app.divination.model.Chart;
+
+/**
+ * 地支标记 (Branch Palace Flag)
+ */
+public class PalaceMarker {
+
+    /** Mark the palaces of the branches in the selected pillar's label. */
+    public static void markPalaces(Chart c) {
+        // palaceOrder includes 5, so all nine cells are cleared.
+        for (int p : PalaceTables.palaceOrder) {
+            c.cells[p].branchInPalace = false;
+        }
+        char[] branches = (c.useAltPillar ? c.pillars[4] : c.pillars[3]).label.toCharArray();
+        for (char br : branches) {
+            // Every label character must be a branch key, otherwise unboxing null throws.
+            int p = (int) PalaceTables.branchNumbers.get(br);
+            c.cells[p].branchInPalace = true;
+        }
+    }
+}

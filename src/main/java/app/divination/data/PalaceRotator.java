@@ -1,0 +1,40 @@
+package app.divination.data;
+
+import app.divination.model.Chart;
+
+public class PalaceRotator
+{
+    public static void rotateStars(Chart chart)
+    {
+        // Palace 5 is read as palace 2, so both ends of the rotation fall on the eight-slot ring.
+        int zhiFuPgNo = chart.zhiFuPalace == 5
+                ? 2
+                : chart.zhiFuPalace;
+        int zhiFuIndex = chart.zhiFuIndex;
+        int zhiFuPgNo2 = PalaceTables.palaceOrder[zhiFuIndex];
+        if (zhiFuPgNo2 == 5) {
+            zhiFuPgNo2 = 2;
+        }
+
+        int zhiFuPgNo_Order = PalaceTables.inversePalaceOrder[zhiFuPgNo];
+        int zhiFuPgNo_Order2 = PalaceTables.inversePalaceOrder[zhiFuPgNo2];
+        // Ranges from -7 to 7. Ring positions 6 and 2 give 4, so slot 1 takes from slot 5 (1 - 4 +
+        // 8).
+        int rotateCnt = zhiFuPgNo_Order - zhiFuPgNo_Order2;
+
+        // 沿 palaceOrder 将 heavenPlate 偏移 rotateCnt 位后写入 earthPlate
+        for (int iGong = 0; iGong < 8; ++iGong)
+        {
+            int NewGong = PalaceTables.palaceOrder[iGong];
+            int iGong_Tmp = iGong - rotateCnt;
+            if (iGong_Tmp < 0) {
+                iGong_Tmp += 8;
+            }
+            else if (iGong_Tmp >= 8) {
+                iGong_Tmp %= 8;
+            }
+            int OldGong = PalaceTables.palaceOrder[iGong_Tmp];
+            chart.palaces[NewGong].earthPlate = chart.palaces[OldGong].heavenPlate;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.util;
+
+import java.io.InputStream;
+
+import common.AppHelper;
+
+public class HtmlUtils {
+
+	/**
+	 * On any error this returns an error message as the result instead of throwing. Missing body
+	 * tags fall back to the text that was found.
+	 */
+	public static String readAssetHtml(String fileName, boolean removeTags) {
+		String result = "";
+		try {
+			InputStream is = AppHelper.appContext.getAssets().open(fileName);
+			try {
+				result = AppHelper.readStream(is);
+				if (removeTags) {
+					int startTag = result.indexOf("<body>");
+					if (startTag == -1) {
+						return result;
+					}
+					startTag += "<body>".length();
+					// Also skips the one character after <body>, usually a newline. For example,
+					// "<body>\nX</body>" gives "X".
+					startTag++;
+					int endTag = result.lastIndexOf("</body>");
+					if (endTag == -1) {
+						return result.substring(startTag);
+					}
+					return result.substring(startTag, endTag);
+				}
+			} finally {
+				is.close();
+			}
+		} catch (Exception e) {
+			return "读取文件(" + fileName + ")错误：" + e.getMessage();
+		}
+		return result;
+	}
+
+	public static String getHtmlClosingTags() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("</body></html>");
+		return sb.toString();
+	}
+
+	public static String injectTitle(String html, String title) {
+		String tag = "<body>";
+		// Keeps everything up to and including <body>. If <body> is absent, idx is -1 + 6 = 5.
+		int idx = html.indexOf(tag) + tag.length();
+		html = html.substring(0, idx);
+		if (title != null) {
+			// The title is used as a regex replacement, so any '$' or '\' in it is interpreted.
+			html = html.replaceFirst("<title></title>", "<title>" + title + "</title>");
+		}
+		return html;
+	}
+
+	public static String replaceComment(String html, String commentType, String value) {
+		String comment = "<!--" + commentType + "-->";
+		value = value == null ? "" : value;
+		// commentType becomes part of a regex pattern, and value is a regex replacement.
+		return html.replaceFirst(comment, value);
+	}
+
+}

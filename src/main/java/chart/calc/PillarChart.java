@@ -1,0 +1,120 @@
+package chart.calc;
+
+import common.text.ChineseStrings;
+
+import app.divination.model.Chart;
+import app.divination.model.PersonInfo;
+
+public class PillarChart {
+
+    public static final int[] monthCodes = new int[]{11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0};
+    public static String[] monthGenerals;
+    public static String dayOfficers;
+
+    /**
+     * fillPillars creates the palaces and runs computeNoble, so count, level and position are all
+     * set before any marker reads them. NoblemanCalculator also needs the palaces to exist before
+     * it sets hidden.
+     */
+    public static void calculateAll(Chart chart) {
+        fillPillars(chart);
+        PositionFlagThreeMarker.mark(chart);
+
+        PositionFlagOneMarker.mark(chart);
+        NoblemanCalculator.calculate(chart);
+
+        PositionFlagTwoMarker.mark(chart);
+    }
+
+    /**
+     * Must run before calculateAll. fillPillars indexes monthGenerals and dayOfficers, and
+     * computeNoble reads shortNames; all of these stay null until this runs.
+     */
+    public static void initTables(boolean shanghaiLabel) {
+        if (shanghaiLabel) {
+            /**
+             * 简体描述
+             */
+            monthGenerals = new String[]{"亥登明正月将", "戌河魁二月将", "酉从魁三月将", "申传送四月将",
+                    "未小吉五月将", "午胜光六月将", "巳太乙七月将", "辰天罡八月将",
+                    "卯太冲九月将", "寅功曹十月将", "丑大吉十一月将", "子神后十二月将",};
+            dayOfficers = "建除满平定执破危成收开闭";
+        } else {
+            /**
+             * 繁体描述
+             */
+            monthGenerals = new String[]{"亥登明正月將", "戌河魁二月將", "酉從魁三月將", "申傳送四月將",
+                    "未小吉五月將", "午勝光六月將", "巳太乙七月將", "辰天罡八月將",
+                    "卯太沖九月將", "寅功曹十月將", "丑大吉十一月將", "子神後十二月將",};
+            dayOfficers = "建除滿平定執破危成收開閉";
+        }
+
+        DayNobleCalculator.initNameTables(shanghaiLabel);
+    }
+
+    private static void fillPillars(Chart chart) {
+        PersonInfo[] palaces = new PersonInfo[12];
+        chart.palaces = palaces;
+
+        // Each branch covers two hours, so hourNumber 13 gives branch 6. hourNumber must stay
+        // between 0 and 23.
+        int hour = chart.hourNumber / 2;
+        chart.hourBranch = hour;
+        chart.monthGeneral = monthGenerals[hour].substring(0, 3);
+
+        for (int i = 0; i < palaces.length; i++) {
+            PersonInfo p = new PersonInfo();
+            p.index = i;
+            p.label = ChineseStrings.branchNames[i];
+            palaces[i] = p;
+        }
+
+        // branch steps backwards while pos steps forwards, both wrapping at 12. Neighbouring
+        // palaces therefore receive generals in descending branch order.
+        int branch = hour;
+        int pos = chart.yang ? chart.yangStart : chart.yinStart;
+        for (int i = 0; i < 12; i++) {
+            PersonInfo p = palaces[pos];
+            String general = monthGenerals[branch];
+
+            p.code = monthCodes[branch];
+            p.description = general.substring(0, 1);
+            p.level = branch;
+            p.tag = general.substring(1, 3);
+
+            /**
+             * move backwards
+             */
+            --branch;
+            if (branch == -1) {
+                branch = 11;
+            }
+
+            /**
+             * move forwards
+             */
+            ++pos;
+            if (pos == 12) {
+                pos = 0;
+            }
+        }
+
+        pos = chart.yang ? chart.yangStart : chart.yinStart;
+        for (int i = 0; i < 12; i++) {
+            PersonInfo p = palaces[pos];
+
+            p.count = i;
+            p.title = String.valueOf(dayOfficers.charAt(i));
+
+            ++pos;
+            if (pos == 12) {
+                pos = 0;
+            }
+        }
+
+        // Must come after the first loop, because it matches palaces by the description that loop
+        // sets.
+        DayNobleCalculator.computeNoble(chart);
+    }
+
+}

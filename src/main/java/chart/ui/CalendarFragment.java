@@ -1,0 +1,120 @@
+package chart.ui;
+
+import android.view.View;
+
+import app.util.Localizer;
+
+import java.util.Calendar;
+
+import wnl.Wnl12HourView;
+import wnl.WnlDispatcher;
+import wnl.WnlTableView;
+import wnl.WnlTimeView;
+import wnl.WnlTitleView;
+
+import app.divination.MainActivity;
+import app.divination.R;
+import app.divination.model.ChartSetting;
+
+import framework.BasePage;
+import framework.picker.DatePickerView;
+import framework.picker.OnPickedListener;
+
+import calendar.data.model.DayVo;
+
+public class CalendarFragment extends BasePage implements OnPickedListener {
+	private WnlTableView table;
+	private WnlTitleView title;
+	private WnlDispatcher helper;
+
+	private void showToday(boolean animate) {
+		Calendar today = Calendar.getInstance();
+		int year = today.get(Calendar.YEAR);
+		int month = today.get(Calendar.MONTH) + 1;
+		int day = today.get(Calendar.DAY_OF_MONTH);
+		table.showDate(year, month, day, animate);
+	}
+
+	@Override
+	public void onPicked(View view, Object[] values) {
+		Boolean isSolar = (Boolean) values[0];
+		int year;
+		int month;
+		int day;
+		if (isSolar) {
+			int[] array = (int[]) (values[1]);
+			year = array[0];
+			month = array[1];
+			day = array[2];
+		} else {
+			ChartSetting setting = (ChartSetting) (values[1]);
+			year = setting.style.year;
+			month = setting.style.month;
+			day = setting.style.day;
+		}
+		table.showDate(year, month, day, true);
+	}
+
+	@Override
+	public void init(MainActivity _activity, int _rid, int pid) {
+		super.init(_activity, _rid, pid);
+		View _view = findChildView(R.id.wnlTableView);
+		table = (WnlTableView)_view;
+		View button = _activity.findViewById(R.id.wnlTimeView);
+		WnlTimeView timeView = (WnlTimeView)button;
+		View title = getActivity().findViewById(R.id.wnlTitleView);
+		WnlTitleView titleView = (WnlTitleView)title;
+		this.title = titleView;
+		View _inner = findChildView(R.id.wnl12HourView);
+		Wnl12HourView hour = (Wnl12HourView)_inner;
+		WnlDispatcher dispatcher = new WnlDispatcher(table, titleView, timeView, hour);
+		helper = dispatcher;
+		helper.refresh(true, 0, 0, 0, 0);
+	}
+
+	@Override
+	public void onShow() {
+		super.onShow();
+		helper.stop();
+	}
+
+	@Override
+	public void onHide() {
+		super.onHide();
+		helper.start();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		helper.stop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		helper.stop();
+		helper = null;
+	}
+
+	@Override
+	public void onClick(View sender) {
+		switch (sender.getId()) {
+		case R.id.wnlTimeView:
+			showToday(true);
+			break;
+		case R.id.wnlTitleView: {
+			DatePickerView _dialog = new DatePickerView(getActivity(), this, title, Localizer.translate("返回今天"));
+			_dialog.switchCalendar(true, false);
+			DayVo dayVo = table.getSelectedDayVo();
+			int[] date = new int[]{dayVo.year, dayVo.month, dayVo.day};
+			_dialog.setDate(true, date);
+			_dialog.show();
+			break;
+		}
+		default:
+			super.onClick(sender);
+			break;
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package chart.ui;
+
+import android.content.DialogInterface;
+
+class ExitAppListener implements DialogInterface.OnClickListener {
+	final SettingsFragment fragment;
+
+	ExitAppListener(SettingsFragment _fragment) {
+		fragment = _fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		System.exit(0);
+	}
+}
