@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.View;
 
 import app.util.AppHelper;
@@ -42,6 +43,12 @@ public abstract class BaseActivity extends Activity {
 				finish();
 				break;
 		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppHelper.context = getApplicationContext();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import lunar.core.model.DayVo;
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 import app.divination.R;
 

@@ -14,6 +14,14 @@ import app.util.ScreenUtils;
 @TargetApi(23)
 public class AboutActivity extends BaseActivity
 {
+	/**
+	 * adjustCopyrightSize reads the screen width from ScreenUtils, so the metrics are loaded here.
+	 */
+	public static void initialize(Activity activity)
+	{
+		ScreenUtils.loadDisplayMetrics(activity);
+	}
+	
 	public static void adjustCopyrightSize(Activity activity)
 	{
 		if(ScreenUtils.displayMetrics.widthPixels <= 480)

@@ -16,7 +16,7 @@ import framework.TaskCallback;
 
 import java.io.File;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 
 public class ApkUpdater {
 

@@ -1,8 +1,8 @@
 package app.divination;
 
 public final class AppConstants {
-    public static final String BASE_URL = "http://203.0.113.10";
-    public static final String SIGN_BASE_URL = "http://203.0.113.10/ytypqm/";
+    public static final String BASE_URL = System.getProperty("app.server", "http://203.0.113.10");
+    public static final String SIGN_BASE_URL = BASE_URL + "/ytypqm/";
 
     public static final String KEY_TITLE = "TITLE";
     public static final String KEY_TITLE_RES_ID = "TITLE_RES_ID";

@@ -12,10 +12,10 @@ import framework.BaseActivity;
 import framework.TaskRunner;
 import framework.picker.CityPickerView;
 import framework.picker.OnPickedListener;
-import util.AppHelper;
+import app.util.AppHelper;
 import app.util.ViewUtils;
 import yt.ypqm.almanac.LocationFinder;
-import yt.ypqm.model.MutableDateTime;
+import app.divination.model.CalendarDateTime;
 import yt.ypqm.storage.KeLiRepository;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public class InputPlaceActivity extends BaseActivity implements OnPickedListener
 		LocationFinder.getLocation(this, new PlaceLocationListener(this));
 	}
 	
-	private void startLocationUpdates(Location location)
+	void startLocationUpdates(Location location)
 	{
 		double longitude = location.getLongitude();
 		double latitude = location.getLatitude();
@@ -67,7 +67,7 @@ public class InputPlaceActivity extends BaseActivity implements OnPickedListener
     	switch (ViewUtils.getViewId(v))
         {
         	case R.id.okButton: // 完成
-        		MutableDateTime timeVo = KeLiRepository.draft;
+        		CalendarDateTime timeVo = KeLiRepository.draft;
         		// parseDouble throws NumberFormatException on empty or non-numeric text. In that
         		// case the activity stays open and the result is not set. The draft fields are set
         		// before setResult, so the caller sees the new values.
@@ -104,7 +104,7 @@ public class InputPlaceActivity extends BaseActivity implements OnPickedListener
         placeView = (EditText)findViewById(R.id.placeView);
 
         // 读取原始属性
-        MutableDateTime timeVo = KeLiRepository.draft;
+        CalendarDateTime timeVo = KeLiRepository.draft;
         // Fields start from the current draft, so pressing OK without edits writes back the same
         // coordinates and place.
         jingView.setText(Double.toString(timeVo.longitude));

@@ -3,7 +3,7 @@ package app.divination;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.JsonUtils;
 
 class JsMessageTask implements Runnable {
@@ -31,6 +31,10 @@ class JsMessageTask implements Runnable {
                 activity.finish();
 
                 break;
+            case "hookBackPress":
+                activity.jsBridge.backPressHooked = data.optBoolean("hooked", true);
+
+                break;
         }
     }
 
@@ -49,6 +53,9 @@ class JsMessageTask implements Runnable {
                     activity.pendingMessage = data;
                     activity.dispatchAction(data);
                 }
+            } else if (data.has("func")) {
+                activity.handleJsCall(new JSONObject(data.getString("args")), data.getString("func"),
+                        JsonUtils.getStringOrDefault(data, "callback", (String) null));
             }
         } catch (Exception e) {
             DialogUtils.showAlertDialog(activity, R.string.error, "调用本地方法异常：" + e.getMessage(), R.string.ok, null, null, null, null);

@@ -21,7 +21,7 @@ import app.util.GanZhiTables;
 import app.util.HtmlUtils;
 import app.util.JsonUtils;
 import app.util.KeyboardUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.TextFormatter;
 
 import app.divination.data.BranchUtil;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import app.AppHelper;
+import app.util.AppHelper;
 
 import framework.BaseActivity;
 import framework.radio.UICheckboxButton;

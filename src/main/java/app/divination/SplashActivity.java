@@ -8,7 +8,7 @@ import android.os.Message;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import app.AppHelper;
+import app.util.AppHelper;
 
 import framework.BaseActivity;
 import framework.TaskCallback;
@@ -22,7 +22,7 @@ import lunar.LunarText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.DeviceHelper;
+import app.AppGlobals;
 import app.util.DialogUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtil;
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
         // Loads the bundled index page in a WebView that is not added to any layout here.
         WebView webView = new WebView(this);
         String webPath = "file:///android_asset/index.html";
-        DeviceHelper.configureWebView(webView, true);
+        AppHelper.configureWebView(webView, true);
         webView.loadUrl(webPath);
     }
 
@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
 
         // When an instance is already running, startup goes straight to the main screen and no
         // steps run.
-        if (DeviceHelper.runningInstance != null) {
+        if (AppGlobals.currentActivity != null) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
         // Steps start here only when permissions are already granted. Otherwise they start from
         // onRequestPermissionsResult. When offline, the fetch is skipped and the main screen opens
         // after 250 ms.
-        if (DeviceHelper.requestMissingPermissions(this)) {
+        if (AppHelper.requestMissingPermissions(this)) {
             if (!NetworkUtil.isNetworkConnected(this)) {
                 TaskRunner.startTask(this, this, 201, 250, false);
             } else {
@@ -211,9 +211,9 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
             }
 
             if (deniedPermissions.size() > 0) {
-                String unGrantedSet = DeviceHelper.joinResourceStrings(this, deniedPermissions);
+                String unGrantedSet = AppHelper.joinResourceStrings(this, deniedPermissions);
                 String error = getString(R.string.not_permission_granted, unGrantedSet);
-                DeviceHelper.showErrorDialog(this, error);
+                AppHelper.showErrorDialog(this, error);
             } else {
                 TaskRunner.startTask(this, this, 100, 0, false);
             }

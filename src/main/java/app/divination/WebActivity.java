@@ -14,10 +14,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppHelper;
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.webview.UriPathUtil;
 import app.webview.WebJsBridge;
 import app.webview.WebPageClient;
@@ -65,7 +66,7 @@ public class WebActivity extends BaseWebActivity {
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		if (thisActivity != null) {
-			jsBridge = WebJsBridge.create(thisActivity, webView, loadingDialog);
+			thisActivity.jsBridge = jsBridge = WebJsBridge.create(thisActivity, webView, loadingDialog);
 
 			webView.setWebChromeClient(new WebProgressClient(thisActivity, titleView, loadingDialog));
 			webView.setWebViewClient(new WebPageClient(thisActivity, loadingDialog, jsBridge));
@@ -109,6 +110,10 @@ public class WebActivity extends BaseWebActivity {
 		// handle the message on the UI thread
 		Handler handler = new Handler(getMainLooper());
 		handler.post(new JsMessageTask(this, message));
+	}
+
+	protected void handleJsCall(JSONObject jsonObject, String func, String callback) throws JSONException {
+		handleJsMessage(jsonObject.put(AppConstants.KEY_ACTION_NAME, func).toString());
 	}
 
 	public void setRightButton(String text, String openTitle, String openUrl) {

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +33,10 @@ public class AppHelper {
 
 	public static int errorCount;
 	public static Activity currentActivity;
+	/**
+	 * Application context, set by BaseActivity when a screen is created.
+	 */
+	public static Context context;
 	public static int bufferSize = 1024 * 1024;
 
 	private static Pattern emailPattern = Pattern
@@ -102,6 +108,30 @@ public class AppHelper {
 		}
 		writer.close();
 		return writer.toString();
+	}
+
+	public static String readStream(InputStream in) {
+		try {
+			return readStream(in, "UTF-8");
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static void showToast(int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static int parseIntOrDefault(String value, int defaultValue) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
 	}
 
 	/**

@@ -132,10 +132,10 @@ public class DeviceInfo {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				deviceId = tm.getDeviceId();
 
-				if (!TextHelper.isNonBlank(deviceId)) {
+				if (!AppHelper.isNonBlank(deviceId)) {
 					deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
-				if (!TextHelper.isNonBlank(deviceId)) {
+				if (!AppHelper.isNonBlank(deviceId)) {
 					deviceId = Build.ID + UUID.randomUUID().toString().replaceAll("\\-", "");
 				}
 			} finally {

@@ -2,8 +2,6 @@ package app.util;
 
 import java.io.InputStream;
 
-import common.AppHelper;
-
 public class HtmlUtils {
 
 	/**
@@ -13,7 +11,7 @@ public class HtmlUtils {
 	public static String readAssetHtml(String fileName, boolean removeTags) {
 		String result = "";
 		try {
-			InputStream is = AppHelper.appContext.getAssets().open(fileName);
+			InputStream is = AppHelper.context.getAssets().open(fileName);
 			try {
 				result = AppHelper.readStream(is);
 				if (removeTags) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.AppHelper;
 import app.divination.R;
 import yt.ypqm.almanac.CalendarData;
 

@@ -8,11 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import calendar.core.DateConverter;
-import calendar.core.LunarYearProvider;
-import calendar.core.model.DateTime;
-import calendar.core.model.LunarMonth2;
-import calendar.core.model.LunarYearData;
+import calendar.lunar.DateConverter;
+import calendar.lunar.LunarYearProvider;
+import calendar.lunar.model.DateTime;
+import calendar.lunar.model.LunarMonth;
+import calendar.lunar.model.LunarYearData;
 import text.LunarText;
 
 /**
@@ -78,13 +78,13 @@ public class LunarCalendar {
 	 *            为true时只匹配闰月
 	 * @return 要么为null，要么为<code>new int[]{year, month, day}</code>
 	 */
-	public static int[] solarToLunar(int year, int month, int day, boolean leap) {
+	public static int[] lunarToSolar(int year, int month, int day, boolean leap) {
 		// Returns null when no month matches, and with leap true only leap months are considered.
 		// day is added to the month start without checking lm.days.
 		int[] ymd = null;
 		List months = getLunarMonths(year);
 		for (Iterator it = months.iterator(); it.hasNext();) {
-			LunarMonth2 lm = (LunarMonth2) it.next();
+			LunarMonth lm = (LunarMonth) it.next();
 			if (leap && !lm.isLeap)
 				continue; // 是否要检查闰月
 			if (lm.month == month) {
@@ -102,15 +102,15 @@ public class LunarCalendar {
 	 * 
 	 * @return Object[]{year, month, day, leap, monthIndex, months}，其中monthIndex为day所在月在months里面的索引，leap为1表示闰月
 	 */
-	public static Object[] lunarToSolar(int year, int month, int day) {
+	public static Object[] solarToLunar(int year, int month, int day) {
 		// Adding 0.5 places jd at noon, away from the day boundaries. When jd lies outside this
 		// year's months, the neighbouring year's list is used and year changes with it.
 		double jd = DateConverter.solarToJulianDay(year, month, day + 0.5d);
 		List months = getLunarMonths(year);
-		if (jd < ((LunarMonth2)months.get(0)).julianDay) {
+		if (jd < ((LunarMonth)months.get(0)).julianDay) {
 			// 早于本年正月的起始日时取上一年
 			months = getLunarMonths(--year);
-		} else if (jd > ((LunarMonth2) months.get(months.size() - 1)).julianDay) {
+		} else if (jd > ((LunarMonth) months.get(months.size() - 1)).julianDay + ((LunarMonth) months.get(months.size() - 1)).days) {
 			// 晚于本年最后一个月的起始日时取下一年
 			months = getLunarMonths(++year);
 		}
@@ -121,7 +121,7 @@ public class LunarCalendar {
 		int monthIndex = 0;
 		int cop = -1;
 		for (Iterator it = months.iterator(); it.hasNext();) {
-			LunarMonth2 lm = (LunarMonth2) it.next();
+			LunarMonth lm = (LunarMonth) it.next();
 			monthIndex = ++cop;
 			double startJD = lm.julianDay;
 			// The last month has no following start, so any jd that reaches it is placed there.
@@ -131,7 +131,7 @@ public class LunarCalendar {
 				isLeap = lm.isLeap ? 1 : 0;
 				break;
 			}
-			double endJD = ((LunarMonth2) months.get(monthIndex + 1)).julianDay;
+			double endJD = ((LunarMonth) months.get(monthIndex + 1)).julianDay;
 			if (jd >= startJD && jd <= endJD) {
 				// With startJD 100.0 and jd 104.5, floor gives 4, so this is day 5.
 				lunarDay = MathUtils.floorToInt(jd - startJD) + 1;
@@ -182,7 +182,7 @@ public class LunarCalendar {
 					monthNum -= 1;
 				String displayName = leapPrefix + monthName + "月"
 						+ (ldata.dayCounts[i] > 29 ? "大" : "小");
-				LunarMonth2 lm = new LunarMonth2();
+				LunarMonth lm = new LunarMonth();
 				lm.isLeap = isLeap;
 				lm.month = monthNum;
 				lm.days = ldata.dayCounts[i];
@@ -209,7 +209,7 @@ public class LunarCalendar {
 					String leapPrefix = isLeap ? LunarText.leapPrefix : "";
 					String displayName = leapPrefix + monthName + "月"
 							+ (ldata.dayCounts[i] > 29 ? "大" : "小");
-					LunarMonth2 lm = new LunarMonth2();
+					LunarMonth lm = new LunarMonth();
 					lm.isLeap = isLeap;
 					lm.month = monthNum;
 					lm.days = ldata.dayCounts[i];

@@ -1,6 +1,6 @@
 package chart.ui;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.JsonUtils;
 
 import org.json.JSONObject;

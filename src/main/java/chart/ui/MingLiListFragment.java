@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import common.ToastUtils;
+import app.util.AppHelper;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.JsonUtils;
 import app.util.Localizer;
 import app.util.ViewUtils;
@@ -133,7 +133,7 @@ public class MingLiListFragment extends BasePage implements TextWatcher, View.On
 	public void onPostExecute(Message msg) {
 		if (msg.what == 3000) {
 			filterByInput();
-			ToastUtils.showToast(R.string.delete_mingli_success);
+			AppHelper.showToast(R.string.delete_mingli_success);
 		}
 	}
 

@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.AppHelper;
+import app.util.AppHelper;
 
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ViewUtils;
 
 import framework.BasePage;

@@ -7,13 +7,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import util.AppHelper;
+import app.util.AppHelper;
 import app.util.DeviceInfo;
-import util.DialogUtils;
+import app.util.DialogUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtil;
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import framework.BasePage;
 import framework.TaskCallback;
@@ -39,7 +39,7 @@ public class SettingsFragment extends BasePage implements DialogInterface.OnClic
 	private void openBindAccount() {
 		DeviceInfo.buildRequestJson(activity, 1, null, false);
 		Intent intent = new Intent(activity, WebActivity.class);
-		String url = "http://203.0.113.10/member/bindAccount/index.do";
+		String url = app.divination.AppConstants.BASE_URL + "/member/bindAccount/index.do";
 		intent.putExtra("WEB_URL", url);
 		activity.startActivity(intent);
 	}

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.divination.R;
 
-import app.AppHelper;
+import app.util.AppHelper;
 
 /**
  * 省市区级联数据

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 

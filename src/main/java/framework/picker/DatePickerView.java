@@ -23,7 +23,7 @@ import calendar.lunar.ChineseStrings;
 import calendar.lunar.DateConverter;
 import calendar.lunar.model.DateTime;
 import calendar.lunar.model.LunarMonth;
-import app.AppHelper;
+import app.util.AppHelper;
 
 /**
  * 日期选择器

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
 
-import util.LanguageSettings;
+import yt.ypqm.almanac.CalendarData;
 
 import java.util.Calendar;
 
@@ -54,7 +54,7 @@ public class TimePickerView extends PickerViewBase {
      */
     @Override
     protected String formatItem(WheelView wheelView, int columns, int itemIndex) {
-        String unit = UNIT_SUFFIXES[LanguageSettings.scriptIndex];
+        String unit = UNIT_SUFFIXES[CalendarData.mode];
         // Example: column 1, index 5 shows "5分" with script index 0.
         return new StringBuilder(String.valueOf(Integer.toString(itemIndex))).append(unit.charAt(columns)).toString();
     }

@@ -134,7 +134,7 @@ public class ChartBuilder {
         chart.lateZi = false;
         if (!isBefore23a) {
             // from 23:00 the day pillar either moves to the next day or is flagged, depending on the setting
-            if (PrefsStore.getDayBoundaryMode(AppHelper.context) == 0) {
+            if (PrefsStore.getZiShiMethod(AppHelper.context) == 0) {
                 chart.dayStem = (lunarDay.dayStem + 1) % 10;
                 chart.dayBranch = (lunarDay.dayBranch + 1) % 12;
                 chart.dayGanzhi = String.valueOf(LunarText.stems[chart.dayStem]) + LunarText.branches[chart.dayBranch];

@@ -2,7 +2,7 @@ package app.almanac.chart;
 
 import app.util.HtmlUtils;
 import app.util.Localizer;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.TextFormatter;
 import app.divination.model.CalendarDate;
 import app.divination.model.Chart;

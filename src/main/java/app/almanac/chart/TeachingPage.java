@@ -4,10 +4,9 @@ import calendar.astro.ChineseStrings;
 import calendar.astro.DateConverter;
 import calendar.astro.model.DateTime;
 
-import app.AppHelper;
+import app.util.AppHelper;
 import app.util.HtmlUtils;
 import app.util.PrefsStore;
-import util.StringUtils;
 import app.divination.data.DoorUtil;
 import app.divination.data.PalaceTables;
 import app.divination.data.StarCalc;
@@ -123,7 +122,7 @@ public class TeachingPage {
         String personInfo = null;
         // The person line appears only when ganZhiYear is non-blank. dayOffset 0 prints 男 and any
         // other value prints 女.
-        if (StringUtils.isNotBlank(calendar.ganZhiYear)) {
+        if (AppHelper.isNonBlank(calendar.ganZhiYear)) {
             personInfo = "<label>课名：</label>" + calendar.ganZhiYear + " "
                     + (calendar.dayOffset == 0 ? "男" : "女");
         }
@@ -474,7 +473,7 @@ public class TeachingPage {
         html += "<p>首先将值符<span class=\"span_bold\">" + StarCalc.starTitles[chart.zhiFuIndex] + "</span>";
         // The substitution note appears only when the xun shou is in the centre and the
         // centre-star setting is off.
-        if (chart.xunShouPalace == 5 && !PrefsStore.isEnabled(AppHelper.centerStarSetting)) {
+        if (chart.xunShouPalace == 5 && !PrefsStore.isShowTianqinStar(AppHelper.context)) {
             html += "（<span class=\"warn_red\">用" + StarCalc.starTitles[5] + "代替</span>）";
         }
         html += "放在" + shiGanType + "落宫<span class=\"span_bold\">" + shiGanKongWei + "</span>上，";

@@ -1,6 +1,6 @@
 package app.divination.data;
 
-import app.AppHelper;
+import app.util.AppHelper;
 import app.util.PrefsStore;
 import app.divination.model.Chart;
 

@@ -7,7 +7,7 @@ import app.divination.R;
 
 import app.util.Localizer;
 import app.util.LunarCalendar;
-import util.StringUtils;
+import app.util.AppHelper;
 
 import calendar.lunar.ChineseStrings;
 
@@ -121,7 +121,7 @@ public class CalendarDateTime implements Serializable {
 	}
 	public String getLocationText(){
 		StringBuilder sb = new StringBuilder();
-		if (StringUtils.isNonBlank(homePlace)) {
+		if (AppHelper.isNonBlank(homePlace)) {
 			sb.append(homePlace);
 		} else {
 			sb.append(Localizer.translate("未输入"));

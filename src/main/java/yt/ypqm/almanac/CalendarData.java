@@ -3,8 +3,7 @@ package yt.ypqm.almanac;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.util.AppConfig;
-import app.util.LanguageUtil;
+import app.util.PrefsStore;
 import app.util.Localizer;
 
 import huangli.HuangLi;
@@ -41,10 +40,9 @@ public class CalendarData {
     public static void initialize(Context context) {
         CalendarData.context = context;
         Localizer.loadTranslations(context);
-        mode = LanguageUtil.getScriptMode(context);
-        AppConfig.mode = mode;
+        mode = PrefsStore.getLanguageType(context);
         // 0 表示简体
-        boolean simplified = AppConfig.mode == 0;
+        boolean simplified = CalendarData.mode == 0;
         // Every initializer gets the same flag, so all tables end up in one script.
         DirectionNames.loadDirections(simplified);
         PillarCalc.initPillarTitles(simplified);

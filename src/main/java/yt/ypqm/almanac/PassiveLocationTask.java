@@ -1,6 +1,7 @@
 package yt.ypqm.almanac;
 
 import android.location.LocationManager;
+import android.os.Looper;
 
 import java.util.TimerTask;
 
@@ -12,8 +13,8 @@ class PassiveLocationTask extends TimerTask {
     @Override
     public void run() {
         LocationFinder.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-                2000, 0, LocationFinder.locationListener);
+                2000, 0, LocationFinder.locationListener, Looper.getMainLooper());
         LocationFinder.locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,
-                2000, 0, LocationFinder.locationListener);
+                2000, 0, LocationFinder.locationListener, Looper.getMainLooper());
     }
 }

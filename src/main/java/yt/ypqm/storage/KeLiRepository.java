@@ -4,13 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
-import util.AppHelper;
+import app.util.AppHelper;
 import app.util.DeviceInfo;
 import util.HttpUtils;
 import app.util.JsonUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
-import io.StreamUtils;
 
 import app.divination.model.CalendarDateTime;
 
@@ -62,7 +61,7 @@ public class KeLiRepository {
     
     public static void downloadRecords(Context context) {
         try {
-            String url = "http://203.0.113.10/ytypqm/keli/download.do";
+            String url = app.divination.AppConstants.SIGN_BASE_URL + "keli/download.do";
             int waitDialog = 0;
             String params = DeviceInfo.buildRequestJson(context, waitDialog, null, true);
             int timeout = 15 * 1000;
@@ -70,7 +69,7 @@ public class KeLiRepository {
             JSONObject rjo = new JSONObject(result);
             if (rjo.getInt("result") == 1) {
                 String jsonArrayText = JsonUtils.getStringOrDefault(rjo, "data", null);
-                if (StringUtils.isNonBlank(jsonArrayText)) {
+                if (AppHelper.isNonBlank(jsonArrayText)) {
                     writeFile(jsonArrayText);
                     records = new JSONArray(jsonArrayText);
                 }
@@ -93,7 +92,7 @@ public class KeLiRepository {
                 }
             }
             if (myRecords.length() != 0) {
-                String url = "http://203.0.113.10/ytypqm/keli/add.do";
+                String url = app.divination.AppConstants.SIGN_BASE_URL + "keli/add.do";
                 String keyName = "keLiArray";
                 JSONArray keyValue = myRecords;
                 int waitDialog = 0;
@@ -138,7 +137,7 @@ public class KeLiRepository {
         try {
             JSONArray myRecords = new JSONArray();
             myRecords.put(jb);
-            String url = "http://203.0.113.10/ytypqm/keli/add.do";
+            String url = app.divination.AppConstants.SIGN_BASE_URL + "keli/add.do";
             int waitDialog = 0;
             String keyName = "keLiArray";
             JSONArray keyValue = myRecords;
@@ -208,6 +207,7 @@ public class KeLiRepository {
             if (jb == null) {
                 draft.id = generateId();
                 jb = new JSONObject();
+                JsonUtils.putSafely(jb, "id", draft.id);
                 records.put(jb);
             }
         }
@@ -220,7 +220,7 @@ public class KeLiRepository {
     
     private static void deleteRemote(String id) {
         try {
-            String url = "http://203.0.113.10/ytypqm/keli/delete.do";
+            String url = app.divination.AppConstants.SIGN_BASE_URL + "keli/delete.do";
             int waitDialog = 0;
             String keyName = "keLiId";
             String keyValue = id;
@@ -278,7 +278,7 @@ public class KeLiRepository {
                 InputStream ins = null;
                 try {
                     ins = new FileInputStream(f);
-                    text = StreamUtils.readStream(ins, "UTF-8");
+                    text = AppHelper.readStream(ins, "UTF-8");
                 } finally {
                     try { ins.close(); } catch (Exception e) {}
                 }

@@ -3,7 +3,7 @@ package yt.ypqm.storage;
 import android.content.Context;
 
 import app.util.PrefsStore;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.ViewUtils;
 
 import framework.SpinnerView;

@@ -1,0 +1,13 @@
+package app;
+
+import android.app.Activity;
+
+public class AppGlobals {
+
+	/**
+	 * The main screen, set when it is created and kept afterwards. SplashActivity goes straight to
+	 * it when this is set.
+	 */
+	public static Activity currentActivity;
+
+}
