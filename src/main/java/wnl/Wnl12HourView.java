@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import almanac.FlyingStarTables;
-import almanac.model.DayVo;
+import calendar.lunar.model.DayVo;
 
 public class Wnl12HourView extends LinearLayout {
 	private Paint paint;
@@ -42,7 +42,7 @@ public class Wnl12HourView extends LinearLayout {
 	public void updateLabels(DayVo dayVo) {
 		final String stems = "甲乙丙丁戊己庚辛壬癸";
 		// Starts one below the first stem because the loop increments before each use.
-		int stemIndex = FlyingStarTables.evenSequenceB[dayVo.stemIndex] - 1;
+		int stemIndex = FlyingStarTables.evenSequenceB[dayVo.dayStem] - 1;
 		for (int i = 0; i < getChildCount(); i++) {
 			// After 癸 it wraps back to 甲.
 			if (++stemIndex == 10)

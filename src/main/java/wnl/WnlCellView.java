@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.util.BitmapUtil;
 import app.util.ScreenUtils;
 
-import almanac.model.DayVo;
+import calendar.lunar.model.DayVo;
 import app.divination.R;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import lunar.core.model.DayVo;
+import calendar.lunar.model.DayVo;
 import app.util.DialogUtils;
 
 import app.divination.R;

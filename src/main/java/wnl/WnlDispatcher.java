@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Timer;
 
-import lunar.core.model.DayVo;
+import calendar.lunar.model.DayVo;
 
 /**
  * Drives the calendar tab. A Timer posts a tick every second to the main thread, and day data is

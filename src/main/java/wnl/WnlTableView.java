@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import almanac.CalendarHelper;
-import almanac.model.DayVo;
-import almanac.model.LunarYearInfo;
+import calendar.lunar.CalendarHelper;
+import calendar.lunar.model.DayVo;
+import calendar.lunar.model.LunarYearInfo;
 import app.util.BitmapUtil;
 import app.util.ImageSlideAnimator;
 

@@ -10,7 +10,8 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lunar.core.model.DayVo;
+import calendar.lunar.ChineseStrings;
+import calendar.lunar.model.DayVo;
 import app.util.ScreenUtils;
 
 /**
@@ -89,11 +90,11 @@ public class WnlTitleView extends LinearLayout
     	text += dayVo.lunarYear;
     	
     	// A 29-day lunar month is marked 小; any other length is marked 大.
-    	text += "年" + dayVo.ganZhiYear + dayVo.lunarMonth + "月" + (dayVo.lunarMonthDays == 29 ? "小" : "大") + dayVo.lunarDay;
+    	text += "年" + dayVo.ganZhiYear + ChineseStrings.monthNames[dayVo.lunarMonth - 1] + "月" + (dayVo.monthLength == 29 ? "小" : "大") + ChineseStrings.dayNames[dayVo.lunarDay - 1];
     	dateView.setText(text);
     	
     	TextView bcDateView = (TextView)getChildAt(1);
-    	text = dayVo.solarYear + "年" + dayVo.solarMonth + "月" + dayVo.solarDay + "日";
+    	text = dayVo.yearGanzhi + "年" + dayVo.monthGanzhi + "月" + dayVo.dayGanzhi + "日";
     	bcDateView.setText(text);
 	}
 	

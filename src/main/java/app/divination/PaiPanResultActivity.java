@@ -109,23 +109,23 @@ public class PaiPanResultActivity extends WebActivity {
      */
     private String buildCellHtml(String template, Chart chart, int palace, int position) {
         PalaceCell cell = chart.palaces[palace];
-        boolean isRevealed = chart.zhiShiIndex == 5;
+        boolean isRevealed = chart.zhiShiPalace == 5;
         StringBuilder builder = new StringBuilder();
 
         String shenTitle = PalaceInfo.spiritTitles[cell.shenIndex];
         template = HtmlUtils.replaceComment(template, "CELL_BASHEN", shenTitle);
-        template = HtmlUtils.replaceComment(template, "CELL_KONGWANG", cell.kongWang ? "◯" : "　");
+        template = HtmlUtils.replaceComment(template, "CELL_KONGWANG", cell.isVoid ? "◯" : "　");
 
-        String tianGan = cell.tianPanStems;
+        String tianGan = cell.star;
         builder.setLength(0);
-        QimenHtmlRenderer.appendGanInfo(chart, builder, String.valueOf(tianGan.charAt(0)), cell.tianPanGan1Status, cell.tianPanGan1Kind);
+        QimenHtmlRenderer.appendColoredText(chart, builder, String.valueOf(tianGan.charAt(0)), cell.altStemFallsHere, cell.altStemPairHere);
         template = HtmlUtils.replaceComment(template, "CELL_TIANPAN_GAN1", builder.toString());
 
         builder.setLength(0);
         // The second stem is optional. The placeholder is still replaced, with an empty string, so
         // no marker is left in the page.
         if (tianGan.length() > 1) {
-            QimenHtmlRenderer.appendGanInfo(chart, builder, String.valueOf(tianGan.charAt(1)), cell.tianPanGan2Status, cell.tianPanGan2Kind);
+            QimenHtmlRenderer.appendColoredText(chart, builder, String.valueOf(tianGan.charAt(1)), cell.altSecondStemFallsHere, cell.altSecondStemPairHere);
         }
         template = HtmlUtils.replaceComment(template, "CELL_TIANPAN_GAN2", builder.toString());
 
@@ -133,21 +133,21 @@ public class PaiPanResultActivity extends WebActivity {
         String star = StarCalc.starTitles[cell.starIndex].substring(0, 2);
         template = HtmlUtils.replaceComment(template, "CELL_JIUXING", star);
 
-        String diGan = cell.diPanStems;
+        String diGan = cell.earthStem;
         builder.setLength(0);
-        QimenHtmlRenderer.appendGanInfo(chart, builder, String.valueOf(diGan.charAt(0)), cell.diPanGan1Status, cell.diPanGan1Kind);
+        QimenHtmlRenderer.appendColoredText(chart, builder, String.valueOf(diGan.charAt(0)), cell.stemFallsHere, cell.stemPairHere);
         template = HtmlUtils.replaceComment(template, "CELL_DIPAN_GAN1", builder.toString());
 
         builder.setLength(0);
         if (diGan.length() > 1) {
-            QimenHtmlRenderer.appendGanInfo(chart, builder, String.valueOf(diGan.charAt(1)), cell.diPanGan2Status, cell.diPanGan2Kind);
+            QimenHtmlRenderer.appendColoredText(chart, builder, String.valueOf(diGan.charAt(1)), cell.secondStemFallsHere, cell.secondStemPairHere);
         }
         template = HtmlUtils.replaceComment(template, "CELL_DIPAN_GAN2", builder.toString());
 
         String door = DoorUtil.doorTitles[cell.doorIndex];
         template = HtmlUtils.replaceComment(template, "CELL_BAMEN", cell.menPo ? "<span class=\"men_po\">" + door + "</span>" : door);
 
-        String out = cell.outChars;
+        String out = cell.stemLabel;
         String outTd;
         // A single character spans both columns, which keeps this row the same width as a
         // two-character row.
@@ -158,7 +158,7 @@ public class PaiPanResultActivity extends WebActivity {
             outTd = outTd + "<td class=\"out_cell\">" + out.charAt(1) + "</td>";
         }
         template = HtmlUtils.replaceComment(template, "CELL_YINGAN_TD", outTd);
-        template = HtmlUtils.replaceComment(template, "CELL_MAXING", cell.maXing ? QimenHtmlRenderer.maXingHtml() : null);
+        template = HtmlUtils.replaceComment(template, "CELL_MAXING", cell.hasMaXing ? QimenHtmlRenderer.maXingHtml() : null);
         template = HtmlUtils.replaceComment(template, "XIANGYI_ROW_TITLE_BASHEN", shenTitle);
         String body = HtmlUtils.readAssetHtml("xiangyi/bashen/" + (cell.shenIndex + 1) + ".html", false);
         template = HtmlUtils.replaceComment(template, "XIANGYI_ROW_BODY_BASHEN", body);
@@ -170,7 +170,7 @@ public class PaiPanResultActivity extends WebActivity {
 
         String tags = "";
         // When the value-door index is 5, the centre palace, its tag is shown on palace 2.
-        if (chart.zhiShiIndex == palace || (chart.zhiShiIndex == 5 && palace == 2)) {
+        if (chart.zhiShiPalace == palace || (chart.zhiShiPalace == 5 && palace == 2)) {
             tags = tags + "、值使门";
         }
         if (cell.menPo) {
@@ -186,11 +186,11 @@ public class PaiPanResultActivity extends WebActivity {
         body = HtmlUtils.readAssetHtml("xiangyi/bamen/" + (cell.doorIndex + 1) + ".html", false);
         template = HtmlUtils.replaceComment(template, "XIANGYI_ROW_BODY_BAMEN", body);
         template = HtmlUtils.replaceComment(template, "SANQILIUYI_XIANGYI_ROWS", buildSanQiLiuYiRows(cell));
-        template = HtmlUtils.replaceComment(template, "SHIGANKEYING_XIANGYI_ROWS", buildShiGanKeYingRows(cell.tianPanStems, cell.diPanStems));
+        template = HtmlUtils.replaceComment(template, "SHIGANKEYING_XIANGYI_ROWS", buildShiGanKeYingRows(cell.star, cell.earthStem));
 
         builder.setLength(0);
-        template = HtmlUtils.replaceComment(template, "TIANPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.tianPanStems, palace));
-        template = HtmlUtils.replaceComment(template, "DIPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.diPanStems, palace));
+        template = HtmlUtils.replaceComment(template, "TIANPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.star, palace));
+        template = HtmlUtils.replaceComment(template, "DIPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.earthStem, palace));
 
         return template;
     }
@@ -210,9 +210,9 @@ public class PaiPanResultActivity extends WebActivity {
         // The linked set drops repeated characters and keeps first-seen order: heaven plate, then
         // earth plate, then the out characters.
         Set<Character> keys = new LinkedHashSet<>();
-        addFirstTwoChars(keys, cell.tianPanStems);
-        addFirstTwoChars(keys, cell.diPanStems);
-        addFirstTwoChars(keys, cell.outChars);
+        addFirstTwoChars(keys, cell.star);
+        addFirstTwoChars(keys, cell.earthStem);
+        addFirstTwoChars(keys, cell.stemLabel);
 
         // When the spirit index is 0, the first heaven-plate stem's row gets 1.html prepended
         // ahead of its own text.
@@ -222,7 +222,7 @@ public class PaiPanResultActivity extends WebActivity {
             builder.append("<li class=\"sanqiliyi row-expand\">");
             builder.append("<h2><b>" + key + "</b></h2>");
             builder.append("<div>");
-            if (exceptWuGan && key == cell.tianPanStems.charAt(0)) {
+            if (exceptWuGan && key == cell.star.charAt(0)) {
                 builder.append(HtmlUtils.readAssetHtml("xiangyi/sanqiliuyi/" + "1.html", false));
             }
 
@@ -285,13 +285,13 @@ public class PaiPanResultActivity extends WebActivity {
         // Cell positions start at 1, so index 0..11 maps to 子..亥 and must stay in that range.
         final int BranchesStartIndex = 1;
         int index = position - BranchesStartIndex;
-        PersonInfo info = chart.persons[index];
+        PersonInfo info = chart.palaceInfos[index];
         String html = HtmlUtils.readAssetHtml("lrcell_xiangyi.html", false);
         char dizhi = "子丑寅卯辰巳午未申酉戌亥".charAt(index);
         html = HtmlUtils.replaceComment(html, "CELL_GONG_NAME", dizhi + "宫象意");
 
         // Maps the branch to its nine-palace number, then to its position in palaceNames.
-        int num1 = PalaceTables.branchNumbers.get(dizhi);
+        int num1 = (Integer) PalaceTables.branchNumbers.get(dizhi);
         position = PalaceTables.inversePalaceOrder[num1];
         html = HtmlUtils.replaceComment(html, "QMCR_GONG8_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + Form9Html.gongTitles[num1] + "宫");
 
@@ -377,7 +377,7 @@ public class PaiPanResultActivity extends WebActivity {
     private void saveRemark(String remark) throws JSONException {
         KeLiRepository.draft.remark = remark;
 
-        if (StringUtils.isNotEmpty(KeLiRepository.draft.draftPath)) {
+        if (StringUtils.isNotEmpty(KeLiRepository.draft.id)) {
             KeLiRepository.saveRecord();
         }
 
@@ -419,7 +419,7 @@ public class PaiPanResultActivity extends WebActivity {
 
                 case "showWnl": {
                     Intent intent = new Intent(this, WnlActivity.class);
-                    intent.putExtra("date", chart.date);
+                    intent.putExtra("date", chart.dateParts);
                     startActivity(intent);
                     return;
                 }

@@ -17,7 +17,7 @@ import framework.TaskRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import lunar.LunarText;
+import text.LunarText;
 
 import org.json.JSONException;
 import org.json.JSONObject;

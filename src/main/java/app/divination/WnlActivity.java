@@ -3,7 +3,7 @@ package app.divination;
 import android.os.Bundle;
 import android.view.View;
 
-import calendar.core.model.DayVo;
+import calendar.lunar.model.DayVo;
 
 import framework.BaseActivity;
 import framework.picker.DatePickerView;

@@ -16,13 +16,13 @@ public class DayNobleCalculator {
      */
     public static void computeNoble(Chart chart) {
         String dayNoble = null;
-        String dayStem = chart.pillars[chart.yang ? 3 : 2].stem;
+        String dayStem = chart.pillars[chart.isKe ? 3 : 2].stem;
         String branch = null;
         int pos;
 
-        chart.daytime = "辰巳午未申酉".contains(chart.pillars[chart.yang ? 4 : 3].branch);
+        chart.isDayGui = "辰巳午未申酉".contains(chart.pillars[chart.isKe ? 4 : 3].branch);
 
-        String keyword = chart.daytime ? "昼贵" : "夜贵";
+        String keyword = chart.isDayGui ? "昼贵" : "夜贵";
         for (String s : dayNobleTable) {
             // The first row that contains the stem wins. If no row does, dayNoble stays null.
             if (s.contains(dayStem)) {
@@ -35,7 +35,7 @@ public class DayNobleCalculator {
 
         // palace holding the day noble; -1 if none matches
         pos = -1;
-        for (PersonInfo p : chart.palaces) {
+        for (PersonInfo p : chart.palaceInfos) {
             if (p.description.equals(dayNoble)) {
                 branch = p.label;
                 pos = p.index;
@@ -48,7 +48,7 @@ public class DayNobleCalculator {
         // while pos always moves forwards. So the palace after the noble gets general 1 or 11.
         int general = 0;
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaces[pos];
+            PersonInfo p = chart.palaceInfos[pos];
             p.position = general;
             p.caption = shortNames[general];
 

@@ -1,6 +1,6 @@
 package chart.calc;
 
-import common.text.ChineseStrings;
+import calendar.lunar.ChineseStrings;
 
 import app.divination.model.Chart;
 
@@ -11,14 +11,14 @@ public class NoblemanCalculator {
      * start 10 give 5.
      */
     public static void calculate(Chart chart) {
-        int seq = chart.hourBranch + 4;
-        int pos = chart.yang ? chart.yangStart : chart.yinStart;
+        int seq = chart.generalIndex + 4;
+        int pos = chart.isKe ? chart.minuteBranch : chart.hourBranch;
         seq = seq + pos;
         seq = seq % 12;
 
         chart.rulingPalace = seq;
-        chart.rulingBranch = ChineseStrings.branchNames[seq];
-        chart.palaces[chart.rulingPalace].hidden = true;
+        chart.tianMa = ChineseStrings.branchNames[seq];
+        chart.palaceInfos[chart.rulingPalace].hidden = true;
     }
 
 }

@@ -1,6 +1,6 @@
 package chart.calc;
 
-import common.text.ChineseStrings;
+import calendar.lunar.ChineseStrings;
 
 import app.divination.model.Chart;
 import app.divination.model.PersonInfo;
@@ -54,13 +54,13 @@ public class PillarChart {
 
     private static void fillPillars(Chart chart) {
         PersonInfo[] palaces = new PersonInfo[12];
-        chart.palaces = palaces;
+        chart.palaceInfos = palaces;
 
         // Each branch covers two hours, so hourNumber 13 gives branch 6. hourNumber must stay
         // between 0 and 23.
-        int hour = chart.hourNumber / 2;
-        chart.hourBranch = hour;
-        chart.monthGeneral = monthGenerals[hour].substring(0, 3);
+        int hour = chart.currentTerm / 2;
+        chart.generalIndex = hour;
+        chart.yueJiang = monthGenerals[hour].substring(0, 3);
 
         for (int i = 0; i < palaces.length; i++) {
             PersonInfo p = new PersonInfo();
@@ -72,7 +72,7 @@ public class PillarChart {
         // branch steps backwards while pos steps forwards, both wrapping at 12. Neighbouring
         // palaces therefore receive generals in descending branch order.
         int branch = hour;
-        int pos = chart.yang ? chart.yangStart : chart.yinStart;
+        int pos = chart.isKe ? chart.minuteBranch : chart.hourBranch;
         for (int i = 0; i < 12; i++) {
             PersonInfo p = palaces[pos];
             String general = monthGenerals[branch];
@@ -99,7 +99,7 @@ public class PillarChart {
             }
         }
 
-        pos = chart.yang ? chart.yangStart : chart.yinStart;
+        pos = chart.isKe ? chart.minuteBranch : chart.hourBranch;
         for (int i = 0; i < 12; i++) {
             PersonInfo p = palaces[pos];
 

@@ -17,7 +17,7 @@ public class PositionFlagOneMarker {
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaces[i];
+            PersonInfo p = chart.palaceInfos[i];
             int count = p.count;
             p.visible = count == 1 || count == 4 || count == 7 || count == 10;
 
@@ -34,6 +34,6 @@ public class PositionFlagOneMarker {
             }
         }
 
-        chart.flagOneText = sb.toString();
+        chart.diSiHu = sb.toString();
     }
 }

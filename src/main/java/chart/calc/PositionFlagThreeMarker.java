@@ -15,7 +15,7 @@ public class PositionFlagThreeMarker {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaces[i];
+            PersonInfo p = chart.palaceInfos[i];
             int level = p.level;
             p.enabled = level == 2 || level == 4 || level == 8;
 
@@ -32,6 +32,6 @@ public class PositionFlagThreeMarker {
             }
         }
 
-        chart.flagThreeText = sb.toString();
+        chart.tianSanMen = sb.toString();
     }
 }

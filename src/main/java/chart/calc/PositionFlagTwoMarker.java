@@ -15,7 +15,7 @@ public class PositionFlagTwoMarker {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaces[i];
+            PersonInfo p = chart.palaceInfos[i];
             int level = p.position;
             p.locked = level == 3 || level == 8 || level == 10;
 
@@ -34,7 +34,7 @@ public class PositionFlagTwoMarker {
             }
         }
 
-        chart.flagTwoText = sb.toString();
+        chart.diSiMen = sb.toString();
     }
 
 }

@@ -20,7 +20,7 @@ import framework.BasePage;
 import framework.picker.DatePickerView;
 import framework.picker.OnPickedListener;
 
-import calendar.data.model.DayVo;
+import calendar.lunar.model.DayVo;
 
 public class CalendarFragment extends BasePage implements OnPickedListener {
 	private WnlTableView table;

@@ -267,7 +267,7 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                     PrefsStore.isKepanAhead(this.activity), isYinYang, spinnerPos + 1);
 
             this.chart.teachingMode = this.teachingCheckbox.isChecked();
-            this.chart.qmcrMode = this.qmcrCheckbox.isChecked();
+            this.chart.isChuanRen = this.qmcrCheckbox.isChecked();
 
             Chart[] variants = ChartCalculator.buildSevenCharts(this.chartRequest, this.chart);
             this.resultText = QimenHtmlRenderer.renderPage(this.chartRequest, this.chart, variants);

@@ -247,7 +247,7 @@ public class DatePickerView extends PickerViewBase {
                 break;
             }
             case 1: { //月份
-                text = solar ? new StringBuilder(String.valueOf(itemIndex + 1)).append("月").toString() : ((LunarMonth)lunarMonths.get(itemIndex)).name;
+                text = solar ? new StringBuilder(String.valueOf(itemIndex + 1)).append("月").toString() : ((LunarMonth)lunarMonths.get(itemIndex)).label;
                 break;
             }
             default: { //日
@@ -262,7 +262,7 @@ public class DatePickerView extends PickerViewBase {
                     }
                     text = new StringBuilder(String.valueOf(day)).append("日").toString();
                 } else {
-                    text = ChineseStrings.lunarDayNames[itemIndex];
+                    text = ChineseStrings.dayNames[itemIndex];
                 }
             }
         }
@@ -320,12 +320,12 @@ public class DatePickerView extends PickerViewBase {
         LunarMonth lunarMonth = (LunarMonth)lunarMonths.get(month);
         // Solar date = month start Julian day + day index. Example: day index 0 is the lunar
         // month's first day.
-        DateTime dt = DateConverter.fromJulianDay(lunarMonth.startJulianDay + day); //阳历日期
+        DateTime dt = DateConverter.fromJulianDay(lunarMonth.julianDay + day); //阳历日期
         ChartSetting chartSetting = new ChartSetting();
         // index = wheel year, flag = the lunar month's own year, width = its month, height =
         // 1-based day, style = the solar date.
         chartSetting.index = year;
-        chartSetting.flag = lunarMonth.year;
+        chartSetting.flag = lunarMonth.isLeap;
         chartSetting.width = lunarMonth.month;
         chartSetting.height = day + 1;
         chartSetting.style = dt; //阳历的日期
@@ -354,7 +354,7 @@ public class DatePickerView extends PickerViewBase {
                         // The month is passed 1-based.
                         return LunarCalendar.daysInMonth(getYearValue(), month + 1);
                     } else {
-                        return ((LunarMonth)lunarMonths.get(month)).dayCount;
+                        return ((LunarMonth)lunarMonths.get(month)).days;
                     }
             }
         }

@@ -1,12 +1,12 @@
 package app.almanac.chart;
 
-import astro.calendar.ChineseStrings;
-import astro.calendar.CalendarHelper;
-import astro.calendar.DateConverter;
-import astro.calendar.model.DateTime;
-import astro.calendar.model.LunarMonth;
-import astro.calendar.model.LunarYearInfo;
-import astro.calendar.model.DayVo;
+import calendar.lunar.ChineseStrings;
+import calendar.lunar.CalendarHelper;
+import calendar.lunar.DateConverter;
+import calendar.lunar.model.DateTime;
+import calendar.lunar.model.LunarMonth;
+import calendar.lunar.model.LunarYearInfo;
+import calendar.lunar.model.DayVo;
 import astro.math.MathUtil;
 import astro.math.TrigUtil;
 import app.util.PrefsStore;
@@ -30,10 +30,10 @@ public class ChartBuilder {
         int[] parts;
         // With inputType 0 the parts are used as given. Otherwise they are converted through the
         // Julian day using date.timeZone, and seconds are rounded to the nearest whole.
-        if (date.inputType == 0) {
-            parts = date.parts;
+        if (date.monthOffset == 0) {
+            parts = date.solarFields;
         } else {
-            DateTime converted = DateConverter.fromJulianDay(ChineseStrings.daysSinceJ2000(date.timeZone, date.parts[0], date.parts[1], date.parts[2], date.parts[3], date.parts[4], date.parts[5]) + 2451545.0);
+            DateTime converted = DateConverter.fromJulianDay(ChineseStrings.daysSinceJ2000(date.longitude, date.solarFields[0], date.solarFields[1], date.solarFields[2], date.solarFields[3], date.solarFields[4], date.solarFields[5]) + 2451545.0);
             parts = new int[]{converted.year, converted.month, converted.day, converted.hour, converted.minute, MathUtil.floor(converted.second + 0.5)};
         }
         int year = parts[0];
@@ -47,11 +47,11 @@ public class ChartBuilder {
         DayVo lunarDay = lm.dayInfo;
         // Layout is lunar year, month, day, hour, minute, second, leap flag (1 or 0), month
         // length. computeNineStar reads indices 1 and 2.
-        date.lunarParts = new int[]{lunarDay.lunarYear, lunarDay.lunarMonth, lunarDay.lunarDay, hour, minute, second, lunarDay.leapMonth ? 1 : 0, lunarDay.monthLength};
+        date.lunarFields = new int[]{lunarDay.lunarYear, lunarDay.lunarMonth, lunarDay.lunarDay, hour, minute, second, lunarDay.leapMonth ? 1 : 0, lunarDay.monthLength};
         Chart chart = new Chart();
-        chart.mode = chartMode;
+        chart.panType = chartMode;
         // Mode 3 is both hour-inclusive and manual, and mode 0 is neither.
-        chart.includeHour = chartMode == 1 || chartMode == 3;
+        chart.isKe = chartMode == 1 || chartMode == 3;
         chart.hour2300 = isHour2300;
         chart.manual = chartMode == 2 || chartMode == 3;
         // ChartCalculator skips its own dun and ju steps for manual charts, so these values are
@@ -148,17 +148,17 @@ public class ChartBuilder {
             // Two-hour branches start on odd hours: hour 0 gives 0, hours 1–2 give 1, and hours
             // 13–14 give 7. Hour 23 never reaches this line.
             odehc = ((int) (hour + 1) / 2 % 12);
-            odtgi = (FlyingStarTables.ziHourStems[lunarDay.dayStem] + odehc) % 10;
+            odtgi = (FlyingStarTables.evenSequenceB[lunarDay.dayStem] + odehc) % 10;
         } else {
             // From 23:00 the hour is the first branch of the next day, so its stem comes from the
             // next day's stem.
             odtgi = (dayStemIndex + 1) % 10;
             odehc = 0;
-            odtgi = FlyingStarTables.ziHourStems[odtgi];
+            odtgi = FlyingStarTables.evenSequenceB[odtgi];
         }
         chart.hourStem = odtgi;
         chart.hourBranch = odehc;
-        chart.hourGanzhi = String.valueOf(LunarText.stems[odtgi]) + LunarText.branches[odehc];
+        chart.hourGz = String.valueOf(LunarText.stems[odtgi]) + LunarText.branches[odehc];
         // Minute pillar: every 10 minutes is one step, and a two-hour branch spans 12 steps
         // counted on from the hour stem. An even hour is the second half of its branch, which is
         // why it gets the extra 60 minutes. For example, 14:25 gives step 8. With the 5-minute
@@ -174,9 +174,9 @@ public class ChartBuilder {
         odehc = g % 12;
         chart.minuteStem = odtgi;
         chart.minuteBranch = odehc;
-        chart.minuteGanzhi = String.valueOf(LunarText.stems[odtgi]) + LunarText.branches[odehc];
+        chart.keGz = String.valueOf(LunarText.stems[odtgi]) + LunarText.branches[odehc];
         // Order is year, month, day, hour, minute.
-        chart.pillars = new Pillar[]{new Pillar(chart.yearStem, chart.yearBranch, chart.yearGanzhi), new Pillar(chart.monthStem, chart.monthBranch, chart.monthGanzhi), new Pillar(chart.dayStem, chart.dayBranch, chart.dayGanzhi), new Pillar(chart.hourStem, chart.hourBranch, chart.hourGanzhi), new Pillar(chart.minuteStem, chart.minuteBranch, chart.minuteGanzhi)};
+        chart.pillars = new Pillar[]{new Pillar(chart.yearStem, chart.yearBranch, chart.yearGanzhi), new Pillar(chart.monthStem, chart.monthBranch, chart.monthGanzhi), new Pillar(chart.dayStem, chart.dayBranch, chart.dayGanzhi), new Pillar(chart.hourStem, chart.hourBranch, chart.hourGz), new Pillar(chart.minuteStem, chart.minuteBranch, chart.keGz)};
         // Season follows the month branch in groups of three, with 寅 starting spring.
         switch (LunarText.branches[chart.monthBranch]) {
             case "寅":
@@ -263,8 +263,8 @@ public class ChartBuilder {
             nextTerm = (Object[]) termsToUse.get(termIndex + 2);
         }
 
-        chart.termDays = new Double[]{(double) prevTerm[1], currJd, (double) nextTerm[1]};
-        chart.termNames = new String[]{(String) prevTerm[0], (String) currTerm[0], (String) nextTerm[0]};
+        chart.jieQiTimes = new Double[]{(double) prevTerm[1], currJd, (double) nextTerm[1]};
+        chart.jieQiNames = new String[]{(String) prevTerm[0], (String) currTerm[0], (String) nextTerm[0]};
     }
 
     /**

@@ -69,7 +69,7 @@ public class ChartCalculator {
         StarCalc.updatePalace1StarFlag(chart);
         // Reads the three flags as the door, stem and star checks above leave them, so this line
         // must stay after those checks.
-        chart.allConditionsMet = chart.doorConditionMet && chart.stemConditionMet && chart.starConditionMet;
+        chart.isFuYin = chart.fuBaMen && chart.fuTianDi && chart.fuJiuXing;
         PalaceLabeler.fillPalaceNames(chart);
         PillarCalc.updateStemStates(chart);
         PillarCalc.updateBranchStates(chart);
@@ -131,7 +131,7 @@ public class ChartCalculator {
      * eight-palace ring than the one before.
      */
     public static Chart[] buildSevenCharts(CalendarDate date, Chart chart) {
-        int startPalace = chart.hourStemPalace;
+        int startPalace = chart.shiGanPalace;
         // palace 5 is mapped to palace 2
         if (startPalace == 5) {
             startPalace = 2;
@@ -158,7 +158,7 @@ public class ChartCalculator {
             Chart sourceChart = (dayOffset == 0) ? chart : result[dayOffset - 1];
 
             // Each position moves one step round the ring, wrapping from 8 back to 0.
-            int base1 = sourceChart.dutyStarPalace;
+            int base1 = sourceChart.shiGanPalace;
             if (base1 == 5) {
                 base1 = 2;
             }
@@ -166,14 +166,14 @@ public class ChartCalculator {
             if (nextA == 8) {
                 nextA = 0;
             }
-            newChart.dutyStarPalace = PalaceTables.palaceOrder[nextA];
+            newChart.shiGanPalace = PalaceTables.palaceOrder[nextA];
             // dutyStep stays within 0 to 7 by wrapping.
             int nextB = sourceChart.dutyStep + 1;
             if (nextB == 8) {
                 nextB = 0;
             }
             newChart.dutyStep = nextB;
-            int base2 = sourceChart.hourStemPalace;
+            int base2 = sourceChart.shiGanPalace;
             if (base2 == 5) {
                 base2 = 2;
             }
@@ -181,8 +181,8 @@ public class ChartCalculator {
             if (nextC == 8) {
                 nextC = 0;
             }
-            newChart.hourStemPalace = PalaceTables.palaceOrder[nextC];
-            int base3 = sourceChart.dutyDoorPalace;
+            newChart.shiGanPalace = PalaceTables.palaceOrder[nextC];
+            int base3 = sourceChart.zhiShiPalace;
             if (base3 == 5) {
                 base3 = 2;
             }
@@ -190,7 +190,7 @@ public class ChartCalculator {
             if (nextD == 8) {
                 nextD = 0;
             }
-            newChart.dutyDoorPalace = PalaceTables.palaceOrder[nextD];
+            newChart.zhiShiPalace = PalaceTables.palaceOrder[nextD];
 
             // every outer palace takes the content of its predecessor in the previous chart
             PalaceCell[] sourcePalaces = sourceChart.palaces;
@@ -225,8 +225,8 @@ public class ChartCalculator {
         // Sums year branch+1, lunar month, lunar day and hour branch+1, plus minute branch+1 when
         // includeHour is set. The total is reduced to 1..9, with 0 becoming 9; for example,
         // 5+3+15+8 = 31 gives 4. The leap flag is not used.
-        int starCandidate = chart.yearBranch + 1 + date.lunarParts[1] + date.lunarParts[2] + chart.hourBranch + 1;
-        if (chart.includeHour) {
+        int starCandidate = chart.yearBranch + 1 + date.lunarFields[1] + date.lunarFields[2] + chart.hourBranch + 1;
+        if (chart.isKe) {
             starCandidate += chart.minuteBranch + 1;
         }
         starCandidate %= 9;

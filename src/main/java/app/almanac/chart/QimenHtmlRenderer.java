@@ -13,8 +13,8 @@ import app.divination.data.PalaceTables;
 import app.divination.data.StarCalc;
 import chart.calc.PillarChart;
 import yt.ypqm.storage.KeLiRepository;
-import lunar.calendar.DateConverter;
-import lunar.calendar.model.DateTime;
+import calendar.lunar.DateConverter;
+import calendar.lunar.model.DateTime;
 
 public class QimenHtmlRenderer
 {
@@ -179,10 +179,10 @@ public class QimenHtmlRenderer
                 // QMCR...
                 // 星门隐伏干
                 sb.append("<p>");
-                sb.append(cell.starName);
+                sb.append(cell.god);
 
                 if (chart.isChuanRen) {
-                    sb.append(cell.hasMark
+                    sb.append(cell.isVoid
                             ? "◯"
                             : "　");
 
@@ -195,7 +195,7 @@ public class QimenHtmlRenderer
                 }
                 else
                 {
-                    if (cell.hasMark) {
+                    if (cell.isVoid) {
                         sb.append("　◯");
                     }
                 }
@@ -203,53 +203,53 @@ public class QimenHtmlRenderer
                 sb.append("<p>");
 
                 // 天地盘干L/R
-                String text = cell.earthPlate.substring(0, 1);
-                boolean isEarthStemSameMu = cell.earthMu1;
+                String text = cell.star.substring(0, 1);
+                boolean isEarthStemSameMu = cell.altStemPairHere;
                 // When zhiFu sits in palace 2, an uncoloured first earth stem there is shown in
                 // the mu colour.
-                if (palaceNo == 2 && chart.zhiFuPalace == palaceNo) {
-                    if (!cell.earthXing1 && !cell.earthMu1) {
+                if (palaceNo == 2 && chart.shiGanPalace == palaceNo) {
+                    if (!cell.altStemFallsHere && !cell.altStemPairHere) {
                         isEarthStemSameMu = true;
                     }
                 }
                 appendColoredText(chart, sb, text
-                        , cell.earthXing1
+                        , cell.altStemFallsHere
                         , isEarthStemSameMu);
 
                 // A one-stem earthPlate is padded with a full-width space. The first stem above
                 // needs earthPlate to be non-empty.
-                if (cell.earthPlate.length() > 1) {
-                    text = cell.earthPlate.substring(1, 2);
+                if (cell.star.length() > 1) {
+                    text = cell.star.substring(1, 2);
                     appendColoredText(chart, sb, text
-                            , cell.earthXing2
-                            , cell.earthMu2);
+                            , cell.altSecondStemFallsHere
+                            , cell.altSecondStemPairHere);
                 }
                 else {
                     sb.append("　");
                 }
                 sb.append("　");
-                sb.append(cell.earthExtra);
+                sb.append(cell.door);
                 sb.append("</p>");
 
                 // 地盘星/门L/R
                 sb.append("<p>");
                 // heavenPlate must likewise be non-empty.
-                text = cell.heavenPlate;
+                text = cell.earthStem;
                 appendColoredText(chart, sb, text.substring(0, 1)
-                        , cell.heavenXing1
-                        , cell.heavenMu1);
+                        , cell.stemFallsHere
+                        , cell.stemPairHere);
                 if (text.length() > 1) {
                     appendColoredText(chart, sb, text.substring(1, 2)
-                            , cell.heavenXing2
-                            , cell.heavenMu2);
+                            , cell.secondStemFallsHere
+                            , cell.secondStemPairHere);
                 }
                 else {
                     sb.append("　");
                 }
                 sb.append("　");
 
-                text = cell.doorName;
-                if (cell.isMenPo) {
+                text = cell.heavenStem;
+                if (cell.menPo) {
                     sb.append("<span class=\"men_po\">");
                     sb.append(text);
                     sb.append("</span>");
@@ -344,7 +344,7 @@ public class QimenHtmlRenderer
 
         if (calendar.monthOffset == 1) {
             // Indices 1–5 hold month, day, hour, minute and second. Index 0 is not shown.
-            int[] trueTime = chart.trueSolarTime;
+            int[] trueTime = chart.dateParts;
             String trueTimeDesc = String.format(
                     "<p><label>真太阳时：</label>%02d-%02d %02d:%02d:%02d</p>"
                     , trueTime[1]
@@ -356,7 +356,7 @@ public class QimenHtmlRenderer
         }
 
         String qimenDatetime = calendar.toDisplayString();
-        if (chart.isNightHour) {
+        if (chart.lateZi) {
             qimenDatetime += "<span style=\"color:red;\">[夜子时]</span>";
         }
 
@@ -368,34 +368,34 @@ public class QimenHtmlRenderer
                 ? "(刻盘)"
                 : "(时盘)"));
         String sizhuDescr;
-        sizhuDescr = chart.yearPillar + "　" + chart.monthPillar + "　" + chart.dayPillar + "　" + chart.hourPillar;
+        sizhuDescr = chart.yearGanzhi + "　" + chart.monthGanzhi + "　" + chart.dayGanzhi + "　" + chart.hourGz;
         if (isKePan) {
-            sizhuDescr = sizhuDescr + "　" + "<span class=\"warn_red\">" + chart.jieQiName + "</span>";
+            sizhuDescr = sizhuDescr + "　" + "<span class=\"warn_red\">" + chart.keGz + "</span>";
         }
         html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_GANZHI", sizhuDescr);
-        html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_KONGWANG_HOUR", chart.xunKongInfos[chart.isKePan
+        html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_KONGWANG_HOUR", chart.pillars[chart.isKe
                 ? 4
-                : 3].title);
+                : 3].label);
 
         // 选局标记
         {
-            String qijvDescr = chart.isXuanJu
+            String qijvDescr = chart.manual
                     ? "<span class=\"warn_red\">选局</span>"
                     : "起局";
             html = HtmlUtils.replaceComment(html, "QIMENPAN_QIJV_TYPE", qijvDescr);
         }
 
         html = HtmlUtils.replaceComment(html, "QIMENPAN_YINYANG_DUNJV"
-                , (chart.isYang
+                , (chart.yangDun
                         ? "阳"
                         : "阴") + chart.juNumber);
         // Both the star name and the door name are looked up by zhiFuIndex.
-        html = HtmlUtils.replaceComment(html, "QIMENPAN_ZHIFUXING_LUOGONG", StarCalc.starNames[chart.zhiFuIndex] + chart.zhiFuPalace);
+        html = HtmlUtils.replaceComment(html, "QIMENPAN_ZHIFUXING_LUOGONG", StarCalc.starNames[chart.zhiFuIndex] + chart.shiGanPalace);
         html = HtmlUtils.replaceComment(html, "QIMENPAN_ZHISHIMEN_LUOGONG", DoorUtil.doorNames[chart.zhiFuIndex] + chart.zhiShiPalace);
 
-        html = HtmlUtils.replaceComment(html, "QIMENPAN_SHIZHU_XUNSHOU", (chart.isKePan
+        html = HtmlUtils.replaceComment(html, "QIMENPAN_SHIZHU_XUNSHOU", (chart.isKe
                 ? "刻:"
-                : "时:") + chart.hourXunShou);
+                : "时:") + chart.xunShou);
         html = replaceJieqiNames(chart, html);
 
         //反吟/伏吟
@@ -469,7 +469,7 @@ public class QimenHtmlRenderer
             String yinGan2 = "<span class=\"yin_gan\">" + _yin_gan.charAt(gongNo - 1) + "</span>";
 
             // level selects a branchLabels entry, and only its first character is shown.
-            String zhi = PillarChart.branchLabels[chart.palaceInfos[gongNo - 1].level];
+            String zhi = PillarChart.monthGenerals[chart.palaceInfos[gongNo - 1].level];
             tianMen = "<p class=\"tian_men\">" + zhi.charAt(0) + "</p>";
             String tianMen2 = "<span class=\"tian_men\">" + zhi.charAt(0) + "</span>";
 
@@ -548,7 +548,7 @@ public class QimenHtmlRenderer
     	 // Shows the term pair around the chart time: entries 1–2 once timestamp is past
     	 // jieQiTimes[1], else entries 0–1. A timestamp equal to jieQiTimes[1] counts as before.
     	 // Both arrays need three entries.
-    	 int i = ((chart.timestamp > chart.jieQiTimes[1]) ? 1 : 0);
+    	 int i = ((chart.julianDay > chart.jieQiTimes[1]) ? 1 : 0);
     	 String dt_begin =  chart.jieQiNames[i] ;
     	 DateTime dt_b = DateConverter.toDateTime(chart.jieQiTimes[i]);
     	 dt_begin+= "("+String.format("%02d-%02d %02d:%02d",dt_b.month,dt_b.day, dt_b.hour, dt_b.minute)+")";

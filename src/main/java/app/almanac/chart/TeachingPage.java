@@ -1,8 +1,8 @@
 package app.almanac.chart;
 
-import calendar.astro.ChineseStrings;
-import calendar.astro.DateConverter;
-import calendar.astro.model.DateTime;
+import calendar.lunar.ChineseStrings;
+import calendar.lunar.DateConverter;
+import calendar.lunar.model.DateTime;
 
 import app.util.AppHelper;
 import app.util.HtmlUtils;
@@ -131,7 +131,7 @@ public class TeachingPage {
         // solarTime[1..5] is printed as month-day hour:minute:second, so the array needs at least
         // six entries; element 0 is not shown.
         if (calendar.monthOffset == 1) {
-            int[] t = chart.solarTime;
+            int[] t = chart.dateParts;
             trueTimeInfo = String.format("<label>真太阳时：</label>%02d-%02d %02d:%02d:%02d",
                     t[1], t[2], t[3], t[4], t[5]);
         }
@@ -148,29 +148,29 @@ public class TeachingPage {
         }
 
         html += "<p><label>公历：</label>" + calendar.toDisplayString();
-        if (chart.isNight) {
+        if (chart.lateZi) {
             html += "<span class=\"warn_red\">[夜子时]</span>";
         }
         // 排盘类型为1或3时是刻盘，显示刻柱
-        boolean keChart = chart.chartType == 1 || chart.chartType == 3;
+        boolean keChart = chart.panType == 1 || chart.panType == 3;
         html += (keChart ? "(刻盘)" : "(时盘)");
         html += "</p>";
 
         // Each ganzhi string needs two characters: the first row shows the stems, the second row
         // the branches.
         html += "<p><label>干支：</label>"
-                + chart.yearGz.charAt(0)
-                + "　 " + chart.monthGz.charAt(0)
-                + "　 " + chart.dayGz.charAt(0)
+                + chart.yearGanzhi.charAt(0)
+                + "　 " + chart.monthGanzhi.charAt(0)
+                + "　 " + chart.dayGanzhi.charAt(0)
                 + "　 " + chart.hourGz.charAt(0);
 
         if (keChart) {
             html += "　 <span class=\"warn_red\">" + chart.keGz.charAt(0) + "</span>";
         }
 
-        html += "</p><p>　　　" + chart.yearGz.charAt(1)
-                + "　 " + chart.monthGz.charAt(1)
-                + "　 " + chart.dayGz.charAt(1)
+        html += "</p><p>　　　" + chart.yearGanzhi.charAt(1)
+                + "　 " + chart.monthGanzhi.charAt(1)
+                + "　 " + chart.dayGanzhi.charAt(1)
                 + "　 " + chart.hourGz.charAt(1);
 
         if (keChart) {
@@ -198,7 +198,7 @@ public class TeachingPage {
      * sequence numbers. A custom ju skips all of this.
      */
     private static String appendYinYangRule(CalendarDate calendar, Chart chart, String html) {
-        if (chart.customJu) {
+        if (chart.manual) {
             html += "由于你选择的是<span class=\"warn_red\">自选阴阳遁局</span>，所以上述规则无效，用局为<span class=\"span_bold\">"
                     + (chart.yangDun ? "阳" : "阴") + "遁" + ChineseStrings.numbers[chart.juNumber] + "局</span>。";
             return html;
@@ -206,11 +206,11 @@ public class TeachingPage {
 
         // These sequence fields are 0-based and shown 1-based. Lunar month and day are used as
         // they are.
-        int yearSeq = chart.yearSeq + 1;
+        int yearSeq = chart.yearBranch + 1;
         int monthNum = calendar.lunarFields[1];
         int dayNum = calendar.lunarFields[2];
-        int hourSeq = chart.hourSeq + 1;
-        int kePos = chart.keSeq + 1;
+        int hourSeq = chart.hourBranch + 1;
+        int kePos = chart.minuteBranch + 1;
         int totalNum = yearSeq + monthNum + dayNum + hourSeq;
         if (chart.isKe) {
             totalNum += kePos;
@@ -222,7 +222,7 @@ public class TeachingPage {
         int jqIdx;
         // Past the second solar-term time, terms 1 and 2 are shown, otherwise 0 and 1. jieQiTimes
         // and jieQiNames therefore need at least three entries.
-        if (chart.currentTime > chart.jieQiTimes[1]) {
+        if (chart.julianDay > chart.jieQiTimes[1]) {
             jqIdx = 1;
         } else {
             jqIdx = 0;
@@ -239,12 +239,12 @@ public class TeachingPage {
                 dt2.year, dt2.month, dt2.day, dt2.hour, dt2.minute, (int) dt2.second);
         html += "<p><label>" + chart.jieQiNames[jqIdx] + "：</label>" + t2 + "</p>";
 
-        html += "<p>当前在<span class=\"span_bold\">" + chart.currentJieQi + "</span>，所以使用<span class=\"span_bold\">"
+        html += "<p>当前在<span class=\"span_bold\">" + chart.dunName + "</span>，所以使用<span class=\"span_bold\">"
                 + (chart.yangDun ? "阳" : "阴") + "遁局</span>。";
 
         html += "<p>2、确定局数</p>";
 
-        html += "<p>年支<span class=\"span_bold\">" + chart.yearGz.charAt(1)
+        html += "<p>年支<span class=\"span_bold\">" + chart.yearGanzhi.charAt(1)
                 + "</span>序号为<span class=\"span_bold\">" + yearSeq + "</span>";
         html += "，农历月数<span class=\"span_bold\">" + monthNum + "</span>";
         html += "，农历日数<span class=\"span_bold\">" + dayNum + "</span>";
@@ -625,17 +625,17 @@ public class TeachingPage {
         } else {
             mod = xunStart - stemSeq;
         }
-        mod = mod - 1;
+        mod = chart.yangDun ? mod - 1 : mod + 1;
 
         html += shiGanType + "<span class=\"span_bold\">" + shiGanChar
                 + "</span>序号：<span class=\"span_bold\">" + stemSeq;
 
         html += "</span>，按" + (chart.yangDun ? "阳" : "阴") + "遁快捷公式计算：";
-        html += chart.xunShouPalace + (chart.yangDun ? "+" : "-") + stemSeq + "-1=" + mod + "，除以9得余数";
+        html += chart.xunShouPalace + (chart.yangDun ? "+" : "-") + stemSeq + (chart.yangDun ? "-1=" : "+1=") + mod + "，除以9得余数";
 
         // Java's % keeps the sign of the dividend, so a yin-dun result can be negative here; the
         // branches below fold 0 to 9 and negatives into 1..8. Example: yin, xunShouPalace 2, stem
-        // ordinal 5 gives 2-5-1=-4, so -4+9=5, which then lands in the centre and becomes 2.
+        // ordinal 5 gives 2-5+1=-2, so -2+9=7.
         mod = mod % 9;
         html += mod + "，";
 
@@ -753,10 +753,10 @@ public class TeachingPage {
                 + ChineseStrings.numbers[zhiShiPos] + "宫";
 
         html += "<p>课局：<span class=\"span_bold\">";
-        html += chart.fuYin ? "伏吟局" : "普通局";
+        html += chart.isFuYin ? "伏吟局" : "普通局";
         html += "</span>，值使门落：<span class=\"span_bold\">" + zhiShiKongWei + "</span>，";
 
-        if (!chart.fuYin) {
+        if (!chart.isFuYin) {
             html += shiGanType + "：<span class=\"span_bold\">" + shiChar + "</span>。</p>";
 
             int shiGanPos = chart.shiGanPalace;
@@ -775,7 +775,7 @@ public class TeachingPage {
             html += "。</p>";
 
             html += "<p>②然后将该宫的地盘干<span class=\"span_bold\">" + chart.palaces[shiGanPos].earthStem
-                    + "</span>排在<span class=\"span_bold\">值使门落宫</span>（" + gongWeiName
+                    + "</span>排在<span class=\"span_bold\">值使门落宫</span>（" + zhiShiKongWei
                     + "）的宫外做隐干。</p>";
 
             html += "<p>③最后按照地盘的三奇六仪顺序顺时针排列一圈即可：</p>";
@@ -874,13 +874,13 @@ public class TeachingPage {
         tbl.append("<tr>");
         tbl.append("<td class=\"yingan_td\"></td>");
         tbl.append("<td class=\"yingan_td\"></td>");
-        tbl.append("<td class=\"yingan_td\">" + chart.palaces[9].ringLabel + "</td>");
+        tbl.append("<td class=\"yingan_td\">" + chart.palaces[9].stemLabel + "</td>");
         tbl.append("<td class=\"yingan_td\"></td>");
         tbl.append("<td class=\"yingan_td\"></td>");
         tbl.append("</tr>");
         for (int[] palaceRow : PalaceTables.palaceGrid) {
             tbl.append("<tr>");
-            tbl.append("<td class=\"yingan_td td_right\">" + chart.palaces[palaceRow[0]].ringLabel + "</td>");
+            tbl.append("<td class=\"yingan_td td_right\">" + chart.palaces[palaceRow[0]].stemLabel + "</td>");
             for (int i = 0; i < palaceRow.length; i++) {
                 int gongOrd = palaceRow[i];
                 if (gongOrd == 5) {
@@ -921,12 +921,12 @@ public class TeachingPage {
                 }
                 tbl.append("</p></td>");
             }
-            tbl.append("<td class=\"yingan_td td_left\">" + chart.palaces[palaceRow[2]].ringLabel + "</td>");
+            tbl.append("<td class=\"yingan_td td_left\">" + chart.palaces[palaceRow[2]].stemLabel + "</td>");
             tbl.append("</tr>");
         }
         tbl.append("<tr>").append("<td class=\"yingan_td\"></td>")
                 .append("<td class=\"yingan_td\">").append("</td>")
-                .append("<td class=\"yingan_td td_middle\">").append(chart.palaces[1].ringLabel).append("</td>")
+                .append("<td class=\"yingan_td td_middle\">").append(chart.palaces[1].stemLabel).append("</td>")
                 .append("<td class=\"yingan_td\">").append("</td>")
                 .append("<td class=\"yingan_td\"></td>")
                 .append("</tr>");
@@ -974,7 +974,7 @@ public class TeachingPage {
 
         // The cast unboxes the map value, so the first character of maXing must be a key of
         // branchPalaceMap; a missing key gives null and throws NullPointerException.
-        int yaMaPos = (Integer) PalaceTables.branchPalaceMap.get(chart.maXing.charAt(0));
+        int yaMaPos = (Integer) PalaceTables.branchNumbers.get(chart.maXing.charAt(0));
         int yaMaGongWei = PalaceTables.inversePalaceOrder[yaMaPos];
         String yaMaKongWei = PalaceTables.palaceNames[yaMaGongWei].charAt(0) + ChineseStrings.numbers[yaMaPos] + "宫";
         html += yaMaKongWei;

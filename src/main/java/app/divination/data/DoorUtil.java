@@ -22,15 +22,15 @@ public class DoorUtil {
      * counted from mainNumber forward or backward over palaces 1..9.
      */
     public static void computeDoorIndex(Chart c) {
-        String ganZhi = c.pillars[c.useAltPillar ? 4 : 3].ganZhi;
+        String ganZhi = c.pillars[c.isKe ? 4 : 3].ganZhi;
         int offset = PillarCalc.findCycleIndex(c.pillarRow, ganZhi);
-        int idx = c.forward ? offset + c.mainNumber : c.mainNumber - offset;
+        int idx = c.yangDun ? offset + c.xunShouPalace : c.xunShouPalace - offset;
         // Only the backward count goes negative, and never below -8, because mainNumber is 1..9
         // and offset is at most 9, so one +9 wraps it. E.g. mainNumber 2, offset 6, backward: -4
         // becomes 5.
         idx = idx < 0 ? idx + 9 : idx % 9;
         // A remainder of 0 stands for palace 9, which keeps doorIndex in 1..9.
-        c.doorIndex = (idx == 0) ? 9 : idx;
+        c.zhiShiPalace = (idx == 0) ? 9 : idx;
     }
 
     /** Initialize Chinese door name strings. */
@@ -50,12 +50,12 @@ public class DoorUtil {
 
     /** Place 八門 around the palaces, starting at doorIndex with door number mainPalace. */
     public static void placeDoors(Chart c) {
-        int palIdx = c.doorIndex;
+        int palIdx = c.zhiShiPalace;
         if (palIdx == 5) palIdx = 2; // 中五宫寄坤二宫
         // The center sits at position 8 in palaceOrder, past the eight ring palaces the walk below
         // cycles through.
         int startPalIdx = PalaceTables.inversePalaceOrder[palIdx];
-        int startDoor = c.mainPalace;
+        int startDoor = c.zhiFuIndex;
         // mainPalace 8 is the center. Door numbers here only run 0..7, so it becomes 5 (死).
         if (startDoor == 8) startDoor = 5;
 
@@ -63,8 +63,8 @@ public class DoorUtil {
         // palaces 3,4,9,2,7,6,1,8.
         for (int i = 0; i < 8; i++) {
             int pal = PalaceTables.palaceOrder[startPalIdx];
-            c.cells[pal].doorNo = startDoor;
-            c.cells[pal].doorName = doorNames[startDoor];
+            c.palaces[pal].doorIndex = startDoor;
+            c.palaces[pal].heavenStem = doorNames[startDoor];
             startPalIdx++;
             if (startPalIdx == 8) startPalIdx = 0;
 
@@ -77,17 +77,17 @@ public class DoorUtil {
     public static void markBlockedPalaces(Chart c) {
         for (int i = 0; i < 8; i++) {
             int pal = PalaceTables.palaceOrder[i];
-            PalaceCell cell = c.cells[pal];
-            String doorName = cell.doorName;
+            PalaceCell cell = c.palaces[pal];
+            String doorName = cell.heavenStem;
             String palName = PalaceTables.palaceNames[i];
 
-            cell.doorLandsHere = false;
+            cell.menPo = false;
             for (String entry : doorLandings) {
                 // Entries start with a short door name and contain full palace names. doorNames,
                 // doorLandings and palaceNames must be built with the same longForm, and
                 // placeDoors must have set doorName first.
                 if (entry.startsWith(doorName) && entry.contains(palName)) {
-                    cell.doorLandsHere = true;
+                    cell.menPo = true;
                     break;
                 }
             }
@@ -97,11 +97,11 @@ public class DoorUtil {
     /** Check if palace 1 holds 休门 */
     public static void updatePalace1Flag(Chart c) {
         // Door number 0 is 休.
-        c.palace1Rest = c.cells[1].doorNo == 0;
+        c.fuBaMen = c.palaces[1].doorIndex == 0;
     }
 
     /** Check if palace 9 holds 休门 */
     public static void updatePalace9Flag(Chart c) {
-        c.palace9Rest = c.cells[9].doorNo == 0;
+        c.fanBaMen = c.palaces[9].doorIndex == 0;
     }
 }

@@ -18,9 +18,9 @@ public class HorseStation {
      */
     public static void markHorseStations(Chart c) {
         for (int p : PalaceTables.palaceOrder) {
-            c.cells[p].horseInPalace = false;
+            c.palaces[p].hasMaXing = false;
         }
-        Pillar pillar = c.pillars[c.useAltPillar ? 4 : 3];
+        Pillar pillar = c.pillars[c.isKe ? 4 : 3];
         // Each branch sits in exactly one triple. If none matches, no palace is marked and
         // horseStem keeps its previous value.
         for (String entry : horsePairs) {
@@ -29,8 +29,8 @@ public class HorseStation {
             // branch.
             if (p != -1 && p < 4) {
                 char ch = entry.charAt(entry.length() - 1);
-                c.horseStem = String.valueOf(ch);
-                c.cells[(int) PalaceTables.branchNumbers.get(ch)].horseInPalace = true;
+                c.maXing = String.valueOf(ch);
+                c.palaces[(int) PalaceTables.branchNumbers.get(ch)].hasMaXing = true;
                 return;
             }
         }

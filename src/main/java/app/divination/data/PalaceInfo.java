@@ -23,7 +23,7 @@ public class PalaceInfo {
      * Place 八神 around the palaces, starting with 值符 at the hourNumber palace.
      */
     public static void placeSpirits(Chart c) {
-        int palIdx = c.hourNumber;
+        int palIdx = c.shiGanPalace;
         // Palace 5 is not on the eight-palace ring, so 值符 starts from palace 2 instead.
         if (palIdx == 5) palIdx = 2;
         int startPalIdx = PalaceTables.inversePalaceOrder[palIdx];
@@ -31,15 +31,15 @@ public class PalaceInfo {
 
         for (int i = 0; i < 8; i++) {
             int pal = PalaceTables.palaceOrder[startPalIdx];
-            c.cells[pal].spiritIndex = spirit;
-            c.cells[pal].spiritName = spiritNames[spirit];
+            c.palaces[pal].shenIndex = spirit;
+            c.palaces[pal].god = spiritNames[spirit];
 
             startPalIdx++;
             if (startPalIdx == 8) startPalIdx = 0;
 
             // The palaces are always walked in ring order. Only the spirit order reverses when not
             // forward, wrapping within 0..7.
-            if (c.forward) {
+            if (c.yangDun) {
                 spirit++;
                 if (spirit == 8) spirit = 0;
             } else {

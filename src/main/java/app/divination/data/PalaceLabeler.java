@@ -18,9 +18,9 @@ public class PalaceLabeler
         }
 
         // start position
-        int palaceNo = chart.zhiFuPalace == 5
+        int palaceNo = chart.shiGanPalace == 5
                 ? 2
-                : chart.zhiFuPalace;
+                : chart.shiGanPalace;
 
         int palaceNoIndex = PalaceTables.inversePalaceOrder[palaceNo];
         int palaceNoIndexNext = PalaceTables.inversePalaceOrder[startPalaceNo];
@@ -31,7 +31,7 @@ public class PalaceLabeler
         {
             int NewGong = PalaceTables.palaceOrder[palaceNoIndex];
             int spostmanGong = PalaceTables.palaceOrder[palaceNoIndexNext];
-            chart.palaces[spostmanGong].stemLabel = chart.palaces[NewGong].heavenPlate;
+            chart.palaces[spostmanGong].stemLabel = chart.palaces[NewGong].earthStem;
             ++palaceNoIndex;
             if (palaceNoIndex == 8) {
                 palaceNoIndex = 0;
@@ -46,14 +46,14 @@ public class PalaceLabeler
     private static void fillStems(Chart chart)
     {
         char startStem;
-        if (chart.zhiFuPalace == 5) {
-            startStem = chart.palaces[2].heavenPlate.charAt(0);
+        if (chart.shiGanPalace == 5) {
+            startStem = chart.palaces[2].earthStem.charAt(0);
         }
         else {
-            startStem = chart.hourPillar.charAt(0);
+            startStem = chart.hourGz.charAt(0);
             if (startStem == '\u7532') {
                 // hourXunShou needs at least three characters here.
-                startStem = chart.hourXunShou.charAt(2);
+                startStem = chart.xunShou.charAt(2);
             }
         }
 
@@ -73,7 +73,7 @@ public class PalaceLabeler
             char c = "\u620a\u5df1\u5e9a\u8f9b\u58ec\u7678\u4e01\u4e19\u4e59".charAt(i);
             cell.stemLabel = String.valueOf(c);
 
-            if (chart.isYang) {
+            if (chart.yangDun) {
                 ++i;
                 if (i == 9) {
                     i = 0;

@@ -11,13 +11,13 @@ public class PalaceMarker {
     public static void markPalaces(Chart c) {
         // palaceOrder includes 5, so all nine cells are cleared.
         for (int p : PalaceTables.palaceOrder) {
-            c.cells[p].branchInPalace = false;
+            c.palaces[p].isVoid = false;
         }
-        char[] branches = (c.useAltPillar ? c.pillars[4] : c.pillars[3]).label.toCharArray();
+        char[] branches = (c.isKe ? c.pillars[4] : c.pillars[3]).label.toCharArray();
         for (char br : branches) {
             // Every label character must be a branch key, otherwise unboxing null throws.
             int p = (int) PalaceTables.branchNumbers.get(br);
-            c.cells[p].branchInPalace = true;
+            c.palaces[p].isVoid = true;
         }
     }
 }

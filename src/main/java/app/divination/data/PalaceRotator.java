@@ -7,9 +7,9 @@ public class PalaceRotator
     public static void rotateStars(Chart chart)
     {
         // Palace 5 is read as palace 2, so both ends of the rotation fall on the eight-slot ring.
-        int zhiFuPgNo = chart.zhiFuPalace == 5
+        int zhiFuPgNo = chart.shiGanPalace == 5
                 ? 2
-                : chart.zhiFuPalace;
+                : chart.shiGanPalace;
         int zhiFuIndex = chart.zhiFuIndex;
         int zhiFuPgNo2 = PalaceTables.palaceOrder[zhiFuIndex];
         if (zhiFuPgNo2 == 5) {
@@ -34,7 +34,7 @@ public class PalaceRotator
                 iGong_Tmp %= 8;
             }
             int OldGong = PalaceTables.palaceOrder[iGong_Tmp];
-            chart.palaces[NewGong].earthPlate = chart.palaces[OldGong].heavenPlate;
+            chart.palaces[NewGong].star = chart.palaces[OldGong].earthStem;
         }
     }
 }

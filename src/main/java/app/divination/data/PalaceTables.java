@@ -53,7 +53,7 @@ public class PalaceTables {
     };
 
     /** Palace numbers of the 九宫 grid, row by row. */
-    public static int[][] gridRows = {
+    public static int[][] palaceGrid = {
             {4,9,2},
             {3,5,7},
             {8,1,6}

@@ -1,6 +1,6 @@
 package app.divination.data;
 
-import calendar.data.ChineseStrings;
+import calendar.lunar.ChineseStrings;
 import app.divination.model.Chart;
 import app.divination.model.PalaceCell;
 
@@ -33,9 +33,9 @@ public class PillarCalc {
     /** Find the 旬 of the selected pillar and set pillarName and pillarRow.
      */
     public static void computePillarNames(Chart c) {
-        int idx = c.useAltPillar ? c.altStemIndex : c.stemIndex;
+        int idx = c.isKe ? c.minuteStem : c.hourStem;
         char stem = ChineseStrings.stems[idx];
-        int ji = c.useAltPillar ? c.altBranchIndex : c.branchIndex;
+        int ji = c.isKe ? c.minuteBranch : c.hourBranch;
         char branch = ChineseStrings.branches[ji];
 
         // Stems sit at even and branches at odd offsets, so this key only matches an aligned pair.
@@ -49,7 +49,7 @@ public class PillarCalc {
             if (row.contains(key)) {
                 // This is the 甲 head plus the row's stem from 戊己庚辛壬癸. E.g. 丙寅 in row 0 gives
                 // "甲子戊", and 庚辰 in row 1 gives "甲戌己".
-                c.pillarName = new StringBuilder().append(row.substring(0, 2)).append("戊己庚辛壬癸丁丙乙".charAt(rowIdx)).toString();
+                c.xunShou = new StringBuilder().append(row.substring(0, 2)).append("戊己庚辛壬癸丁丙乙".charAt(rowIdx)).toString();
                 c.pillarRow = rowIdx;
                 break;
             }
@@ -94,8 +94,8 @@ public class PillarCalc {
         // stem, as palace 2 has after fillStemStrings, also has its second character checked.
         for (int i = 0; i < 8; i++) {
             int p = PalaceTables.palaceOrder[i];
-            PalaceCell cell = c.cells[p];
-            String stem = cell.stem;
+            PalaceCell cell = c.palaces[p];
+            String stem = cell.earthStem;
             // E.g. stem 戊 at 震宫 gives "戊落震", which is found in "甲子戊落震三宫".
             String link = new StringBuilder().append(stem.charAt(0)).append("落").append(PalaceTables.palaceNames[i].substring(0, 1)).toString();
             cell.stemFallsHere = false;
@@ -118,8 +118,8 @@ public class PillarCalc {
         // non-empty.
         for (int i = 0; i < 8; i++) {
             int p = PalaceTables.palaceOrder[i];
-            PalaceCell cell = c.cells[p];
-            String stem = cell.altStem;
+            PalaceCell cell = c.palaces[p];
+            String stem = cell.star;
             String link = new StringBuilder().append(stem.charAt(0)).append("落").append(PalaceTables.palaceNames[i].substring(0, 1)).toString();
             cell.altStemFallsHere = false;
             for (String t : pillarTitles) {
@@ -139,8 +139,8 @@ public class PillarCalc {
     private static void updateFirstFlags(Chart c) {
         for (int i = 0; i < 8; i++) {
             int p = PalaceTables.palaceOrder[i];
-            PalaceCell cell = c.cells[p];
-            String st = cell.stem;
+            PalaceCell cell = c.palaces[p];
+            String st = cell.earthStem;
             String die = st.substring(0, 1);
             String line = PalaceTables.palaceNames[i].substring(0, 1);
 
@@ -166,8 +166,8 @@ public class PillarCalc {
         // This is the same test as updateFirstFlags, applied to altStem.
         for (int i = 0; i < 8; i++) {
             int p = PalaceTables.palaceOrder[i];
-            PalaceCell cell = c.cells[p];
-            String altStem = cell.altStem;
+            PalaceCell cell = c.palaces[p];
+            String altStem = cell.star;
             String die = altStem.substring(0, 1);
             String line = PalaceTables.palaceNames[i].substring(0, 1);
 
@@ -176,8 +176,8 @@ public class PillarCalc {
                 if (key.contains(die) && key.contains(line)) { cell.altStemPairHere = true; break; }
             }
             cell.altSecondStemPairHere = false;
-            if (cell.altStem.length() == 2) {
-                String details = cell.altStem.substring(1, 2);
+            if (cell.star.length() == 2) {
+                String details = cell.star.substring(1, 2);
                 for (String key : stemCycle) {
                     if (key.contains(details) && key.contains(line)) { cell.altSecondStemPairHere = true; break; }
                 }

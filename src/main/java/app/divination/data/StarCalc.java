@@ -19,13 +19,13 @@ public class StarCalc {
      *  The first star is mainPalace's; when mainNumber is 5 it is 芮,
      *  or 禽 if that preference is set. */
     public static void placeStars(Chart c) {
-        int palIdx = c.hourNumber;
+        int palIdx = c.shiGanPalace;
         if (palIdx == 5) palIdx = 2;
         int startPalIdx = PalaceTables.inversePalaceOrder[palIdx];
 
         // When mainNumber is 5, mainPalace is 8, past the eight ring stars, so 芮 (5) stands in.
-        boolean isChangeable = c.mainNumber == 5;
-        int startIdx = isChangeable ? 5 : c.mainPalace;
+        boolean isChangeable = c.xunShouPalace == 5;
+        int startIdx = isChangeable ? 5 : c.zhiFuIndex;
         // The preference is read again on every call.
         boolean showOPtion = PrefsStore.isShowTianqinStar(AppHelper.context);
 
@@ -33,13 +33,13 @@ public class StarCalc {
             int pal = PalaceTables.palaceOrder[startPalIdx];
             // startIdx visits each of 0..7 once, so only the first palace can receive 禽.
             if (startIdx == 5 && isChangeable && showOPtion) {
-                c.cells[pal].starIndex = 8; // 天禽
+                c.palaces[pal].starIndex = 8; // 天禽
             } else {
-                c.cells[pal].starIndex = startIdx;
+                c.palaces[pal].starIndex = startIdx;
             }
             // starNames has nine entries, so index 8 resolves. The center cell is never given a
             // star here.
-            c.cells[pal].starName = starNames[c.cells[pal].starIndex];
+            c.palaces[pal].door = starNames[c.palaces[pal].starIndex];
 
             startPalIdx++;
             if (startPalIdx == 8) startPalIdx = 0;
@@ -62,11 +62,11 @@ public class StarCalc {
 
     /** Check if 天蓬 is at palace 9. */
     public static void updatePalace9StarFlag(Chart c) {
-        c.tianPengAt9 = c.cells[9].starIndex == 0;
+        c.fanJiuXing = c.palaces[9].starIndex == 0;
     }
 
     /** Check if 天蓬 is at palace 1. */
     public static void updatePalace1StarFlag(Chart c) {
-        c.tianPengAt1 = c.cells[1].starIndex == 0;
+        c.fuJiuXing = c.palaces[1].starIndex == 0;
     }
 }

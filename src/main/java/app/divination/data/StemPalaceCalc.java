@@ -1,6 +1,6 @@
 package app.divination.data;
 
-import calendar.data.ChineseStrings;
+import calendar.lunar.ChineseStrings;
 import app.divination.model.Chart;
 import app.divination.model.PalaceCell;
 
@@ -16,11 +16,11 @@ public class StemPalaceCalc {
     public static void computeHourPalace(Chart c) {
         // pillarRow is 0..5 and startPalace 1..9, so one wrap suffices. E.g. startPalace 8, row 3,
         // forward: 11 gives mainNumber 2 and mainPalace 5.
-        int h = c.forward ? c.startPalace + c.pillarRow : c.startPalace - c.pillarRow;
+        int h = c.yangDun ? c.juNumber + c.pillarRow : c.juNumber - c.pillarRow;
         h = h < 0 ? h + 9 : h % 9;
-        c.mainNumber = (h == 0) ? 9 : h;
+        c.xunShouPalace = (h == 0) ? 9 : h;
         // mainNumber 5 gives mainPalace 8, the center, which placeDoors and placeStars remap.
-        c.mainPalace = PalaceTables.inversePalaceOrder[c.mainNumber];
+        c.zhiFuIndex = PalaceTables.inversePalaceOrder[c.xunShouPalace];
     }
 
     /**
@@ -28,16 +28,16 @@ public class StemPalaceCalc {
      * 戊己庚辛壬癸丁丙乙 sequence counted from startPalace.
      */
     public static void computeStemPalace(Chart c) {
-        int stemIdx = c.useAltPillar ? c.altStemIndex : c.stemIndex;
+        int stemIdx = c.isKe ? c.minuteStem : c.hourStem;
         if (stemIdx == 0) { // 甲
-            c.hourNumber = c.mainNumber;
+            c.shiGanPalace = c.xunShouPalace;
         } else {
             // 甲 is absent from this sequence, hence its own branch. idx 0..8 follows the order
             // fillStemStrings lays stems, so hourNumber is the palace holding this stem.
             int idx = "戊己庚辛壬癸丁丙乙".indexOf(ChineseStrings.stems[stemIdx]);
-            int h = c.forward ? idx + c.startPalace : c.startPalace - idx;
+            int h = c.yangDun ? idx + c.juNumber : c.juNumber - idx;
             h = h < 0 ? h + 9 : h % 9;
-            c.hourNumber = (h == 0) ? 9 : h;
+            c.shiGanPalace = (h == 0) ? 9 : h;
         }
     }
 
@@ -45,11 +45,11 @@ public class StemPalaceCalc {
      * Lay 戊己庚辛壬癸丁丙乙 over the palaces from startPalace on.
      */
     public static void fillStemStrings(Chart c) {
-        int palIdx = c.startPalace;
+        int palIdx = c.juNumber;
         // Nine stems fill all nine palaces, center included, once each.
         for (char ch : "戊己庚辛壬癸丁丙乙".toCharArray()) {
-            c.cells[palIdx].stem = String.valueOf(ch);
-            if (c.forward) {
+            c.palaces[palIdx].earthStem = String.valueOf(ch);
+            if (c.yangDun) {
                 palIdx++;
                 if (palIdx > 9) palIdx = 1;
             } else {
@@ -58,19 +58,19 @@ public class StemPalaceCalc {
             }
         }
         // palace 2 also carries the stem of the center palace 5
-        c.cells[2].stem = c.cells[2].stem + c.cells[5].stem;
+        c.palaces[2].earthStem = c.palaces[2].earthStem + c.palaces[5].earthStem;
     }
 
     /** Check if stem equals alt stem at palace 1. */
     public static void checkStemSamePalace(Chart c) {
-        PalaceCell cell = c.cells[1];
-        c.stemMatchesAlt1 = cell.stem.equals(cell.altStem);
+        PalaceCell cell = c.palaces[1];
+        c.fuTianDi = cell.earthStem.equals(cell.star);
     }
 
     /** Check if the stems at palaces 1 and 9 match each other's alt stem. */
     public static void checkStemPairPalace(Chart c) {
-        PalaceCell p1 = c.cells[1];
-        PalaceCell p9 = c.cells[9];
-        c.stemPairsAt1and9 = p1.stem.equals(p9.altStem) || p1.altStem.equals(p9.stem);
+        PalaceCell p1 = c.palaces[1];
+        PalaceCell p9 = c.palaces[9];
+        c.fanTianDi = p1.earthStem.equals(p9.star) || p1.star.equals(p9.earthStem);
     }
 }

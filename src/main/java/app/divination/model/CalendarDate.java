@@ -41,7 +41,7 @@ public class CalendarDate {
 		
 		int[] sd = this.solarFields;// 年月日时分秒
 		this.lunarFields = new int[]{ld.lunarYear, ld.lunarMonth, ld.lunarDay,
-			sd[3], sd[4], sd[5], ld.isLeapMonth?1:0, ld.monthDays};
+			sd[3], sd[4], sd[5], ld.leapMonth?1:0, ld.monthLength};
 	}
 	
 	public String toDisplayString(){
@@ -57,7 +57,7 @@ public class CalendarDate {
 		
 		String s = ChineseStrings.monthNames[lunarFields[1] - 1];
 		if (lunarFields[6] == 1) {
-			s = LunarText.leapText + s;
+			s = LunarText.leapPrefix + s;
 		}
 		sb.append(s).append("月");
 		s = ChineseStrings.dayNames[lunarFields[2] - 1];

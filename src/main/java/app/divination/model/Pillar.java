@@ -27,6 +27,6 @@ public class Pillar {
 		this.polarity = PillarTables.polarityOf(this.ganZhi);
 		int a = PillarTables.indexOf(this.year, this.month);
 		this.indices = new int[]{a,a+1};
-		this.label = LunarText.labelNames[this.indices[0]] + LunarText.labelNames[this.indices[1]];
+		this.label = LunarText.branches[this.indices[0]] + LunarText.branches[this.indices[1]];
 	}
 }

@@ -58,7 +58,7 @@ public class CalendarData {
 
         calendar.lunar.ChineseStrings.shX = loadStringArray(R.array.Obb_ShX);
         calendar.lunar.ChineseStrings.xiZ = loadStringArray(R.array.Obb_XiZ);
-        calendar.lunar.ChineseStrings.jqmc = loadStringArray(R.array.Obb_jqmc);
+        calendar.lunar.ChineseStrings.solarTerms = loadStringArray(R.array.Obb_jqmc);
         // Each entry must have the form key=value. An entry without "=" throws
         // ArrayIndexOutOfBoundsException, text after a second "=" is dropped, and for a repeated
         // key the later entry wins.
