@@ -206,6 +206,8 @@ public class LunarCalendar {
 						break;
 					monthNum += 1;
 					isLeap = ldata.leapMonth != 0 && i == ldata.leapMonth;
+					if (isLeap)
+						monthNum -= 1;
 					String leapPrefix = isLeap ? LunarText.leapPrefix : "";
 					String displayName = leapPrefix + monthName + "月"
 							+ (ldata.dayCounts[i] > 29 ? "大" : "小");
