@@ -129,7 +129,7 @@ public class TrigUtil {
     }
 
     /** 太阳视黄经 (含章动与光行差)，0 至 2π */
-    public static double sunApparentLongitude(double t) {
+    private static double sunApparentLongitude(double t) {
         double tau = t / 10;
         double l = (series(L0, tau) + tau * (series(L1, tau) + tau * (series(L2, tau) + tau * (series(L3, tau)
                 + tau * (series(L4, tau) + tau * series(L5, tau)))))) / 1e8;
@@ -140,7 +140,7 @@ public class TrigUtil {
     }
 
     /** 月球视黄经，0 至 2π */
-    public static double moonApparentLongitude(double t) {
+    private static double moonApparentLongitude(double t) {
         double t2 = t * t, t3 = t2 * t, t4 = t3 * t;
         double lp = 218.3164477 + 481267.88123421 * t - 0.0015786 * t2 + t3 / 538841 - t4 / 65194000;
         double d = (297.8501921 + 445267.1114034 * t - 0.0018819 * t2 + t3 / 545868 - t4 / 113065000) * RAD;
