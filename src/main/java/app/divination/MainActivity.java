@@ -69,6 +69,12 @@ public class MainActivity extends BaseActivity
     	if(tabView == null)
     	{
     		// 首次创建，加入容器中
+    		View topTabView = containerLayout.getChildAt(containerLayout.getChildCount() - 1);
+    		if(topTabView != null)
+    		{
+    			((BasePage)topTabView.getTag()).onShow();
+    			topTabView.setVisibility(View.GONE);
+    		}
     		LayoutInflater inflater = LayoutInflater.from(this);
             tabView = inflater.inflate(tabLayouts[tabIndex], containerLayout, false);
             // A new tab goes last in the container. Elsewhere the last child is treated as the

@@ -56,7 +56,7 @@ public class PillarChart {
         PersonInfo[] palaces = new PersonInfo[12];
         chart.palaceInfos = palaces;
 
-        // Each branch covers two hours, so hourNumber 13 gives branch 6. hourNumber must stay
+        // Each month general covers two solar terms, so currentTerm 13 gives general 6. currentTerm must stay
         // between 0 and 23.
         int hour = chart.currentTerm / 2;
         chart.generalIndex = hour;

@@ -1,7 +1,7 @@
 package app.divination;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.webview.WebJsBridge;
@@ -80,8 +80,9 @@ public class WebPagesTest {
         assertTrue(book.isFinishing());
 
         send(book, "not json");
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(alert).getMessage().toString().startsWith("调用本地方法异常"));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(MainScreenTest.dialogText(alert).contains("调用本地方法异常"));
     }
 
     /** The result page's callFunction('jiuGongCellOnClick',{gong:1}) reaches PaiPanResultActivity and opens the palace page. */

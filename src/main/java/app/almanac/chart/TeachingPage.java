@@ -614,7 +614,7 @@ public class TeachingPage {
         html += "<p>本课旬首落宫数：<span class=\"span_bold\">" + chart.xunShouPalace + "</span>，";
 
         // The door palace is the xun-shou palace plus (yang) or minus (yin) the stem ordinal,
-        // minus one, taken mod 9. Example: yang, palace 6, ordinal 4 gives 6+4-1=9, remainder 0,
+        // minus one (yang) or plus one (yin), taken mod 9. Example: yang, palace 6, ordinal 4 gives 6+4-1=9, remainder 0,
         // which is shown as 9.
         int mod = 0;
         int xunStart = chart.xunShouPalace;
