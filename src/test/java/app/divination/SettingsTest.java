@@ -105,10 +105,12 @@ public class SettingsTest {
         assertNotNull(about.findViewById(R.id.copyrightView));
     }
 
-    /** An uncaught exception goes through the handler the screen installed and writes the error log file. */
+    /** An uncaught exception goes through the handler that a screen installs and writes the error log file. */
     @Test
     public void crashWritesErrorLog() throws Exception {
         TestSupport.start();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Robolectric.buildActivity(SetupActivity.class).setup();
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("crash test");
         });

@@ -41,7 +41,7 @@ public class WebPagesTest {
         assertTrue(page.data.endsWith("</body></html>"));
     }
 
-    /** A page sets the right button (tap opens the named page), shows/closes the progress dialog, closes the window. */
+    /** A page sets the right button (tap opens the named page), opens a window, shows/closes the progress dialog, closes the window. */
     @Test
     public void pageDrivesWebActivityThroughBridge() throws Exception {
         WebActivity book = openBook();
@@ -56,6 +56,10 @@ public class WebPagesTest {
         assertTrue(url, url.startsWith(AppConstants.BASE_URL + "/help.do?data="));
         WebActivity help = Robolectric.buildActivity(WebActivity.class, next).setup().get();
         assertEquals(url, shadowOf(help.webView).getLastLoadedUrl());
+        send(book, "{\"code\":\"open\",\"type\":1,\"title\":\"说明\",\"url\":\"http://example.org/a.html\"}");
+        next = shadowOf(book).getNextStartedActivity();
+        assertEquals("说明", next.getStringExtra(AppConstants.KEY_TITLE));
+        assertTrue(next.getStringExtra(AppConstants.KEY_WEB_URL).startsWith("http://example.org/a.html?data="));
 
         send(book, "{\"code\":\"showProgressDialog\",\"type\":3,\"title\":\"加载中\"}");
         assertTrue(book.loadingDialog.isShowing());

@@ -1,0 +1,179 @@
+package app.divination;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.contrarywind.view.WheelView;
+import com.sevenheaven.segmentcontrol.SegmentControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import calendar.lunar.ChineseStrings;
+import wnl.WnlCellView;
+import wnl.WnlTableView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    @Before
+    public void server() throws Exception {
+        TestSupport.server();
+    }
+
+    /** The calendar tab opens on today with lunar days and terms, its clock ticks only while it shows, swipes move by month and year, the today button returns. */
+    @Test
+    public void calendarTabShowsTodaySwipesAndTicks() throws Exception {
+        MainActivity main = TestSupport.start();
+        ViewGroup icons = main.findViewById(R.id.tab_icon_container);
+        main.onClick(icons.getChildAt(2));
+        TestSupport.waitFor(() -> true);
+        WnlTableView table = main.findViewById(R.id.wnlTableView);
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月" + now.get(Calendar.DAY_OF_MONTH) + "日\n";
+        assertTrue(title(main), title(main).startsWith(today));
+        assertEquals(now.get(Calendar.DAY_OF_MONTH), table.getSelectedDayVo().day);
+        int lunarDays = 0;
+        int terms = 0;
+        for (int day = 1; day <= 28; day++) {
+            lunarDays += Arrays.asList(ChineseStrings.dayNames).contains(text(cell(table, day), 1)) ? 1 : 0;
+            terms += Arrays.asList(ChineseStrings.solarTerms).contains(text(cell(table, day), 2)) ? 1 : 0;
+        }
+        assertTrue(lunarDays >= 20);
+        assertTrue(terms >= 1);
+
+        TextView clock = (TextView) ((ViewGroup) main.findViewById(R.id.wnlTimeView)).getChildAt(1);
+        String time = clock.getText().toString();
+        TestSupport.waitFor(() -> !clock.getText().toString().equals(time));
+        main.onClick(icons.getChildAt(0));
+        TestSupport.waitFor(() -> true);
+        String stopped = clock.getText().toString();
+        Thread.sleep(1500);
+        TestSupport.waitFor(() -> true);
+        assertEquals(stopped, clock.getText().toString());
+        main.onClick(icons.getChildAt(2));
+
+        int[] ym = {now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1};
+        int[][] swipes = {{0, -300, 0, 1}, {0, 300, 0, -1}, {-300, 0, 1, 0}, {300, 0, -1, 0}};
+        for (int[] s : swipes) {
+            swipe(table, s[0], s[1]);
+            TestSupport.waitFor(() -> true);
+            int months = ym[0] * 12 + ym[1] - 1 + s[2] * 12 + s[3];
+            assertTrue(title(main), title(main).startsWith(months / 12 + "年" + (months % 12 + 1) + "月"));
+            ym[0] = months / 12;
+            ym[1] = months % 12 + 1;
+        }
+        swipe(table, 0, -300);
+        main.onClick(main.findViewById(R.id.wnlTimeView));
+        TestSupport.waitFor(() -> true);
+        assertTrue(title(main).startsWith(today));
+    }
+
+    /** WnlActivity opens on the chart's date with its festival and term cells; tapping a day updates the title and the hour strip. */
+    @Test
+    public void wnlActivityOpensOnDateAndSelectsDay() throws Exception {
+        TestSupport.start();
+        WnlActivity wnl = openWnl();
+        WnlTableView table = wnl.findViewById(R.id.wnlTableView);
+        ViewGroup hours = wnl.findViewById(R.id.wnl12HourView);
+        assertEquals("2024年2月10日\n2024年正月小初一\n甲辰年丙寅月甲辰日", title(wnl));
+        assertEquals("正月 春节", text(cell(table, 10), 1) + " " + text(cell(table, 10), 2));
+        assertEquals("廿五 立春", text(cell(table, 4), 1) + " " + text(cell(table, 4), 2));
+        assertEquals("甲\n子", ((TextView) hours.getChildAt(0)).getText().toString());
+        assertTrue(hours.getChildAt(5).isSelected());
+
+        tap(table, cell(table, 11));
+        TestSupport.waitFor(() -> true);
+        assertEquals("2024年2月11日\n2024年正月小初二\n甲辰年丙寅月乙巳日", title(wnl));
+        assertEquals("丙\n子", ((TextView) hours.getChildAt(0)).getText().toString());
+        assertEquals("戊\n子", ((TextView) hours.getChildAt(12)).getText().toString());
+    }
+
+    /** The title opens the date picker on the selected day; in lunar mode it shows 正月初一, and a lunar day picked there is shown. */
+    @Test
+    public void titleOpensDatePickerWithLunarMode() throws Exception {
+        TestSupport.start();
+        WnlActivity wnl = openWnl();
+        wnl.findViewById(R.id.wnlTitleView).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        WheelView[] wheels = {picker.findViewById(R.id.wheelView1), picker.findViewById(R.id.wheelView2), picker.findViewById(R.id.wheelView3)};
+        assertEquals(Arrays.asList(2024 + 4712, 1, 9), items(wheels));
+        SegmentControl lunar = picker.findViewById(R.id.calendarSwitchSegment);
+        lunar.setSelectedIndex(1);
+        lunar.performClick();
+        assertEquals(Arrays.asList(2024 + 4712, 0, 0), items(wheels));
+        wheels[2].setCurrentItem(14);
+        picker.findViewById(R.id.ok).performClick();
+        TestSupport.waitFor(() -> true);
+        assertTrue(title(wnl), title(wnl).startsWith("2024年2月24日\n2024年正月小十五"));
+    }
+
+    private static WnlActivity openWnl() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WnlActivity.class).putExtra("date", new int[] {2024, 2, 10, 9, 30, 0});
+        WnlActivity wnl = Robolectric.buildActivity(WnlActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> true);
+        return wnl;
+    }
+
+    private static java.util.List<Integer> items(WheelView[] wheels) {
+        return Arrays.asList(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(), wheels[2].getCurrentItem());
+    }
+
+    private static String title(Activity activity) {
+        ViewGroup title = activity.findViewById(R.id.wnlTitleView);
+        return text(title, 0) + "\n" + text(title, 1);
+    }
+
+    private static String text(View group, int child) {
+        return ((TextView) ((ViewGroup) group).getChildAt(child)).getText().toString();
+    }
+
+    /** The cell showing the day of the shown month. */
+    private static WnlCellView cell(WnlTableView table, int day) {
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                WnlCellView cell = (WnlCellView) row.getChildAt(c);
+                if (cell.getDayVo() != null && cell.getDayVo().day == day) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    private static void tap(WnlTableView table, View cell) {
+        float x = cell.getLeft() + 2;
+        float y = ((View) cell.getParent()).getTop() + 2;
+        long t = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A quick fling over the table by (dx, dy) pixels. */
+    private static void swipe(WnlTableView table, float dx, float dy) {
+        float x = table.getWidth() / 2f;
+        float y = table.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+}
