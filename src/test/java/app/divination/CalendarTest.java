@@ -89,7 +89,7 @@ public class CalendarTest {
     @Test
     public void wnlActivityOpensOnDateAndSelectsDay() throws Exception {
         TestSupport.start();
-        WnlActivity wnl = openWnl();
+        WnlActivity wnl = openWnl(2024, 2, 10);
         WnlTableView table = wnl.findViewById(R.id.wnlTableView);
         ViewGroup hours = wnl.findViewById(R.id.wnl12HourView);
         assertEquals("2024年2月10日\n2024年正月小初一\n甲辰年丙寅月甲辰日", title(wnl));
@@ -103,13 +103,14 @@ public class CalendarTest {
         assertEquals("2024年2月11日\n2024年正月小初二\n甲辰年丙寅月乙巳日", title(wnl));
         assertEquals("丙\n子", ((TextView) hours.getChildAt(0)).getText().toString());
         assertEquals("戊\n子", ((TextView) hours.getChildAt(12)).getText().toString());
+        assertTrue(title(openWnl(-100, 3, 1)).startsWith("公元前101年3月1日\n"));
     }
 
-    /** The title opens the date picker on the selected day; in lunar mode it shows 正月初一, and a lunar day picked there is shown. */
+    /** The title opens the date picker on the selected day; its lunar mode shows 正月初一 for it, and 2023's 闰二月 picked there is shown. */
     @Test
     public void titleOpensDatePickerWithLunarMode() throws Exception {
         TestSupport.start();
-        WnlActivity wnl = openWnl();
+        WnlActivity wnl = openWnl(2024, 2, 10);
         wnl.findViewById(R.id.wnlTitleView).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
@@ -119,17 +120,26 @@ public class CalendarTest {
         lunar.setSelectedIndex(1);
         lunar.performClick();
         assertEquals(Arrays.asList(2024 + 4712, 0, 0), items(wheels));
-        wheels[2].setCurrentItem(14);
+        pick(wheels[0], 2023 + 4712);
+        pick(wheels[1], 2);
         picker.findViewById(R.id.ok).performClick();
         TestSupport.waitFor(() -> true);
-        assertTrue(title(wnl), title(wnl).startsWith("2024年2月24日\n2024年正月小十五"));
+        assertTrue(title(wnl), title(wnl).startsWith("2023年3月22日\n2023年闰二月小初一"));
     }
 
-    private static WnlActivity openWnl() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WnlActivity.class).putExtra("date", new int[] {2024, 2, 10, 9, 30, 0});
+    private static WnlActivity openWnl(int year, int month, int day) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WnlActivity.class).putExtra("date", new int[] {year, month, day, 9, 30, 0});
         WnlActivity wnl = Robolectric.buildActivity(WnlActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> true);
         return wnl;
+    }
+
+    /** Scrolls the wheel to the item: the tap on the middle row reports it to the picker. */
+    private static void pick(WheelView wheel, int item) {
+        wheel.setCurrentItem(item);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, wheel.getHeight() / 2f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, wheel.getHeight() / 2f, 0));
     }
 
     private static java.util.List<Integer> items(WheelView[] wheels) {
