@@ -37,7 +37,7 @@ public class CalendarTest {
         TestSupport.server();
     }
 
-    /** The calendar tab opens on today with lunar days and terms, its clock ticks only while it shows, swipes move by month and year, the today button returns. */
+    /** The calendar tab opens on today with lunar days and terms, its clock ticks only while it shows, swipes move by month and year, the title's date picker moves to its month, the today button returns. */
     @Test
     public void calendarTabShowsTodaySwipesAndTicks() throws Exception {
         MainActivity main = TestSupport.start();
@@ -72,14 +72,19 @@ public class CalendarTest {
         int[] ym = {now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1};
         int[][] swipes = {{0, -300, 0, 1}, {0, 300, 0, -1}, {-300, 0, 1, 0}, {300, 0, -1, 0}};
         for (int[] s : swipes) {
-            swipe(table, s[0], s[1]);
+            touch(table, table.getWidth() / 2f, table.getHeight() / 2f, s[0], s[1]);
             TestSupport.waitFor(() -> true);
             int months = ym[0] * 12 + ym[1] - 1 + s[2] * 12 + s[3];
             assertTrue(title(main), title(main).startsWith(months / 12 + "年" + (months % 12 + 1) + "月"));
             ym[0] = months / 12;
             ym[1] = months % 12 + 1;
         }
-        swipe(table, 0, -300);
+        main.onClick(main.findViewById(R.id.wnlTitleView));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pick(picker.findViewById(R.id.wheelView2), ym[1] % 12);
+        picker.findViewById(R.id.ok).performClick();
+        TestSupport.waitFor(() -> true);
+        assertTrue(title(main), title(main).startsWith(ym[0] + "年" + (ym[1] % 12 + 1) + "月"));
         main.onClick(main.findViewById(R.id.wnlTimeView));
         TestSupport.waitFor(() -> true);
         assertTrue(title(main).startsWith(today));
@@ -98,7 +103,8 @@ public class CalendarTest {
         assertEquals("甲\n子", ((TextView) hours.getChildAt(0)).getText().toString());
         assertTrue(hours.getChildAt(5).isSelected());
 
-        tap(table, cell(table, 11));
+        View cell = cell(table, 11);
+        touch(table, cell.getLeft() + 2, ((View) cell.getParent()).getTop() + 2, 0, 0);
         TestSupport.waitFor(() -> true);
         assertEquals("2024年2月11日\n2024年正月小初二\n甲辰年丙寅月乙巳日", title(wnl));
         assertEquals("丙\n子", ((TextView) hours.getChildAt(0)).getText().toString());
@@ -106,7 +112,7 @@ public class CalendarTest {
         assertTrue(title(openWnl(-100, 3, 1)).startsWith("公元前101年3月1日\n"));
     }
 
-    /** The title opens the date picker on the selected day; its lunar mode shows 正月初一 for it, and 2023's 闰二月 picked there is shown. */
+    /** The title opens the date picker on the selected day; its lunar switch turns 2024-02-10 into 正月初一 and back, and a lunar day picked is shown. */
     @Test
     public void titleOpensDatePickerWithLunarMode() throws Exception {
         TestSupport.start();
@@ -115,16 +121,17 @@ public class CalendarTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         WheelView[] wheels = {picker.findViewById(R.id.wheelView1), picker.findViewById(R.id.wheelView2), picker.findViewById(R.id.wheelView3)};
-        assertEquals(Arrays.asList(2024 + 4712, 1, 9), items(wheels));
         SegmentControl lunar = picker.findViewById(R.id.calendarSwitchSegment);
-        lunar.setSelectedIndex(1);
-        lunar.performClick();
-        assertEquals(Arrays.asList(2024 + 4712, 0, 0), items(wheels));
-        pick(wheels[0], 2023 + 4712);
-        pick(wheels[1], 2);
+        assertEquals(Arrays.asList(2024 + 4712, 1, 9), items(wheels));
+        for (int mode : new int[] {1, 0, 1}) {
+            lunar.setSelectedIndex(mode);
+            lunar.performClick();
+            assertEquals(mode == 0 ? Arrays.asList(2024 + 4712, 1, 9) : Arrays.asList(2024 + 4712, 0, 0), items(wheels));
+        }
+        pick(wheels[2], 14);
         picker.findViewById(R.id.ok).performClick();
         TestSupport.waitFor(() -> true);
-        assertTrue(title(wnl), title(wnl).startsWith("2023年3月22日\n2023年闰二月小初一"));
+        assertTrue(title(wnl), title(wnl).startsWith("2024年2月24日\n2024年正月小十五"));
     }
 
     private static WnlActivity openWnl(int year, int month, int day) {
@@ -137,9 +144,7 @@ public class CalendarTest {
     /** Scrolls the wheel to the item: the tap on the middle row reports it to the picker. */
     private static void pick(WheelView wheel, int item) {
         wheel.setCurrentItem(item);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, wheel.getHeight() / 2f, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, wheel.getHeight() / 2f, 0));
+        touch(wheel, 10, wheel.getHeight() / 2f, 0, 0);
     }
 
     private static java.util.List<Integer> items(WheelView[] wheels) {
@@ -169,21 +174,11 @@ public class CalendarTest {
         throw new AssertionError("no day " + day);
     }
 
-    private static void tap(WnlTableView table, View cell) {
-        float x = cell.getLeft() + 2;
-        float y = ((View) cell.getParent()).getTop() + 2;
+    /** A touch on the view from (x, y) moving quickly by (dx, dy): a tap when both are 0, else a fling. */
+    private static void touch(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** A quick fling over the table by (dx, dy) pixels. */
-    private static void swipe(WnlTableView table, float dx, float dy) {
-        float x = table.getWidth() / 2f;
-        float y = table.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -38,6 +40,7 @@ import yt.ypqm.storage.KeLiRepository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,19 @@ public class ServerJobsTest {
         assertNotNull(TestSupport.start());
         assertTrue(serverRecords().contains(id));
         assertTrue(localFile().contains("\"syncTag\":true"));
+    }
+
+    /** Without the permissions the start asks for them, and goes on once they are granted. */
+    @Test
+    public void startAsksPermissionsThenContinues() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        TestSupport.grantPermissions();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     /** Offline start: main screen without a request (else the newer version would prompt and the record go up). */
@@ -92,16 +108,7 @@ public class ServerJobsTest {
         try {
             Activity splash = startWithPrompt();
             assertNotNull(dialogView("versionCode 2"));
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
-
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
+            trapExit();
             dialogView("下载更新").performClick();
             Intent[] install = new Intent[1];
             TestSupport.waitFor(() -> (install[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -110,6 +117,23 @@ public class ServerJobsTest {
             assertEquals("content://app.divination.fileprovider/files/ytypqm.apk", install[0].getData().toString());
             byte[] apk = Files.readAllBytes(new File(splash.getFilesDir(), "ytypqm.apk").toPath());
             assertTrue(new String(apk, StandardCharsets.ISO_8859_1).startsWith("PK"));
+        } finally {
+            System.setSecurityManager(before);
+            TestSupport.server().setServedVersion(1);
+        }
+    }
+
+    /** "Download in browser" on the update prompt opens the server's download address, then exits (trapped). */
+    @Test
+    public void browserDownloadOpensDownloadAddress() throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        try {
+            Activity splash = startWithPrompt();
+            trapExit();
+            assertThrows(SecurityException.class, () -> dialogView("浏览器下载").performClick());
+            Intent view = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("http://127.0.0.1:" + TestSupport.server().getPort() + "/download/ytypqm.apk", view.getDataString());
         } finally {
             System.setSecurityManager(before);
             TestSupport.server().setServedVersion(1);
@@ -186,6 +210,20 @@ public class ServerJobsTest {
         return splash;
     }
 
+    /** System.exit throws instead of ending the JVM (the app exits after handing over to the installer or browser). */
+    private static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
     private static InputPlaceActivity openPlace() {
         MainActivity main = TestSupport.start();
         main.findViewById(R.id.placeView).performClick();
@@ -217,17 +255,19 @@ public class ServerJobsTest {
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
-    /** An unsynced record in the app's records file, as left by an earlier offline save; returns its id. */
-    static String writeRecord(String name) throws Exception {
-        String id = UUID.randomUUID().toString().replace("-", "");
-        JSONObject record = new JSONObject().put("id", id).put("name", name).put("sex", 0).put("isYangLi", true)
-                .put("isLeapMonth", false).put("year", 1990).put("month", 5).put("day", 6).put("hour", 7)
-                .put("minute", 8).put("paiPanType", 0).put("longitude", 116.42).put("latitude", 39.93)
-                .put("type", 0).put("syncTag", false);
+    /** Unsynced records (the n-th of category n) in the app's records file, as left by offline saves; returns the first id. */
+    static String writeRecord(String... names) throws Exception {
+        JSONArray records = new JSONArray();
+        for (String name : names) {
+            records.put(new JSONObject().put("id", UUID.randomUUID().toString().replace("-", "")).put("name", name)
+                    .put("sex", 0).put("isYangLi", true).put("isLeapMonth", false).put("year", 1990).put("month", 5)
+                    .put("day", 6).put("hour", 7).put("minute", 8).put("paiPanType", 0).put("longitude", 116.42)
+                    .put("latitude", 39.93).put("type", records.length()).put("syncTag", false));
+        }
         File file = new File(Environment.getExternalStorageDirectory(), "yitong/ypqm.txt");
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), ("[" + record + "]").getBytes(StandardCharsets.UTF_8));
-        return id;
+        Files.write(file.toPath(), records.toString().getBytes(StandardCharsets.UTF_8));
+        return records.getJSONObject(0).getString("id");
     }
 
     static String localFile() throws Exception {
