@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChartTest {
     private MainActivity main;
 
-    /** Each chart button of the home tab opens the result page with the chart of 2024-02-10 12:00 and its seven rotations; the chosen-ju buttons take 阴遁 and ju 3 from the form. */
+    /** The four chart buttons show the chart of 2024-02-10 12:00 and its seven rotations (menu); the chosen-ju ones take 阴遁 ju 3 from the form. */
     @Test
     public void chartButtonsShowTheChartOfTheMoment() throws Exception {
         home(new int[] {2024, 2, 10}, 12, 0);
@@ -46,7 +46,8 @@ public class ChartTest {
                 {"(刻盘)", "四柱：甲辰丙寅甲辰庚午壬午旬空：申酉", "选局：阴3局值符：芮8值使：死3", "旬首：刻:甲戌己马星：申", "天地盘九星反吟",
                         "地丁心乙惊 玄庚蓬辛开 白◯壬任己丙休 天癸柱戊死 六◯戊冲癸生 符己丙芮壬景 蛇辛英庚杜 阴乙辅丁伤 "}};
         for (int k = 0; k < 4; k++) {
-            String html = page(chart(buttons[k]));
+            PaiPanResultActivity res = chart(buttons[k]);
+            String html = page(res);
             for (int i = 0; i < 4; i++) {
                 assertTrue(expected[k][i], text(html).contains(expected[k][i]));
             }
@@ -56,12 +57,17 @@ public class ChartTest {
             assertEquals(expected[k][5], grid(html));
             assertEquals(7, html.split("【顺转").length - 1);
             if (k == 0) {
+                // hidden stems and the horse round the palaces; the first rotation moves every palace one on
+                String table = html.substring(html.indexOf("<table"), html.indexOf("</table>"));
+                assertEquals("丁戊马壬庚乙己丙癸辛", text(table.replaceAll("<td gong=.*?</td>", "")));
                 assertEquals("符◯丁戊芮庚惊", palace(html.substring(html.indexOf("【顺转1宫】")), 6));
+                res.findViewById(R.id.menuView).performClick();
+                assertEquals("javascript:showYxhd()", shadowOf(webView(res)).getLastLoadedUrl());
             }
         }
     }
 
-    /** A QMCR chart of a saved lunar-dated record: palace and ring cells open their detail pages through the page's bridge, the remark is saved onto the record, 万年历 opens on the chart's date. */
+    /** QMCR chart of a saved record dated 正月初一: palace and ring cells open their detail pages via the bridge, the remark is saved onto the record, 万年历 opens at the chart's date. */
     @Test
     public void resultPageActions() throws Exception {
         ChartSetting lunar = new ChartSetting();
@@ -87,6 +93,8 @@ public class ChartTest {
 
         call(res, "saveRemark", "{\"remark\":\"问财\"}");
         assertTrue(shadowOf(webView(res)).getLastLoadedUrl().contains("doShowRemark('问财',false)"));
+        call(res, "showRemark", "{}");
+        assertTrue(shadowOf(webView(res)).getLastLoadedUrl().contains("doShowRemark('问财',true)"));
         String id = KeLiRepository.draft.id;
         KeLiRepository.records = null;
         KeLiRepository.loadRecords();
@@ -109,7 +117,7 @@ public class ChartTest {
         assertTrue(text, text.contains("真太阳时：02-10 12:36:") && text.contains("甲辰庚午"));
     }
 
-    /** Teaching mode: its title, the index page with step 1, and the 11 steps through the bridge; the yin-dun value door of 2024-08-15 09:30 (阴3局) falls in palace 1. */
+    /** Teaching mode: title, index page with step 1, the 11 steps via the bridge; 2024-08-15 09:30 is 阴3局, value door in palace 1. */
     @Test
     public void teachingModeIndexAndSteps() throws Exception {
         home(new int[] {2024, 8, 15}, 9, 30);
