@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import app.AppGlobals;
 import app.util.DeviceInfo;
 import util.HttpUtils;
 import yt.ypqm.storage.KeLiRepository;
@@ -36,8 +35,6 @@ public class RecordsTest {
     @Before
     public void freshProcess() throws Exception {
         TestSupport.server();
-        AppGlobals.currentActivity = null;
-        KeLiRepository.records = null;
     }
 
     /** Save: file and server hold it; delete after the confirm: both drop it; sync: the server's records fill the list. */

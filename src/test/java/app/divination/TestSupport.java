@@ -55,8 +55,10 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app from its launcher screen and follows it to the main screen. */
+    /** Starts the app from its launcher screen, as a new process would, and follows it to the main screen. */
     static MainActivity start() {
+        app.AppGlobals.currentActivity = null;
+        yt.ypqm.storage.KeLiRepository.records = null;
         grantPermissions();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];

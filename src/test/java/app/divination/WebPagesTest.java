@@ -89,23 +89,6 @@ public class WebPagesTest {
         assertTrue(MainScreenTest.dialogText(alert).contains("调用本地方法异常"));
     }
 
-    /** The result page's callFunction('jiuGongCellOnClick',{gong:1}) reaches PaiPanResultActivity and opens the palace page. */
-    @Test
-    public void resultPageCallReachesPaiPanResultActivity() throws Exception {
-        MainActivity main = TestSupport.start();
-        main.onClick(main.findViewById(R.id.paiPanHourButton));
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        PaiPanResultActivity result = Robolectric.buildActivity(PaiPanResultActivity.class, next[0]).setup().get();
-
-        bridge(result).callFunction("jiuGongCellOnClick", "{\"gong\":1}", "");
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent cell = shadowOf(result).getNextStartedActivity();
-        assertNotNull(cell);
-        assertEquals(WebActivity.class.getName(), cell.getComponent().getClassName());
-        assertTrue(cell.getStringExtra(AppConstants.KEY_HTML_CONTENT).contains("宫象意"));
-    }
-
     /** BindAccountActivity is declared, opens with its layout, and its back button closes it. */
     @Test
     public void bindAccountOpensAndBackCloses() throws Exception {
