@@ -261,7 +261,7 @@ public class WnlTableView extends LinearLayout {
 	}
 
 	public void showDate(int year, int month, int day, boolean scrollToTop) {
-		LunarYearInfo lunarYear = CalendarHelper.buildMonth(year, month);
+		LunarYearInfo lunarYear = CalendarHelper.getYearInfo(year, month);
 		DayVo dayVo = lunarYear.getDay(day);
 		// Takes the day that getDay actually returned, so the selection matches a real cell.
 		day = dayVo.day;

@@ -15,7 +15,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import palace.text.Form9Html;
+import calendar.lunar.ChineseStrings;
 
 import app.util.GanZhiTables;
 import app.util.HtmlUtils;
@@ -30,7 +30,7 @@ import app.divination.data.PalaceInfo;
 import app.divination.data.PalaceTables;
 import app.divination.data.StarCalc;
 import app.divination.data.StemIndex;
-import yt.ypqm.liuren.ShenJiangTables;
+import chart.calc.DayNobleCalculator;
 import app.divination.model.CalendarDate;
 import app.divination.model.Chart;
 import app.divination.model.PalaceCell;
@@ -241,7 +241,7 @@ public class PaiPanResultActivity extends WebActivity {
         if (gong != 5) {
             String html = HtmlUtils.readAssetHtml("cell_xiangyi.html", false);
             int position = PalaceTables.inversePalaceOrder[gong];
-            html = HtmlUtils.replaceComment(html, "CELL_GONG_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + Form9Html.gongTitles[gong] + "宫象意");
+            html = HtmlUtils.replaceComment(html, "CELL_GONG_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + ChineseStrings.numbers[gong] + "宫象意");
             html = this.buildCellHtml(html, chart, gong, position);
 
             Intent intent = new Intent(this, WebActivity.class);
@@ -293,7 +293,7 @@ public class PaiPanResultActivity extends WebActivity {
         // Maps the branch to its nine-palace number, then to its position in palaceNames.
         int num1 = (Integer) PalaceTables.branchNumbers.get(dizhi);
         position = PalaceTables.inversePalaceOrder[num1];
-        html = HtmlUtils.replaceComment(html, "QMCR_GONG8_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + Form9Html.gongTitles[num1] + "宫");
+        html = HtmlUtils.replaceComment(html, "QMCR_GONG8_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + ChineseStrings.numbers[num1] + "宫");
 
         // The marks are joined with "、". "无" is shown when none apply.
         String mark = "";
@@ -321,7 +321,7 @@ public class PaiPanResultActivity extends WebActivity {
         html = HtmlUtils.replaceComment(html, "CELL_QMCR_JIANXING_TITLE", info.title);
         html = HtmlUtils.replaceComment(html, "CELL_QMCR_JIANXING_BODY", loadSection("shierjianxing.html", info.count + 1));
 
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_TITLE", ShenJiangTables.nobleNames[info.position]);
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_TITLE", DayNobleCalculator.fullNames[info.position]);
         html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_BODY", loadSection("shenjiang.html", info.position + 1));
 
         Intent intent = new Intent(this, WebActivity.class);

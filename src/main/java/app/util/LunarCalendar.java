@@ -89,7 +89,7 @@ public class LunarCalendar {
 				continue; // 是否要检查闰月
 			if (lm.month == month) {
 				double jd = lm.julianDay + day - 1;
-				DateTime dt = DateConverter.julianDayToDateTime(jd);
+				DateTime dt = DateConverter.fromJulianDay(jd);
 				ymd = new int[] { dt.year, dt.month, dt.day };
 				break;
 			}

@@ -21,10 +21,6 @@ public class StringUtils {
 		return a == null ? b == null : a.equals(b);
 	}
 
-	public static boolean isSame(String a, String b) {
-		return isEqual(a, b);
-	}
-
 	/**
 	 * 判断a是否包含b
 	 */

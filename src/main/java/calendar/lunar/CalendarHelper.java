@@ -117,14 +117,6 @@ public class CalendarHelper {
         return info;
     }
 
-    public static LunarYearInfo buildMonth(int year, int month) {
-        return getYearInfo(year, month);
-    }
-
-    public static LunarYearInfo monthOf(int year, int month) {
-        return getYearInfo(year, month);
-    }
-
     private static int dayNumber(double jd) {
         return MathUtil.floor(jd + 0.5) - 2451545;
     }

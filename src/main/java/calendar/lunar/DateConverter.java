@@ -52,14 +52,6 @@ public class DateConverter {
         return dt;
     }
 
-    public static DateTime julianDayToDateTime(double jd) {
-        return fromJulianDay(jd);
-    }
-
-    public static DateTime toDateTime(double jd) {
-        return fromJulianDay(jd);
-    }
-
     public static String formatJulianDay(double jd) {
         DateTime dt = fromJulianDay(jd);
         return String.format("%d-%02d-%02d %02d:%02d:%02d", dt.year, dt.month, dt.day, dt.hour, dt.minute, (int) dt.second);

@@ -165,7 +165,7 @@ public class SettingsFragment extends BasePage implements DialogInterface.OnClic
 			lang = Locale.TRADITIONAL_CHINESE.toString();
 		}
 		String current = PrefsStore.getLocalLanguage(activity);
-		if (!StringUtils.isSame(lang, current)) {
+		if (!StringUtils.isEqual(lang, current)) {
 			PrefsStore.setLocalLanguage(activity, lang);
 			// The app exits once the prompt is confirmed so the new language takes effect
 			DialogUtils.showAlertDialog(activity, R.string.prompt, R.string.switch_language_sucessful, R.string.ok, new ExitAppListener(this), null, null, null);

@@ -8,7 +8,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -37,7 +36,6 @@ public class WheelView extends View {
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint dividerPaint = new Paint();
-    private final int gravity;
     private final int textColorOut;
     private final int textColorCenter;
     private final float lineSpacingMultiplier;
@@ -51,8 +49,8 @@ public class WheelView extends View {
         super(context, attrs);
         float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.pickerview);
-        gravity = a.getInt(StyleableIds.pickerview_wheelview_gravity, Gravity.CENTER);
         textPaint.setTextSize(a.getDimension(StyleableIds.pickerview_wheelview_textSize, 18 * scaledDensity));
+        textPaint.setTextAlign(Paint.Align.CENTER);
         textColorOut = a.getColor(StyleableIds.pickerview_wheelview_textColorOut, 0xFFA8A8A8);
         textColorCenter = a.getColor(StyleableIds.pickerview_wheelview_textColorCenter, 0xFF2A2A2A);
         dividerPaint.setColor(a.getColor(StyleableIds.pickerview_wheelview_dividerColor, 0xFFD5D5D5));
@@ -127,21 +125,7 @@ public class WheelView extends View {
             return;
         }
 
-        float x;
-        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
-            case Gravity.LEFT:
-                textPaint.setTextAlign(Paint.Align.LEFT);
-                x = getPaddingLeft();
-                break;
-            case Gravity.RIGHT:
-                textPaint.setTextAlign(Paint.Align.RIGHT);
-                x = getWidth() - getPaddingRight();
-                break;
-            default:
-                textPaint.setTextAlign(Paint.Align.CENTER);
-                x = getWidth() / 2f;
-                break;
-        }
+        float x = getWidth() / 2f;
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float baselineShift = -(fm.ascent + fm.descent) / 2;
         int half = (int) (centerY / itemHeight) + 1;

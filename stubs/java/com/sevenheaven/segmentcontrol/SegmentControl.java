@@ -4,7 +4,6 @@
 package com.sevenheaven.segmentcontrol;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,24 +17,17 @@ import android.view.View;
 import app.divination.StyleableIds;
 
 /**
- * Row (or column) of segments, texts given as "a|b|...". A tap on another segment selects it and
- * then calls performClick, so the click listener reads the new getSelectedIndex().
+ * Row of segments, texts given as "a|b|...". A tap on another segment selects it and then calls
+ * performClick, so the click listener reads the new getSelectedIndex().
  * Colours: the border, separators and selected fill use selectedColor, the other fills normalColor;
- * texts take the opposite colour. backgroundColors / textColors (colour state lists with
- * state_selected) replace the fills / text colours when given.
+ * texts take the opposite colour.
  */
 public class SegmentControl extends View {
-    private static final int[] SELECTED_STATE = { android.R.attr.state_selected };
-    private static final int[] NORMAL_STATE = {};
-
     private final String[] texts;
     private int selectedIndex;
-    private final boolean vertical;
     private final float cornerRadius;
     private final int normalColor;
     private final int selectedColor;
-    private final ColorStateList backgroundColors;
-    private final ColorStateList textColors;
     private final int boundWidth;
     private final int separatorWidth;
     private final int horizonGap;
@@ -52,12 +44,9 @@ public class SegmentControl extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SegmentControl);
         paint.setTextSize(a.getDimension(StyleableIds.SegmentControl_android_textSize, 14 * scaledDensity));
         paint.setTextAlign(Paint.Align.CENTER);
-        vertical = a.getInt(StyleableIds.SegmentControl_android_orientation, 0) == 1;
         cornerRadius = a.getDimension(StyleableIds.SegmentControl_cornerRadius, 4 * density);
         normalColor = a.getColor(StyleableIds.SegmentControl_normalColor, Color.WHITE);
         selectedColor = a.getColor(StyleableIds.SegmentControl_selectedColor, 0xFF3F8FD2);
-        backgroundColors = a.getColorStateList(StyleableIds.SegmentControl_backgroundColors);
-        textColors = a.getColorStateList(StyleableIds.SegmentControl_textColors);
         String allTexts = a.getString(StyleableIds.SegmentControl_texts);
         texts = allTexts == null ? new String[0] : allTexts.split("\\|");
         boundWidth = a.getDimensionPixelSize(StyleableIds.SegmentControl_boundWidth, Math.round(density));
@@ -87,8 +76,8 @@ public class SegmentControl extends View {
         int segmentWidth = (int) Math.ceil(textWidth) + 2 * horizonGap;
         int segmentHeight = (int) Math.ceil(fm.descent - fm.ascent) + 2 * verticalGap;
         int n = Math.max(1, texts.length);
-        int width = (vertical ? segmentWidth : segmentWidth * n) + 2 * boundWidth;
-        int height = (vertical ? segmentHeight * n : segmentHeight) + 2 * boundWidth;
+        int width = segmentWidth * n + 2 * boundWidth;
+        int height = segmentHeight + 2 * boundWidth;
         setMeasuredDimension(resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
@@ -101,13 +90,8 @@ public class SegmentControl extends View {
         float top = getPaddingTop() + boundWidth;
         float width = getWidth() - getPaddingRight() - boundWidth - left;
         float height = getHeight() - getPaddingBottom() - boundWidth - top;
-        if (vertical) {
-            float h = height / texts.length;
-            rect.set(left, top + i * h, left + width, top + (i + 1) * h);
-        } else {
-            float w = width / texts.length;
-            rect.set(left + i * w, top, left + (i + 1) * w, top + height);
-        }
+        float w = width / texts.length;
+        rect.set(left + i * w, top, left + (i + 1) * w, top + height);
     }
 
     @Override
@@ -128,9 +112,7 @@ public class SegmentControl extends View {
         for (int i = 0; i < n; i++) {
             boolean selected = i == selectedIndex;
             segmentRect(i);
-            paint.setColor(backgroundColors != null
-                    ? backgroundColors.getColorForState(selected ? SELECTED_STATE : NORMAL_STATE, normalColor)
-                    : (selected ? selectedColor : normalColor));
+            paint.setColor(selected ? selectedColor : normalColor);
             canvas.drawRect(rect, paint);
         }
         canvas.restore();
@@ -140,11 +122,7 @@ public class SegmentControl extends View {
         paint.setStrokeWidth(separatorWidth);
         for (int i = 1; i < n; i++) {
             segmentRect(i);
-            if (vertical) {
-                canvas.drawLine(rect.left, rect.top, rect.right, rect.top, paint);
-            } else {
-                canvas.drawLine(rect.left, rect.top, rect.left, rect.bottom, paint);
-            }
+            canvas.drawLine(rect.left, rect.top, rect.left, rect.bottom, paint);
         }
         paint.setStrokeWidth(boundWidth);
         canvas.drawRoundRect(outline, cornerRadius, cornerRadius, paint);
@@ -154,9 +132,7 @@ public class SegmentControl extends View {
         for (int i = 0; i < n; i++) {
             boolean selected = i == selectedIndex;
             segmentRect(i);
-            paint.setColor(textColors != null
-                    ? textColors.getColorForState(selected ? SELECTED_STATE : NORMAL_STATE, selectedColor)
-                    : (selected ? normalColor : selectedColor));
+            paint.setColor(selected ? normalColor : selectedColor);
             canvas.drawText(texts[i], rect.centerX(), rect.centerY() - (fm.ascent + fm.descent) / 2, paint);
         }
     }

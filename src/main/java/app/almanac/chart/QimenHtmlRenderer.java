@@ -550,13 +550,13 @@ public class QimenHtmlRenderer
     	 // Both arrays need three entries.
     	 int i = ((chart.julianDay > chart.jieQiTimes[1]) ? 1 : 0);
     	 String dt_begin =  chart.jieQiNames[i] ;
-    	 DateTime dt_b = DateConverter.toDateTime(chart.jieQiTimes[i]);
+    	 DateTime dt_b = DateConverter.fromJulianDay(chart.jieQiTimes[i]);
     	 dt_begin+= "("+String.format("%02d-%02d %02d:%02d",dt_b.month,dt_b.day, dt_b.hour, dt_b.minute)+")";
     	 i++;
     	
     	 String dt_end= "" ;
     	 dt_end =  chart.jieQiNames[i] ;
-    	 dt_b = DateConverter.toDateTime(chart.jieQiTimes[i]);
+    	 dt_b = DateConverter.fromJulianDay(chart.jieQiTimes[i]);
     	 dt_end+= "("+String.format("%02d-%02d %02d:%02d",dt_b.month,dt_b.day, dt_b.hour, dt_b.minute)+")";
         return HtmlUtils.replaceComment(html, "QIMENPAN_JIEQI_NAMES", dt_begin + "～"+ dt_end);
     }

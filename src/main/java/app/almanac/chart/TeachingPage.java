@@ -228,13 +228,13 @@ public class TeachingPage {
             jqIdx = 0;
         }
 
-        DateTime dt1 = DateConverter.toDateTime(chart.jieQiTimes[jqIdx]);
+        DateTime dt1 = DateConverter.fromJulianDay(chart.jieQiTimes[jqIdx]);
         String t1 = String.format("%d-%02d-%02d %02d:%02d:%02d",
                 dt1.year, dt1.month, dt1.day, dt1.hour, dt1.minute, (int) dt1.second);
         html += "<p><label>" + chart.jieQiNames[jqIdx] + "：</label>" + t1 + "</p>";
 
         jqIdx++;
-        DateTime dt2 = DateConverter.toDateTime(chart.jieQiTimes[jqIdx]);
+        DateTime dt2 = DateConverter.fromJulianDay(chart.jieQiTimes[jqIdx]);
         String t2 = String.format("%d-%02d-%02d %02d:%02d:%02d",
                 dt2.year, dt2.month, dt2.day, dt2.hour, dt2.minute, (int) dt2.second);
         html += "<p><label>" + chart.jieQiNames[jqIdx] + "：</label>" + t2 + "</p>";

@@ -27,7 +27,7 @@ public class CalendarDate {
 	
 	public CalendarDate(int[] solarFields){
 		this.solarFields = solarFields;
-		DayVo ld = CalendarHelper.monthOf(this.solarFields[0], this.solarFields[1]).dayOf(this.solarFields[2]);
+		DayVo ld = CalendarHelper.getYearInfo(this.solarFields[0], this.solarFields[1]).getDay(this.solarFields[2]);
 		
 		int year = this.solarFields[0]; // 可能为负值。
 		int adjYear = year - 2000;

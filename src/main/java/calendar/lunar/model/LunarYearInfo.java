@@ -18,10 +18,6 @@ public class LunarYearInfo {
         return days[indexOf(day)];
     }
 
-    public DayVo dayOf(int day) {
-        return getDay(day);
-    }
-
     public LunarMonth getMonth(int day) {
         LunarMonth lm = new LunarMonth();
         lm.dayOffset = indexOf(day);

@@ -12,7 +12,7 @@ import huangli.HuangLiUtil;
 
 import nayin.JiaziNayin;
 
-import streams.StreamUtils;
+import app.util.AppHelper;
 
 import java.util.HashMap;
 
@@ -103,7 +103,7 @@ public class CalendarData {
 
         // The raw jnb resource must be present; openRawResource throws Resources.NotFoundException
         // otherwise.
-        calendar.data.TableLoader.load(StreamUtils.readStream(resources.openRawResource(R.raw.jnb)));
+        calendar.data.TableLoader.load(AppHelper.readStream(resources.openRawResource(R.raw.jnb)));
         JiaziNayin.names = loadStringArray(R.array.JiaziNayin_names);
         HuangLi.animalIdx2 = loadStringArray(R.array.HuangLi_AnimalIdx2);
         HuangLi.sfw = loadStringArray(R.array.HuangLi_sfw);
