@@ -88,6 +88,8 @@ public class CalendarTest {
         main.onClick(main.findViewById(R.id.wnlTimeView));
         TestSupport.waitFor(() -> true);
         assertTrue(title(main).startsWith(today));
+        // Leaving the tab stops its clock, which would otherwise tick on into the next tests.
+        main.onClick(icons.getChildAt(0));
     }
 
     /** WnlActivity opens on the chart's date with its festival and term cells; tapping a day updates the title and the hour strip. */
