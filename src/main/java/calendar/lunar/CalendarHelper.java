@@ -101,7 +101,7 @@ public class CalendarHelper {
             String holiday = vo.leapMonth ? null : ChineseStrings.holidays.get(monthName + ChineseStrings.dayNames[lastDay - 1]);
             vo.festivalIndex = 0;
             if (holiday == null) {
-                holiday = ChineseStrings.holidays.get(String.format("%02d%02d", vo.month, vo.day));
+                holiday = solarFestival(vo.month, vo.day, Math.floorMod(dn + 6, 7));
                 vo.festivalIndex = 1;
             }
             if (holiday == null) {
@@ -115,6 +115,22 @@ public class CalendarHelper {
             info.days[i] = vo;
         }
         return info;
+    }
+
+    /** 公历节日：先查按第几个星期几定的 (MMWD，星期日为 0)，再查按日期定的 (DD) */
+    private static String solarFestival(int month, int day, int weekday) {
+        String week = String.format("%02d%d%d ", month, (day + 6) / 7, weekday);
+        for (String festival : FestivalData.wFtv) {
+            if (festival.startsWith(week)) {
+                return festival.substring(week.length());
+            }
+        }
+        for (String festival : FestivalData.sFtv[month - 1]) {
+            if (festival.startsWith(String.format("%02d ", day))) {
+                return festival.substring(3);
+            }
+        }
+        return null;
     }
 
     private static int dayNumber(double jd) {

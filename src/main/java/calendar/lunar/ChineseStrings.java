@@ -43,7 +43,7 @@ public class ChineseStrings {
 
     public static String[] shX;
     public static String[] xiZ;
-    /** 节日，键为公历 MMdd 或农历月日名 (如 正月初一) */
+    /** 农历节日，键为农历月日名 (如 正月初一) */
     public static Map<String, String> holidays = new HashMap<>();
 
     /**

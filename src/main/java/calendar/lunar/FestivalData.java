@@ -5,7 +5,7 @@ package calendar.lunar;
  */
 public class FestivalData {
     /** 按第几个星期几定的节日 */
-    public static String[] wFtv;
+    public static String[] wFtv = {};
     /** 十二个月的公历节日 */
-    public static String[][] sFtv = new String[12][];
+    public static String[][] sFtv = new String[12][0];
 }

@@ -92,7 +92,7 @@ public class CalendarTest {
         main.onClick(icons.getChildAt(0));
     }
 
-    /** WnlActivity opens on the chart's date with its festival and term cells; tapping a day updates the title and the hour strip. */
+    /** WnlActivity opens on the chart's date with its festival and term cells (a week-day festival too) and its whole title; tapping a day updates the title and the hour strip. */
     @Test
     public void wnlActivityOpensOnDateAndSelectsDay() throws Exception {
         TestSupport.start();
@@ -112,6 +112,10 @@ public class CalendarTest {
         assertEquals("丙\n子", ((TextView) hours.getChildAt(0)).getText().toString());
         assertEquals("戊\n子", ((TextView) hours.getChildAt(12)).getText().toString());
         assertTrue(title(openWnl(-100, 3, 1)).startsWith("公元前101年3月1日\n"));
+        WnlActivity may = openWnl(2024, 5, 12);
+        assertEquals("母亲节", text(cell(may.findViewById(R.id.wnlTableView), 12), 2));
+        ViewGroup mayTitle = may.findViewById(R.id.wnlTitleView);
+        assertTrue(mayTitle.getHeight() >= mayTitle.getChildAt(0).getHeight() + mayTitle.getChildAt(1).getHeight());
     }
 
     /** The title opens the date picker on the selected day; its lunar switch turns 2024-02-10 into 正月初一 and back, and a lunar day picked is shown. */
@@ -136,7 +140,7 @@ public class CalendarTest {
         assertTrue(title(wnl), title(wnl).startsWith("2024年2月24日\n2024年正月小十五"));
     }
 
-    private static WnlActivity openWnl(int year, int month, int day) {
+    static WnlActivity openWnl(int year, int month, int day) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WnlActivity.class).putExtra("date", new int[] {year, month, day, 9, 30, 0});
         WnlActivity wnl = Robolectric.buildActivity(WnlActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> true);
@@ -158,12 +162,12 @@ public class CalendarTest {
         return text(title, 0) + "\n" + text(title, 1);
     }
 
-    private static String text(View group, int child) {
+    static String text(View group, int child) {
         return ((TextView) ((ViewGroup) group).getChildAt(child)).getText().toString();
     }
 
     /** The cell showing the day of the shown month. */
-    private static WnlCellView cell(WnlTableView table, int day) {
+    static WnlCellView cell(WnlTableView table, int day) {
         for (int r = 0; r < table.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) table.getChildAt(r);
             for (int c = 0; c < row.getChildCount(); c++) {
