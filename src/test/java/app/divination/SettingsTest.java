@@ -76,21 +76,38 @@ public class SettingsTest {
         }
     }
 
-    /** The language choice is saved, the restart prompt shows, and the next screen takes the language. */
+    /** The language choice is saved, the restart prompt shows, and the next start shows the resources' texts in that script. */
     @Test
     public void languageChoiceIsSaved() throws Exception {
         MainActivity main = TestSupport.start();
-        ((ViewGroup) main.findViewById(R.id.tab_icon_container)).getChildAt(4).performClick();
-        main.findViewById(R.id.choose_language).performClick();
-        Dialog list = ShadowDialog.getLatestDialog();
-        ListView listView = list.findViewById(R.id.listView1);
-        listView.performItemClick(null, 1, 1);
+        Dialog list = chooseLanguage(main, 1);
         assertFalse(list.isShowing());
         assertEquals(Locale.TRADITIONAL_CHINESE.toString(), PrefsStore.getLocalLanguage(main));
         assertTrue(MainScreenTest.dialogText(ShadowDialog.getLatestDialog()).contains(main.getString(R.string.switch_language_sucessful)));
 
         Activity next = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(Locale.TRADITIONAL_CHINESE, next.getResources().getConfiguration().locale);
+
+        assertTexts(TestSupport.start(), "性別", "分類", "真太陽時", "時家排盤", "課例", "萬年曆", "書庫", "驚蟄");
+        chooseLanguage(TestSupport.start(), 0);
+        assertTexts(TestSupport.start(), "性别", "分类", "真太阳时", "时家排盘", "课例", "万年历", "书库", "惊蛰");
+    }
+
+    private static Dialog chooseLanguage(MainActivity main, int item) {
+        ((ViewGroup) main.findViewById(R.id.tab_icon_container)).getChildAt(4).performClick();
+        main.findViewById(R.id.choose_language).performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        ((ListView) list.findViewById(R.id.listView1)).performItemClick(null, item, item);
+        return list;
+    }
+
+    /** The main screen shows the labels, and the calendar shows the last text as 2024-03-05's solar term. */
+    private static void assertTexts(MainActivity main, String... texts) {
+        for (int i = 0; i < texts.length - 1; i++) {
+            assertNotNull(texts[i], MainScreenTest.findText(main.getWindow().getDecorView(), texts[i]));
+        }
+        WnlActivity wnl = CalendarTest.openWnl(2024, 3, 5);
+        assertEquals(texts[texts.length - 1], CalendarTest.text(CalendarTest.cell(wnl.findViewById(R.id.wnlTableView), 5), 2));
     }
 
     /** About opens its page from the me tab. */
