@@ -5,8 +5,8 @@ import android.app.Activity;
 public class AppGlobals {
 
 	/**
-	 * The main screen, set when it is created and kept afterwards. SplashActivity goes straight to
-	 * it when this is set.
+	 * The main screen, set when it is created and cleared when it is destroyed. SplashActivity goes
+	 * straight to it when this is set.
 	 */
 	public static Activity currentActivity;
 

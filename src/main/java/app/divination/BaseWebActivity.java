@@ -22,9 +22,12 @@ public abstract class BaseWebActivity extends BaseActivity {
         if (webUrl.indexOf("://") == -1)
             webUrl = AppConstants.BASE_URL + webUrl;
 
-        String query = DeviceInfo.buildRequest(activity, false, false);
-        query = HttpUtils.sign(query);
-        webUrl += (webUrl.contains("?") ? "&" : "?") + query;
+        // The signed device query goes only to the app's own server.
+        if (webUrl.startsWith(AppConstants.BASE_URL + "/")) {
+            String query = DeviceInfo.buildRequest(activity, false, false);
+            query = HttpUtils.sign(query);
+            webUrl += (webUrl.contains("?") ? "&" : "?") + query;
+        }
 
         Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra(AppConstants.KEY_TITLE, title);

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity
     		View topTabView = containerLayout.getChildAt(containerLayout.getChildCount() - 1);
     		if(topTabView != null)
     		{
-    			((BasePage)topTabView.getTag()).onShow();
+    			((BasePage)topTabView.getTag()).onHide();
     			topTabView.setVisibility(View.GONE);
     		}
     		LayoutInflater inflater = LayoutInflater.from(this);
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity
             	// onClick and onActivityResult all read it back from there.
             	tabView.setTag(tabPage);
             	tabPage.init(this, tabId, tabIndex);
-            	tabPage.onHide();
+            	tabPage.onShow();
 	        }
             catch (Exception e)
 	        {
@@ -103,13 +103,13 @@ public class MainActivity extends BaseActivity
     		View topTabView = containerLayout.getChildAt(containerLayout.getChildCount() - 1);
     		if(tabView != topTabView)
     		{
-				((BasePage)topTabView.getTag()).onShow();
+				((BasePage)topTabView.getTag()).onHide();
     			topTabView.setVisibility(View.GONE);
     			tabView.setVisibility(View.VISIBLE);
     			// Moving the view to the front makes it the last child again, which keeps the
     			// last-child rule.
     			containerLayout.bringChildToFront(tabView);
-    			((BasePage)tabView.getTag()).onHide();
+    			((BasePage)tabView.getTag()).onShow();
     		}
     	}
     	
@@ -329,6 +329,7 @@ public class MainActivity extends BaseActivity
 		dispatchLifecycle(3);
         super.onDestroy();
         AppHelper.currentActivity = null;
+        AppGlobals.currentActivity = null;
     }
     
     @Override
@@ -355,7 +356,7 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onPause()
 	{
-		dispatchLifecycle(0);
+		dispatchLifecycle(1);
 		
 		super.onPause();
 	}
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onResume()
 	{
-		dispatchLifecycle(1);
+		dispatchLifecycle(0);
 		
 		super.onResume();
 	}

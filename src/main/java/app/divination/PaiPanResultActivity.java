@@ -252,10 +252,9 @@ public class PaiPanResultActivity extends WebActivity {
 
     private void showStepContent2(int step, int count) {
         String html = TeachingPage.buildStepPage(input, chart, step, count);
-        // The page is passed as a single-quoted JavaScript argument, so single quotes are escaped
-        // before it is embedded.
-        html = html.replace("'", "\\'");
-        html = "showStepContent('" + html + "')";
+        // The page is passed as a single-quoted JavaScript argument, so it is escaped before it is
+        // embedded.
+        html = "showStepContent('" + toJsStringContent(html) + "')";
         webView.loadUrl("javascript:" + html);
     }
 

@@ -60,9 +60,6 @@ public class WebActivity extends BaseWebActivity {
 
 	public static void setupWebView(WebView webView, TextView titleView, Dialog loadingDialog, WebJsBridge jsBridge,
 			WebActivity thisActivity) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			registerLocalSchemes(webView);
-
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
 		if (thisActivity != null) {

@@ -166,7 +166,9 @@ public class AppHelper {
 	 * 初始化未捕获异常处理器，保存错误日志到文件
 	 */
 	public static void installCrashHandler() {
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (!(current instanceof CrashHandler))
+			Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(current));
 	}
 
 	public static void showErrorDialog(Activity activity, Object msg) {
@@ -217,8 +219,11 @@ public class AppHelper {
 		String fileName = root.getPath() + "/sampleapp/error" + timeStamp + ".txt";
 		try {
 			OutputStream os = new FileOutputStream(fileName);
-			os.write(strCrash.getBytes("UTF-8"));
-			os.close();
+			try {
+				os.write(strCrash.getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			AppLog.print("已保存错误日志到文件：" + fileName);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -130,7 +130,10 @@ public class DeviceInfo {
 		if (deviceId == null) {
 			try {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				deviceId = tm.getDeviceId();
+				try {
+					deviceId = tm.getDeviceId();
+				} catch (SecurityException e) {
+				}
 
 				if (!AppHelper.isNonBlank(deviceId)) {
 					deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -1,6 +1,8 @@
 package app.util;
 
 import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HtmlUtils {
 
@@ -50,8 +52,7 @@ public class HtmlUtils {
 		int idx = html.indexOf(tag) + tag.length();
 		html = html.substring(0, idx);
 		if (title != null) {
-			// The title is used as a regex replacement, so any '$' or '\' in it is interpreted.
-			html = html.replaceFirst("<title></title>", "<title>" + title + "</title>");
+			html = html.replaceFirst("<title></title>", Matcher.quoteReplacement("<title>" + title + "</title>"));
 		}
 		return html;
 	}
@@ -59,8 +60,7 @@ public class HtmlUtils {
 	public static String replaceComment(String html, String commentType, String value) {
 		String comment = "<!--" + commentType + "-->";
 		value = value == null ? "" : value;
-		// commentType becomes part of a regex pattern, and value is a regex replacement.
-		return html.replaceFirst(comment, value);
+		return html.replaceFirst(Pattern.quote(comment), Matcher.quoteReplacement(value));
 	}
 
 }

@@ -70,13 +70,13 @@ public class NotchUtil {
 	}
 	
 	/**
-	 * @return null when the root window insets are unavailable
+	 * @return the display cutout, or null when there is none or the root window insets are unavailable
 	 */
-	@TargetApi(Build.VERSION_CODES.M)
+	@TargetApi(Build.VERSION_CODES.P)
 	private static Object hasNotchInsets(Activity activity) {
 		View decorView = activity.getWindow().getDecorView();
 		if (decorView != null && Build.VERSION.SDK_INT >= 28 && decorView.getRootWindowInsets() != null) {
-			return Boolean.valueOf(false);
+			return decorView.getRootWindowInsets().getDisplayCutout();
 		}
 		return null;
 	}

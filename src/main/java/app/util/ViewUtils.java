@@ -67,8 +67,8 @@ public class ViewUtils {
 			maxLevel++;
 			if (maxLevel > 100)
 				break;
-			ViewGroup vg = (ViewGroup) view.getParent();
-			id = vg.getId();
+			view = (ViewGroup) view.getParent();
+			id = view.getId();
 		}
 		return id;
 	}

@@ -75,13 +75,13 @@ public class CalendarFragment extends BasePage implements OnPickedListener {
 	@Override
 	public void onShow() {
 		super.onShow();
-		helper.stop();
+		helper.start();
 	}
 
 	@Override
 	public void onHide() {
 		super.onHide();
-		helper.start();
+		helper.stop();
 	}
 
 	@Override

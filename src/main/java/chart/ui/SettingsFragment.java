@@ -19,6 +19,7 @@ import framework.BasePage;
 import framework.TaskCallback;
 import framework.TaskRunner;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -31,15 +32,21 @@ import app.divination.ServerSigner;
 import app.divination.SetupActivity;
 import app.divination.WebActivity;
 
+import util.HttpUtils;
+
 import yt.ypqm.almanac.CalendarData;
 
 public class SettingsFragment extends BasePage implements DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemClickListener, TaskCallback {
 	private int pendingRequest;
 
 	private void openBindAccount() {
-		DeviceInfo.buildRequestJson(activity, 1, null, false);
+		String query = DeviceInfo.buildRequestJson(activity, 1, null, false);
 		Intent intent = new Intent(activity, WebActivity.class);
 		String url = app.divination.AppConstants.BASE_URL + "/member/bindAccount/index.do";
+		try {
+			url += "?" + HttpUtils.sign(query);
+		} catch (UnsupportedEncodingException e) {
+		}
 		intent.putExtra("WEB_URL", url);
 		activity.startActivity(intent);
 	}

@@ -130,7 +130,7 @@ public class ChartTest {
         String[] steps = new String[12];
         for (int s = 1; s <= 11; s++) {
             call(res, "showStepContent", "{\"stepNum\":" + s + ",\"stepCount\":11}");
-            steps[s] = text(shadowOf(webView(res)).getLastLoadedUrl());
+            steps[s] = text(shadowOf(webView(res)).getLastLoadedUrl().replace("\\x3c", "<"));
             assertTrue(steps[s], steps[s].startsWith("javascript:showStepContent(") && steps[s].contains("第" + "一二三四五六七八九十".charAt(Math.min(s, 10) - 1)));
         }
         assertTrue(steps[2].contains("5+7+12+6=30，除以9的余数是3，所以用局为阴遁三局"));

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import app.util.NotchUtil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +57,7 @@ public class MainScreenTest {
             assertEquals(i == 0, main.findViewById(R.id.home_menu_button).getVisibility() == View.VISIBLE);
         }
         assertEquals("each page is made once", 5, container.getChildCount());
+        assertFalse("a screen without a display cutout has no notch", NotchUtil.hasNotch(main));
     }
 
     /** Back shows the exit dialog with the asset's text; its return button only closes the dialog. */

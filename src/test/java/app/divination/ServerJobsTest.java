@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,10 +56,11 @@ public class ServerJobsTest {
         KeLiRepository.records = null;
     }
 
-    /** Online start: the unsynced record goes up (keli/add.do), is marked synced in the file, then the main screen opens. */
+    /** Online start: the unsynced record goes up (keli/add.do), is marked synced in the file, then the main screen opens; without phone-state access the device id falls back. */
     @Test
     public void startUploadsUnsyncedRecordThenOpensMain() throws Exception {
         String id = writeRecord("李四");
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         assertNotNull(TestSupport.start());
         assertTrue(serverRecords().contains(id));
         assertTrue(localFile().contains("\"syncTag\":true"));
@@ -92,13 +94,15 @@ public class ServerJobsTest {
         }
     }
 
-    /** A start while the main screen lives goes straight to it. */
+    /** A start while the main screen lives goes straight to it; once it is destroyed, a start runs its steps again. */
     @Test
     public void secondStartGoesStraightToMain() {
         TestSupport.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertFalse(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
     }
 
     /** Newer version on the server: its prompt; download fetches the file and starts the install intent (exit trapped). */
@@ -199,6 +203,7 @@ public class ServerJobsTest {
         main.findViewById(R.id.bind_account).performClick();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppConstants.BASE_URL + "/member/bindAccount/index.do?data=") && url.contains("deviceId") && url.contains("&sign="));
         assertTrue(HttpUtils.get(web, url, "", 5000).contains("绑定账号"));
     }
 

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 import app.util.PrefsStore;
+import app.util.ViewUtils;
 import framework.radio.UIRadioGroupView;
 
 import static org.junit.Assert.assertEquals;
@@ -122,11 +125,25 @@ public class SettingsTest {
         assertNotNull(about.findViewById(R.id.copyrightView));
     }
 
-    /** An uncaught exception goes through the handler that a screen installs and writes the error log file. */
+    /** A click on a view without an id is routed by the id of the nearest enclosing view that has one. */
+    @Test
+    public void clickedViewIdClimbsToTheWindowView() {
+        Activity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        FrameLayout window = new FrameLayout(setup);
+        window.setId(R.id.save);
+        FrameLayout inner = new FrameLayout(setup);
+        View view = new View(setup);
+        inner.addView(view);
+        window.addView(inner);
+        assertEquals(R.id.save, ViewUtils.getViewId(view));
+    }
+
+    /** An uncaught exception goes through the handler that a screen installs, writes the error log file and reaches the earlier handler. */
     @Test
     public void crashWritesErrorLog() throws Exception {
         TestSupport.start();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
         Robolectric.buildActivity(SetupActivity.class).setup();
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("crash test");
@@ -137,5 +154,6 @@ public class SettingsTest {
         assertEquals(1, logs.length);
         assertTrue(logs[0].getName().startsWith("error"));
         assertTrue(new String(Files.readAllBytes(logs[0].toPath()), "UTF-8").contains("IllegalStateException: crash test"));
+        assertEquals("crash test", passedOn[0].getMessage());
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.util.HtmlUtils;
 import app.webview.WebJsBridge;
 import chart.ui.WebViewFragment;
 
@@ -41,6 +42,13 @@ public class WebPagesTest {
         assertTrue(page.data.endsWith("</body></html>"));
     }
 
+    /** Page templates take a title or a value as plain text, '$' and '\' included. */
+    @Test
+    public void templatesTakeValuesAsText() {
+        assertEquals("<html><title>价$5\\元</title><body>", HtmlUtils.injectTitle("<html><title></title><body><p>", "价$5\\元"));
+        assertEquals("<p>价$5\\元</p>", HtmlUtils.replaceComment("<p><!--PRICE--></p>", "PRICE", "价$5\\元"));
+    }
+
     /** A page sets the right button (tap opens the named page), opens a window, shows/closes the progress dialog, closes the window. */
     @Test
     public void pageDrivesWebActivityThroughBridge() throws Exception {
@@ -59,7 +67,7 @@ public class WebPagesTest {
         send(book, "{\"code\":\"open\",\"type\":1,\"title\":\"说明\",\"url\":\"http://example.org/a.html\"}");
         next = shadowOf(book).getNextStartedActivity();
         assertEquals("说明", next.getStringExtra(AppConstants.KEY_TITLE));
-        assertTrue(next.getStringExtra(AppConstants.KEY_WEB_URL).startsWith("http://example.org/a.html?data="));
+        assertEquals("another host gets no signed device query", "http://example.org/a.html", next.getStringExtra(AppConstants.KEY_WEB_URL));
 
         send(book, "{\"code\":\"showProgressDialog\",\"type\":3,\"title\":\"加载中\"}");
         assertTrue(book.loadingDialog.isShowing());
