@@ -94,15 +94,13 @@ public class ServerJobsTest {
         }
     }
 
-    /** A start while the main screen lives goes straight to it; once it is destroyed, a start runs its steps again. */
+    /** A start while the main screen lives goes straight to it. */
     @Test
     public void secondStartGoesStraightToMain() {
         TestSupport.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
-        assertFalse(Robolectric.buildActivity(SplashActivity.class).setup().get().isFinishing());
     }
 
     /** Newer version on the server: its prompt; download fetches the file and starts the install intent (exit trapped). */

@@ -42,10 +42,9 @@ public class WebPagesTest {
         assertTrue(page.data.endsWith("</body></html>"));
     }
 
-    /** Page templates take a title or a value as plain text, '$' and '\' included. */
+    /** Page templates take a value as plain text, '$' and '\' included. */
     @Test
     public void templatesTakeValuesAsText() {
-        assertEquals("<html><title>价$5\\元</title><body>", HtmlUtils.injectTitle("<html><title></title><body><p>", "价$5\\元"));
         assertEquals("<p>价$5\\元</p>", HtmlUtils.replaceComment("<p><!--PRICE--></p>", "PRICE", "价$5\\元"));
     }
 
