@@ -78,12 +78,14 @@ public class ChartRulesTest {
         assertEquals("戊子", ChartBuilder.buildChart(date, 1, true, false, 1).keGz);
     }
 
-    /** A 甲 hour leaves stars, doors and stems in place: the page says 全盘伏吟. */
+    /** A 甲 hour leaves stars, doors and stems in place: the page says 全盘伏吟; a chart with fan-yin and fu-yin parts names both. */
     @Test
-    public void jiaHourIsFullFuYin() {
+    public void fanYinFuYinLabel() {
         CalendarDate date = new CalendarDate(new int[] {2024, 2, 10, 0, 30, 0});
         Chart chart = ChartBuilder.buildChart(date, 0, false, false, 1);
         assertEquals("甲子", chart.hourGz);
         assertTrue(QimenHtmlRenderer.renderPage(date, chart, new Chart[0]).contains("全盘伏吟"));
+        date = new CalendarDate(new int[] {2024, 4, 1, 13, 30, 0});
+        assertTrue(QimenHtmlRenderer.renderPage(date, ChartBuilder.buildChart(date, 0, false, false, 1), new Chart[0]).contains(">天地盘九星反吟　八门伏吟<"));
     }
 }

@@ -24,7 +24,7 @@ public class QimenHtmlRenderer
 
     /**
      * All three fan flags give the whole-chart fan-yin label, which wins over isFuYin. Otherwise
-     * the partial fan and fu parts are built separately.
+     * the partial fan and fu parts are built separately and joined.
      */
     private static String fanyinLabel(String qijvHeaderTitle, Chart chart)
     {
@@ -63,14 +63,8 @@ public class QimenHtmlRenderer
             if (fy2.length() > 0) {
                 fy2 += "伏吟";
             }
-            if (fy.length() > 0 && fy2.length() > 0) {
-                // When fan and fu parts are both present, the result is null and no label is
-                // shown.
-                qimenFanyinFuyin = null;
-            }
-            else {
-                qimenFanyinFuyin = StringUtils.join("　", fy, fy2);
-            }
+            // Present parts are joined with a full-width space; with neither the label is empty.
+            qimenFanyinFuyin = StringUtils.join("　", fy, fy2);
         }
         return qimenFanyinFuyin;
     }
@@ -410,7 +404,7 @@ public class QimenHtmlRenderer
         // QMCR...
         html = qmcrPlaceholders(chart, html);
 
-        // Receives the span-wrapped label, or the raw null or empty value when none was built.
+        // Receives the span-wrapped label, or the empty value when none was built.
         html = HtmlUtils.replaceComment(html, "QIMENCHUANREN_HEADER_HTML", qimenFanyinFuyin);
 
         // 九宫格
