@@ -17,6 +17,7 @@ import app.util.StringUtils;
 import app.util.ViewUtils;
 
 import framework.BasePage;
+import framework.ErrorDialog;
 import framework.SpinnerView;
 import framework.TaskCallback;
 import framework.TaskRunner;
@@ -138,11 +139,12 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                 break;
             case 200:
                 if (validateInput()) {
-                    // A JSONException from collectInput is swallowed. Task 102 still starts and
-                    // uploads whatever pendingJson currently holds.
+                    // A failure in collectInput is shown, and task 102 does not start.
                     try {
                         collectInput();
                     } catch (Exception e) {
+                        ErrorDialog.showError(this.activity, e);
+                        break;
                     }
                     TaskRunner.startTask(this.activity, this, 102, 0, true);
                 }
