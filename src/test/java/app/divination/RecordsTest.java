@@ -15,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import app.util.DeviceInfo;
 import util.HttpUtils;
 import yt.ypqm.storage.KeLiRepository;
@@ -61,6 +65,20 @@ public class RecordsTest {
                 + DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()) + "\",\"keLiArray\":[" + record + "]}", 5000);
         menu(main, 3, "同步成功！");
         assertTrue(listText(main).contains("赵六"));
+    }
+
+    /** A records file cut short (not valid JSON): the save reports its error and leaves the file as it was. */
+    @Test
+    public void saveKeepsAnUnreadableRecordsFile() throws Exception {
+        ServerJobsTest.writeRecord("李四");
+        String stored = localFile().substring(0, localFile().length() - 1);
+        Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "yitong/ypqm.txt").toPath(), stored.getBytes(StandardCharsets.UTF_8));
+        MainActivity main = TestSupport.start();
+        ((EditText) main.findViewById(R.id.nameView)).setText("王小明");
+        ((Spinner) main.findViewById(R.id.mingLiCategorySpinner)).setSelection(1);
+        menu(main, 1, null);
+        TestSupport.waitFor(() -> dialogView("已存课例无法读取") != null);
+        assertEquals(stored, localFile());
     }
 
     /** Tap opens a record into home; long-press deletes it on both sides; saving the opened draft stores it anew. */

@@ -29,10 +29,13 @@ public class KeLiRepository {
     
     public static JSONArray records;
     public static CalendarDateTime draft;
+    // Set when the stored file could not be read or parsed; writeFile then leaves it untouched.
+    private static boolean unreadable;
     
     public static void loadRecords() {
         boolean dataChanged = false;
         if (records == null) {
+            unreadable = false;
             String text = readFile();
             try {
                 records = new JSONArray(text);
@@ -54,6 +57,7 @@ public class KeLiRepository {
             } catch (Exception e) {
                 if (records == null) {
                     records = new JSONArray();
+                    unreadable = true;
                 }
             }
         }
@@ -284,6 +288,7 @@ public class KeLiRepository {
                 }
             }
         } catch (Exception e) {
+            unreadable = true;
         }
         if (text == null || text.length() == 0) {
             text = "[]";
@@ -294,6 +299,9 @@ public class KeLiRepository {
     private static void writeFile(String text) {
         try {
             String fileSpec = getFilePath();
+            if (unreadable) {
+                throw new Exception("保存发生错误：已存课例无法读取，未覆盖 " + fileSpec);
+            }
             try {
                 FileOutputStream fos = new FileOutputStream(fileSpec);
                 fos.write(text.getBytes("UTF-8"));
