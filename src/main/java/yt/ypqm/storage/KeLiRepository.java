@@ -304,8 +304,11 @@ public class KeLiRepository {
             }
             try {
                 FileOutputStream fos = new FileOutputStream(fileSpec);
-                fos.write(text.getBytes("UTF-8"));
-                fos.close();
+                try {
+                    fos.write(text.getBytes("UTF-8"));
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 throw new Exception("保存发生错误：" + e.getMessage());
             }
