@@ -42,13 +42,14 @@ public class LocationFinder {
     private static Activity activity;
 
     /**
-     * Needs locationManager from getLocation. The dialog is built once and reused, so it stays
-     * tied to the first activity. GPS updates arrive every 2000 ms with no minimum distance.
+     * Needs locationManager from getLocation. The dialog is built once per caller activity and
+     * reused while that activity calls again. GPS updates arrive every 2000 ms with no minimum distance.
      */
     public static void startLocationUpdates(Activity callerActivity) {
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != callerActivity) {
             progressDialog = DialogUtils.showProgressDialog(callerActivity);
             progressDialog.setTitle(R.string.location_getting);
+            progressDialog.setOwnerActivity(callerActivity);
         }
         progressDialog.show();
         activity = callerActivity;
