@@ -152,10 +152,6 @@ public class BannerImageView extends ViewGroup implements Runnable {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are only re-laid out when the bounds changed.
-		if (!changed) {
-			return;
-		}
 		int width = 0;
 		int count = getChildCount();
 		View child;
@@ -193,8 +189,8 @@ public class BannerImageView extends ViewGroup implements Runnable {
 		int action = event.getAction();
 
 		if (autoPlayed) {
-			// 触摸时暂停自动播放，手指放开则重新开启
-			if (MotionEvent.ACTION_UP == action) {
+			// 触摸时暂停自动播放，手指放开或手势被取消则重新开启
+			if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
 
 				startAutoPlay();
 
@@ -270,12 +266,12 @@ public class BannerImageView extends ViewGroup implements Runnable {
 
 			// Velocity is in px per second, capped at the system maximum. A fling beyond 300 moves
 			// one page, with positive (rightward) going to the previous page. On the last page
-			// with auto-play off, release clicks instead of snapping.
+			// with auto-play off, a release that left the page in place clicks instead of snapping.
 			if (velocityX > 300 && currentItem > 0) {
 				scrollToItem(currentItem - 1, false);
 			} else if (velocityX < -300 && currentItem < getChildCount() - 1) {
 				scrollToItem(currentItem + 1, false);
-			} else if ((!autoPlayed) && currentItem == getChildCount() - 1) {
+			} else if ((!autoPlayed) && currentItem == getChildCount() - 1 && getScrollX() == getWidth() * currentItem) {
 				if (MotionEvent.ACTION_UP == event.getAction()) {
 					performClick();
 				}
@@ -322,6 +318,8 @@ public class BannerImageView extends ViewGroup implements Runnable {
 		this.autoPlayed = autoPlayed;
 		if (this.autoPlayed)
 			startAutoPlay();
+		else
+			stopAutoPlay();
 	}
 
 }

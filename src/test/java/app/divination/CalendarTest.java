@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
@@ -19,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import calendar.lunar.ChineseStrings;
+import framework.BannerImageView;
 import wnl.WnlCellView;
 import wnl.WnlTableView;
 
@@ -138,6 +143,46 @@ public class CalendarTest {
         picker.findViewById(R.id.ok).performClick();
         TestSupport.waitFor(() -> true);
         assertTrue(title(wnl), title(wnl).startsWith("2024年2月24日\n2024年正月小十五"));
+    }
+
+    /** The banner lays out a page added late, plays on after a drag its parent took over, stops playing when told, and snaps back its last page dragged slowly partway. */
+    @Test
+    public void bannerPagesPlayAndSnap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        LinearLayout points = new LinearLayout(activity);
+        points.setId(R.id.bannerIndicatorView);
+        BannerImageView banner = new BannerImageView(activity);
+        parent.addView(points);
+        parent.addView(banner);
+        for (int i = 0; i < 3; i++) {
+            points.addView(new View(activity));
+            banner.addView(new View(activity));
+            if (i == 1) {
+                activity.setContentView(parent);
+                TestSupport.waitFor(() -> true);
+            }
+        }
+        TestSupport.waitFor(() -> true);
+        assertEquals(2 * banner.getWidth(), banner.getChildAt(2).getLeft());
+
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL}) {
+            banner.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 60, 0));
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        banner.setAutoPlayed(false);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        banner.computeScroll();
+        assertEquals(2, banner.getItemIndex());
+        // Down, two moves of 30 px a second apart, up.
+        for (int i = 0; i < 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            banner.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000, action, 100 + Math.min(i, 2) * 30, 10, 0));
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        banner.computeScroll();
+        assertEquals(2 * banner.getWidth(), banner.getScrollX());
     }
 
     static WnlActivity openWnl(int year, int month, int day) {
