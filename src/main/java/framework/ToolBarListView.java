@@ -97,14 +97,18 @@ public class ToolBarListView extends ListView implements AbsListView.OnScrollLis
 	 * 计算最小收缩位置
 	 */
 	private int getMinScrollIndex() {
-		// Computed once and cached, so later row or header height changes are not picked up.
+		// Computed once a row with a height is shown and cached, so later row or header height
+		// changes are not picked up.
 		if (cachedMinIndex != -1) {
 			return cachedMinIndex;
 		}
 		// Counts the rows of child 1's height needed to cover the header, rounded up: a 130 px
-		// header and 60 px rows give 3.
+		// header and 60 px rows give 3. With no such row yet, no row is needed.
 		View view = getChildAt(1);
-		int height = view.getHeight();
+		int height = view == null ? 0 : view.getHeight();
+		if (height == 0) {
+			return 0;
+		}
 		cachedMinIndex = headerContainer.getHeight() / height;
 		if (headerContainer.getHeight() % height != 0) {
 			cachedMinIndex++;

@@ -7,8 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
@@ -183,6 +185,20 @@ public class CalendarTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         banner.computeScroll();
         assertEquals(2 * banner.getWidth(), banner.getScrollX());
+    }
+
+    /** The records list left with no row by the search takes a drag. */
+    @Test
+    public void emptyRecordListTakesADrag() {
+        MainActivity main = TestSupport.start();
+        main.onClick(((ViewGroup) main.findViewById(R.id.tab_icon_container)).getChildAt(1));
+        TestSupport.waitFor(() -> true);
+        ((EditText) main.findViewById(R.id.searchMingLiTextView)).setText("无此名");
+        ListView list = main.findViewById(R.id.mingLiListView);
+        TestSupport.waitFor(() -> true);
+        touch(list, 50, 50, 0, 200);
+        TestSupport.waitFor(() -> true);
+        assertEquals(1, list.getCount());
     }
 
     static WnlActivity openWnl(int year, int month, int day) {
