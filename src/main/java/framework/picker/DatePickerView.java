@@ -57,7 +57,7 @@ public class DatePickerView extends PickerViewBase {
         }
         // Wheel index = astronomical year + 4712, so index 0 is year -4712.
         wheelViews[0].setCurrentItem(value + 4712);
-        refreshWheels(1);
+        refreshWheels(0);
         refreshWheels(2);
     }
 
