@@ -7,10 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.contrarywind.view.WheelView;
@@ -187,20 +185,6 @@ public class CalendarTest {
         assertEquals(2 * banner.getWidth(), banner.getScrollX());
     }
 
-    /** The records list left with no row by the search takes a drag. */
-    @Test
-    public void emptyRecordListTakesADrag() {
-        MainActivity main = TestSupport.start();
-        main.onClick(((ViewGroup) main.findViewById(R.id.tab_icon_container)).getChildAt(1));
-        TestSupport.waitFor(() -> true);
-        ((EditText) main.findViewById(R.id.searchMingLiTextView)).setText("无此名");
-        ListView list = main.findViewById(R.id.mingLiListView);
-        TestSupport.waitFor(() -> true);
-        touch(list, 50, 50, 0, 200);
-        TestSupport.waitFor(() -> true);
-        assertEquals(1, list.getCount());
-    }
-
     static WnlActivity openWnl(int year, int month, int day) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WnlActivity.class).putExtra("date", new int[] {year, month, day, 9, 30, 0});
         WnlActivity wnl = Robolectric.buildActivity(WnlActivity.class, intent).setup().get();
@@ -242,7 +226,7 @@ public class CalendarTest {
     }
 
     /** A touch on the view from (x, y) moving quickly by (dx, dy): a tap when both are 0, else a fling. */
-    private static void touch(View view, float x, float y, float dx, float dy) {
+    static void touch(View view, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));

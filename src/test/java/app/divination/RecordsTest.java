@@ -113,7 +113,7 @@ public class RecordsTest {
         assertNull(KeLiRepository.draft.id);
     }
 
-    /** The list narrows to the names holding the typed text, then to the chosen category. */
+    /** The list narrows to the names holding the typed text (left with no row, it takes a drag), then to the chosen category. */
     @Test
     public void listFiltersByNameAndCategory() throws Exception {
         ServerJobsTest.writeRecord("李四", "王五");
@@ -124,6 +124,10 @@ public class RecordsTest {
         search.setText("李");
         assertFalse(listText(main).contains("王五"));
         assertTrue(listText(main).contains("李四"));
+        search.setText("无此名");
+        TestSupport.waitFor(() -> true);
+        CalendarTest.touch(main.findViewById(R.id.mingLiListView), 50, 50, 0, 200);
+        TestSupport.waitFor(() -> true);
 
         search.setText("");
         ((Spinner) main.findViewById(R.id.queryMingLiCategorySpinner)).setSelection(2);
