@@ -20,7 +20,7 @@ public class PrefsStore {
 	 * defaultValue.
 	 */
 	public static int getInt(Context context, String key, int defaultValue) {
-		String value = getString2(context, key);
+		String value = getString(context, key);
 		try {
 			defaultValue = Integer.parseInt(value);
 		} catch (Exception e) {
@@ -33,7 +33,7 @@ public class PrefsStore {
 	 * 设备号
 	 */
 	public static String getDeviceId(Context context) {
-		return getString2(context, "DEVICE_ID");
+		return getString(context, "DEVICE_ID");
 	}
 
 	public static void setZiShiMethod(Context context, int method) {
@@ -57,10 +57,10 @@ public class PrefsStore {
 	}
 
 	public static String getLocalLanguage(Context context) {
-		return getString2(context, "LOCAL_LANGUAGE");
+		return getString(context, "LOCAL_LANGUAGE");
 	}
 
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences preferences = context.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
 		return preferences.getString(key, null);
 	}
@@ -70,7 +70,7 @@ public class PrefsStore {
 	}
 
 	public static JSONObject getUserSettings(Context context) {
-		String  config = getString2(context, "USER_SETTING");
+		String  config = getString(context, "USER_SETTING");
 		return JsonUtils.parseObject(config);
 	}
 
@@ -116,7 +116,7 @@ public class PrefsStore {
 	}
 
 	public static String getTypeNames(Context context) {
-		String result = getString2(context, "TYPE_NAMES");
+		String result = getString(context, "TYPE_NAMES");
 		return StringUtils.isBlank(result) ? getDefaultTypeNames(context) : result;
 	}
 
