@@ -250,7 +250,7 @@ public class PaiPanResultActivity extends WebActivity {
         }
     }
 
-    private void showStepContent2(int step, int count) {
+    private void showStepContent(int step, int count) {
         String html = TeachingPage.buildStepPage(input, chart, step, count);
         // The page is passed as a single-quoted JavaScript argument, so it is escaped before it is
         // embedded.
@@ -396,7 +396,7 @@ public class PaiPanResultActivity extends WebActivity {
                     // to 11.
                     int s = JsonUtils.getIntOrDefault(jsonObject, "stepNum", Integer.valueOf(1)).intValue();
                     int count = JsonUtils.getIntOrDefault(jsonObject, "stepCount", Integer.valueOf(11)).intValue();
-                    showStepContent2(s, count);
+                    showStepContent(s, count);
                     return;
                 }
 
