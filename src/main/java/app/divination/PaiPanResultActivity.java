@@ -73,25 +73,25 @@ public class PaiPanResultActivity extends WebActivity {
      * Each heaven stem has its own asset file, and in that file entries read "<p>k、X＋Y", where k
      * is Y's position in 甲乙丙丁戊己庚辛壬癸.
      */
-    private String buildShiGanKeYingRows(String tianGan, String diZhi) {
+    private String buildShiGanKeYingRows(String tianGan, String diGan) {
         StringBuilder builder = new StringBuilder();
         for (char gan : tianGan.toCharArray()) {
             String html = HtmlUtils.readAssetHtml("xiangyi/shigankeying/" + StemIndex.stemOrdinal(gan) + ".html", false);
-            for (char zhi : diZhi.toCharArray()) {
-                String prefix = gan + "＋" + zhi;
+            for (char diStem : diGan.toCharArray()) {
+                String prefix = gan + "＋" + diStem;
                 builder.append("<li class=\"shigankeying row-expand\">");
                 builder.append("<h2><b>" + prefix + "</b></h2>");
                 builder.append("<div>");
-                int zhiIndex = StemIndex.stemOrdinal(zhi) - 1;
-                int start = html.indexOf("<p>" + zhiIndex + "、" + prefix);
+                int diStemIndex = StemIndex.stemOrdinal(diStem) - 1;
+                int start = html.indexOf("<p>" + diStemIndex + "、" + prefix);
                 String body;
                 // The entry at position 9 (癸) is the last in the file and runs to the end. Any
                 // other entry ends where the entry for the next stem begins. For 甲＋丙 the index is
                 // 2, so the text stops before "<p>3、甲＋丁".
-                if (zhiIndex == 9) {
+                if (diStemIndex == 9) {
                     body = html.substring(start);
                 } else {
-                    int end = html.indexOf("<p>" + (zhiIndex + 1) + "、" + (gan + "＋" + "甲乙丙丁戊己庚辛壬癸".charAt(zhiIndex + 1)));
+                    int end = html.indexOf("<p>" + (diStemIndex + 1) + "、" + (gan + "＋" + "甲乙丙丁戊己庚辛壬癸".charAt(diStemIndex + 1)));
                     body = html.substring(start, end);
                 }
                 builder.append(body);
@@ -258,23 +258,23 @@ public class PaiPanResultActivity extends WebActivity {
         webView.loadUrl("javascript:" + html);
     }
 
-    private String buildChangShengStatus(String stem, int startIndex) {
+    private String buildChangShengStatus(String stems, int palace) {
         StringBuilder builder = new StringBuilder();
-        char[] branches = PalaceTables.branchPalaces[startIndex];
-        for (char branch : stem.toCharArray()) {
+        char[] branches = PalaceTables.branchPalaces[palace];
+        for (char stem : stems.toCharArray()) {
             if (builder.length() > 0) {
                 builder.append("　");
             }
 
-            int stemIndex = StemIndex.stemIndex(branch);
+            int stemIndex = StemIndex.stemIndex(stem);
 
             String status = "";
-            for (char element : branches) {
-                int branchIndex = BranchUtil.branchIndex(element);
+            for (char branch : branches) {
+                int branchIndex = BranchUtil.branchIndex(branch);
                 status += " " + GanZhiTables.getLifeStage(stemIndex, branchIndex);
             }
 
-            builder.append(branch + "[" + status.substring(1) + "]");
+            builder.append(stem + "[" + status.substring(1) + "]");
         }
 
         return builder.toString();
@@ -290,9 +290,9 @@ public class PaiPanResultActivity extends WebActivity {
         html = HtmlUtils.replaceComment(html, "CELL_GONG_NAME", dizhi + "宫象意");
 
         // Maps the branch to its nine-palace number, then to its position in palaceNames.
-        int num1 = (Integer) PalaceTables.branchNumbers.get(dizhi);
-        position = PalaceTables.inversePalaceOrder[num1];
-        html = HtmlUtils.replaceComment(html, "QMCR_GONG8_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + ChineseStrings.numbers[num1] + "宫");
+        int palaceNumber = (Integer) PalaceTables.branchNumbers.get(dizhi);
+        position = PalaceTables.inversePalaceOrder[palaceNumber];
+        html = HtmlUtils.replaceComment(html, "QMCR_GONG8_NAME", String.valueOf(PalaceTables.palaceNames[position].charAt(0)) + ChineseStrings.numbers[palaceNumber] + "宫");
 
         // The marks are joined with "、". "无" is shown when none apply.
         String mark = "";
