@@ -9,12 +9,12 @@ public class GanZhiTables {
 	public static String[] tenGodsAll = new String[] { "比肩", "劫财", "食神", "伤官", "偏财", "正财", "偏官", "正官", "偏印", "正印" };
 	public static String[] tenGodChars = new String[] { "比", "劫", "食", "伤", "才", "财", "杀", "官", "枭", "印" };
 
-	public static int[] stemWeights = new int[] { 11, 6, 2, 9, 2, 9, 5, 0, 8, 3 };
+	public static int[] changShengBranches = new int[] { 11, 6, 2, 9, 2, 9, 5, 0, 8, 3 };
 	/**
-	 * getLifeStage reads this final copy, so reassigning stemWeights does not affect it. The array
+	 * getLifeStage reads this final copy, so reassigning changShengBranches does not affect it. The array
 	 * contents can still be changed.
 	 */
-	public static final int[] stemWeightsCopy = new int[] { 11, 6, 2, 9, 2, 9, 5, 0, 8, 3 };
+	public static final int[] changShengBranchesCopy = new int[] { 11, 6, 2, 9, 2, 9, 5, 0, 8, 3 };
 	/**
 	 * Twelve rows, one per branch, each holding stem indexes in the range 0 to 9.
 	 */
@@ -31,7 +31,7 @@ public class GanZhiTables {
 	 * = 0, which is lifeStages[0].
 	 */
 	public static String getLifeStage(int heavenlyStem, int branch) {
-		int start = stemWeightsCopy[heavenlyStem];
+		int start = changShengBranchesCopy[heavenlyStem];
 		if (heavenlyStem % 2 != 0) start -= branch;
 		else start = branch-start;
 		start += 12;
