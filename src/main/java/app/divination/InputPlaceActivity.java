@@ -41,7 +41,7 @@ public class InputPlaceActivity extends BaseActivity implements OnPickedListener
 		LocationFinder.getLocation(this, new PlaceLocationListener(this));
 	}
 	
-	void startLocationUpdates(Location location)
+	void lookUpAddress(Location location)
 	{
 		double longitude = location.getLongitude();
 		double latitude = location.getLatitude();

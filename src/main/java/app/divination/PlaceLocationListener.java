@@ -14,6 +14,6 @@ class PlaceLocationListener implements LocationCallback {
 
     @Override
     public void onLocation(Location location) {
-        activity.startLocationUpdates(location);
+        activity.lookUpAddress(location);
     }
 }
