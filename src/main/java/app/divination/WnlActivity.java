@@ -23,13 +23,13 @@ import app.divination.model.ChartSetting;
 
 public class WnlActivity extends BaseActivity implements OnPickedListener {
 
-    private void goToToday(boolean isTravel) {
+    private void goToToday(boolean scrollToTop) {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int monthOfYear = calendar.get(Calendar.MONTH) + 1;
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 
-        tableView.showDate(year, monthOfYear, dayOfMonth, isTravel);
+        tableView.showDate(year, monthOfYear, dayOfMonth, scrollToTop);
     }
 
     @Override
