@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
      */
     private JSONObject result;
     private long startTime;
-    private long elapsedDelay = 0;
+    private long totalDelay = 0;
 
     /**
      * Delays accumulate from startTime, so each step fires at a fixed offset from launch rather
@@ -51,13 +51,13 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
      * elapsed gives a delay of 700 ms.
      */
     private void scheduleMessage(int what, long delay) {
-        elapsedDelay += delay;
-        long actual = elapsedDelay - (System.currentTimeMillis() - startTime);
+        totalDelay += delay;
+        long actual = totalDelay - (System.currentTimeMillis() - startTime);
         TaskRunner.startTask(this, this, what, actual, false);
     }
 
-    private void startActivityAndMaybeFinish(Class<?> loader, int requestCode, boolean finish) {
-        Intent intent = new Intent(this, loader);
+    private void startActivityAndMaybeFinish(Class<?> activityClass, int requestCode, boolean finish) {
+        Intent intent = new Intent(this, activityClass);
         // A request code of 0 means a plain start that expects no result.
         if (requestCode == 0) {
             startActivity(intent);
