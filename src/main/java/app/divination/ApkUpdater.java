@@ -37,7 +37,7 @@ public class ApkUpdater {
     ProgressBar progressBar;
     int downloadedBytes;
 
-    final void notifySuccess(TaskCallback callback) {
+    final void notifyUpdateSkipped(TaskCallback callback) {
         Message msg = new Message();
         msg.what = 110;
 

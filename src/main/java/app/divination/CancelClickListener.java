@@ -21,6 +21,6 @@ class CancelClickListener implements View.OnClickListener {
         dialog.dismiss();
 
         updater.cancelled = true;
-        updater.notifySuccess(callback);
+        updater.notifyUpdateSkipped(callback);
     }
 }

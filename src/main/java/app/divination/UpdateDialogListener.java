@@ -24,7 +24,7 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
                 HttpUtils.openUrl(updater.context, updater.url);
                 System.exit(0);
             } else {
-                updater.notifySuccess(callback);
+                updater.notifyUpdateSkipped(callback);
             }
         } finally {
             dialog.dismiss();

@@ -25,7 +25,7 @@ class UpdateHandler extends Handler {
                 case 50: // exception
                     Toast.makeText(updater.context, (String) msg.obj, Toast.LENGTH_LONG).show();
 
-                    updater.notifySuccess(updater.callback);
+                    updater.notifyUpdateSkipped(updater.callback);
                     break;
             }
         } catch (Exception e) {
