@@ -119,10 +119,10 @@ public class LunarCalendar {
 		int lunarMonth = 0;
 		int isLeap = 0;
 		int monthIndex = 0;
-		int cop = -1;
+		int index = -1;
 		for (Iterator it = months.iterator(); it.hasNext();) {
 			LunarMonth lm = (LunarMonth) it.next();
-			monthIndex = ++cop;
+			monthIndex = ++index;
 			double startJD = lm.julianDay;
 			// The last month has no following start, so any jd that reaches it is placed there.
 			if (monthIndex + 1 == months.size()) {
