@@ -42,17 +42,17 @@ public abstract class BaseWebActivity extends BaseActivity {
     protected JSONObject pendingMessage;
 
     public void dispatchAction(JSONObject data) throws UnsupportedEncodingException, JSONException {
-        final String name = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_NAME, (String) null);
+        final String name = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_NAME, null);
         final int mode = CalendarData.mode;
-        String title = JsonUtils.getStringOrDefault(data, mode == 0 ? AppConstants.KEY_ACTION_TITLE : "entitle", (String) null);
+        String title = JsonUtils.getStringOrDefault(data, mode == 0 ? AppConstants.KEY_ACTION_TITLE : "entitle", null);
         if (title == null) {
             if (data.has(AppConstants.KEY_ACTION_TITLE))
                 title = data.getString(AppConstants.KEY_ACTION_TITLE);
             else
-                title = JsonUtils.getStringOrDefault(data, mode == 0 ? "name" : "enname", (String) null);
+                title = JsonUtils.getStringOrDefault(data, mode == 0 ? "name" : "enname", null);
         }
-        int type = JsonUtils.getIntOrDefault(data, AppConstants.KEY_ACTION_TYPE, Integer.valueOf(AppConstants.LOCAL_ACTION));
-        String webUrl = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_URL, (String) null);
+        int type = JsonUtils.getIntOrDefault(data, AppConstants.KEY_ACTION_TYPE, AppConstants.LOCAL_ACTION);
+        String webUrl = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_URL, null);
 
         switch (type) {
             case AppConstants.LOCAL_ACTION:
@@ -68,11 +68,11 @@ public abstract class BaseWebActivity extends BaseActivity {
         switch (name) {
             case AppConstants.ACTION_SET_RIGHT_BUTTON:
                 if (this instanceof WebActivity) {
-                    String buttonTitle = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_TITLE, (String) null);
-                    String openTitle = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_OPEN_TITLE, (String) null);
+                    String buttonTitle = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_TITLE, null);
+                    String openTitle = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_OPEN_TITLE, null);
                     ((WebActivity) this).setRightButton(buttonTitle,
                             openTitle == null ? buttonTitle : openTitle,
-                            JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_OPEN_URL, (String) null));
+                            JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_OPEN_URL, null));
                 }
                 break;
         }

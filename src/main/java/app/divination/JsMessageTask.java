@@ -44,9 +44,9 @@ class JsMessageTask implements Runnable {
         try {
             JSONObject data = new JSONObject(message);
 
-            String code = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_NAME, (String) null);
+            String code = JsonUtils.getStringOrDefault(data, AppConstants.KEY_ACTION_NAME, null);
             if (code != null) {
-                int type = JsonUtils.getIntOrDefault(data, AppConstants.KEY_ACTION_TYPE, Integer.valueOf(-1));
+                int type = JsonUtils.getIntOrDefault(data, AppConstants.KEY_ACTION_TYPE, -1);
                 if (type == 3)
                     dispatchNativeCommand(data, code);
                 else {
@@ -55,7 +55,7 @@ class JsMessageTask implements Runnable {
                 }
             } else if (data.has("func")) {
                 activity.handleJsCall(new JSONObject(data.getString("args")), data.getString("func"),
-                        JsonUtils.getStringOrDefault(data, "callback", (String) null));
+                        JsonUtils.getStringOrDefault(data, "callback", null));
             }
         } catch (Exception e) {
             DialogUtils.showAlertDialog(activity, R.string.error, "调用本地方法异常：" + e.getMessage(), R.string.ok, null, null, null, null);

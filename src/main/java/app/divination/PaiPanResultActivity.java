@@ -394,8 +394,8 @@ public class PaiPanResultActivity extends WebActivity {
                 case "showStepContent": {
                     // When the page omits them, the step number defaults to 1 and the step count
                     // to 11.
-                    int s = JsonUtils.getIntOrDefault(jsonObject, "stepNum", Integer.valueOf(1)).intValue();
-                    int count = JsonUtils.getIntOrDefault(jsonObject, "stepCount", Integer.valueOf(11)).intValue();
+                    int s = JsonUtils.getIntOrDefault(jsonObject, "stepNum", 1);
+                    int count = JsonUtils.getIntOrDefault(jsonObject, "stepCount", 11);
                     showStepContent(s, count);
                     return;
                 }

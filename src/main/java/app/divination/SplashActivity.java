@@ -113,9 +113,9 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
         // A missing result counts as 0. A negative value shows the server message and stops the
         // sequence. A value of 2 skips to the main screen. Any other value continues the sequence
         // according to msg.what.
-        int value = JsonUtils.getIntOrDefault(result, "result", Integer.valueOf(0));
+        int value = JsonUtils.getIntOrDefault(result, "result", 0);
         if (value < 0) {
-            DialogUtils.showAlertDialog(this, Integer.valueOf(R.string.error), result.get("msg"), Integer.valueOf(R.string.ok), null, null, null, null);
+            DialogUtils.showAlertDialog(this, R.string.error, result.get("msg"), R.string.ok, null, null, null, null);
         } else if (value == 2) {
             startActivityAndMaybeFinish(MainActivity.class, 0, true);
         } else {
@@ -124,9 +124,9 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
                     // A nonzero upgradeTag shows the update prompt instead of continuing to step
                     // 110.
                     if (result.getInt("upgradeTag") != 0) {
-                        String downloadPath = JsonUtils.getStringOrDefault(result, "downloadPath", (String) null);
+                        String downloadPath = JsonUtils.getStringOrDefault(result, "downloadPath", null);
                         ApkUpdater apkUpdater = new ApkUpdater(this, downloadPath);
-                        String upgradeMsg = JsonUtils.getStringOrDefault(result, "upgradeMsg", (String) null);
+                        String upgradeMsg = JsonUtils.getStringOrDefault(result, "upgradeMsg", null);
                         apkUpdater.showUpdatePrompt(this, upgradeMsg);
                     } else {
                         scheduleMessage(110, 0);

@@ -160,7 +160,7 @@ public class LunarCalendar {
 			// next non-leap 正.
 			for (int i = 0; i < 14; i++) {
 				boolean isLeap = ldata.leapMonth != 0 && i == ldata.leapMonth;
-				String monthName = (String) ldata.monthNames[i];
+				String monthName = ldata.monthNames[i];
 				if (!started) {
 					// 到春节开始读
 					if (!StringUtils.contains("正", monthName))
@@ -199,7 +199,7 @@ public class LunarCalendar {
 				double prevEndJD = ldata.julianDays[ldata.julianDays.length - 1];
 				ldata = LunarYearProvider.getYearData(solarYear+1);
 				for (int i = 0; i < 14; i++) {
-					monthName = (String) ldata.monthNames[i];
+					monthName = ldata.monthNames[i];
 					if (ldata.julianDays[i] < prevEndJD)
 						continue;
 					if ("正"==(monthName))
