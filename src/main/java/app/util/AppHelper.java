@@ -60,7 +60,7 @@ public class AppHelper {
 	public static boolean requestMissingPermissions(Activity activity) {
 		// Below API 23 nothing is checked and true is returned. False means a request with code 0
 		// was started, and the answer arrives later in the activity's permission callback.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> lacks = new ArrayList(requiredPermissions.length);
 			for (String permission : requiredPermissions) {
 				if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)

@@ -42,7 +42,7 @@ public class DeviceInfo {
 			sb.append("|" + android.os.Build.BRAND);
 			sb.append("|" + android.os.Build.MANUFACTURER);
 			sb.append("|" + android.os.Build.MODEL);
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				sb.append("|" + android.os.Build.SERIAL);
 			}
 			sb.append("|" + android.os.Build.FINGERPRINT);
@@ -156,7 +156,7 @@ public class DeviceInfo {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int apiLevel = Build.VERSION.SDK_INT;
-		if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
 			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", packageName, null);
 			intent.setData(uri);

@@ -39,7 +39,7 @@ public class JsonUtils {
 	public static void removeJsonArrayItem(JSONArray ja, int index) {
 		try {
 			// JSONArray.remove exists only from API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				ja.remove(index);
 			} else {
 				// older JSONArray has no remove(), so edit its backing list directly

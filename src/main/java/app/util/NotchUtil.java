@@ -75,7 +75,7 @@ public class NotchUtil {
 	@TargetApi(Build.VERSION_CODES.P)
 	private static Object hasNotchInsets(Activity activity) {
 		View decorView = activity.getWindow().getDecorView();
-		if (decorView != null && Build.VERSION.SDK_INT >= 28 && decorView.getRootWindowInsets() != null) {
+		if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && decorView.getRootWindowInsets() != null) {
 			return decorView.getRootWindowInsets().getDisplayCutout();
 		}
 		return null;

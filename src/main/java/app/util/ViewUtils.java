@@ -43,7 +43,7 @@ public class ViewUtils {
 	public static void setViewBackground(View view, Drawable drawable) {
 		// setBackground exists only from API 16. Older versions need the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);
