@@ -2,6 +2,7 @@ package app.divination;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -205,7 +206,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
                 permissionIndex++;
                 // Any value other than 0 (PERMISSION_GRANTED) counts as denied. Results are
                 // matched to permissions by position.
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[permissionIndex]);
                 }
             }

@@ -63,7 +63,7 @@ public class ViewUtils {
 		int id = view.getId();
 		int maxLevel = 0;
 		// The value -1 is View.NO_ID. The loop is capped at 100 rounds.
-		while (id == -1) {
+		while (id == View.NO_ID) {
 			maxLevel++;
 			if (maxLevel > 100)
 				break;
