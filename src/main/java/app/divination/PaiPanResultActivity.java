@@ -245,7 +245,7 @@ public class PaiPanResultActivity extends WebActivity {
             html = this.buildCellHtml(html, chart, gong, position);
 
             Intent intent = new Intent(this, WebActivity.class);
-            intent.putExtra("HTML_CONTENT", html);
+            intent.putExtra(AppConstants.KEY_HTML_CONTENT, html);
             startActivity(intent);
         }
     }
@@ -324,7 +324,7 @@ public class PaiPanResultActivity extends WebActivity {
         html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_BODY", loadSection("shenjiang.html", info.position + 1));
 
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("HTML_CONTENT", html);
+        intent.putExtra(AppConstants.KEY_HTML_CONTENT, html);
         startActivity(intent);
     }
 
