@@ -22,7 +22,7 @@ public class NotchUtil {
 			try {
 				SystemProperties = activity.getClassLoader().loadClass("android.os.SystemProperties");
 				Method getInt = SystemProperties.getMethod("getInt", new Class<?>[]{String.class, int.class});
-				ret = (Integer) getInt.invoke(SystemProperties, new String(key), new Integer(0));
+				ret = (Integer) getInt.invoke(SystemProperties, key, 0);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
