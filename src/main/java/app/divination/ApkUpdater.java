@@ -76,11 +76,7 @@ public class ApkUpdater {
         if (apkFile.exists()) {
             // give rw rights
             try {
-                String command = "chmod";
-                String mode = "777";
-                String[] command1 = {command, mode, apkFile.getPath()};
-
-                new ProcessBuilder(command1).start();
+                new ProcessBuilder("chmod", "777", apkFile.getPath()).start();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -109,7 +109,6 @@ public class PaiPanResultActivity extends WebActivity {
      */
     private String buildCellHtml(String template, Chart chart, int palace, int position) {
         PalaceCell cell = chart.palaces[palace];
-        boolean isRevealed = chart.zhiShiPalace == 5;
         StringBuilder builder = new StringBuilder();
 
         String shenTitle = PalaceInfo.spiritTitles[cell.shenIndex];

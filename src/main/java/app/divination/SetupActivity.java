@@ -71,7 +71,6 @@ public class SetupActivity extends BaseActivity {
 
         // The stored boolean is mapped back to radio value 1 or 0, matching the encoding used on
         // save.
-        int method = PrefsStore.isShowTianqinStar(this) ? 1 : 0;
-        xunshouRadioGroup.setSelectedValue(method);
+        xunshouRadioGroup.setSelectedValue(PrefsStore.isShowTianqinStar(this) ? 1 : 0);
     }
 }
