@@ -40,8 +40,8 @@ public class PrefsStore {
 		putString(context, "ZI_SHI_METHOD", Integer.toString(method));
 	}
 
-	public static void setDeviceId(Context context, String deviceToken) {
-		putString(context, "DEVICE_ID", deviceToken);
+	public static void setDeviceId(Context context, String deviceId) {
+		putString(context, "DEVICE_ID", deviceId);
 	}
 
 	public static void putString(Context context, String key, String value) {
