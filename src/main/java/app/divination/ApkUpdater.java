@@ -37,7 +37,7 @@ public class ApkUpdater {
     ProgressBar progressBar;
     int downloadedBytes;
 
-    final void notifySuccess(TaskCallback callback) {
+    final void notifyUpdateSkipped(TaskCallback callback) {
         Message msg = new Message();
         msg.what = 110;
 
@@ -76,11 +76,7 @@ public class ApkUpdater {
         if (apkFile.exists()) {
             // give rw rights
             try {
-                String command = "chmod";
-                String mode = "777";
-                String[] command1 = {command, mode, apkFile.getPath()};
-
-                new ProcessBuilder(command1).start();
+                new ProcessBuilder("chmod", "777", apkFile.getPath()).start();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -88,7 +84,7 @@ public class ApkUpdater {
             // install it
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri data;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 data = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else

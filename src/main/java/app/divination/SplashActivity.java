@@ -2,6 +2,7 @@ package app.divination;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
      */
     private JSONObject result;
     private long startTime;
-    private long elapsedDelay = 0;
+    private long totalDelay = 0;
 
     /**
      * Delays accumulate from startTime, so each step fires at a fixed offset from launch rather
@@ -51,13 +52,13 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
      * elapsed gives a delay of 700 ms.
      */
     private void scheduleMessage(int what, long delay) {
-        elapsedDelay += delay;
-        long actual = elapsedDelay - (System.currentTimeMillis() - startTime);
+        totalDelay += delay;
+        long actual = totalDelay - (System.currentTimeMillis() - startTime);
         TaskRunner.startTask(this, this, what, actual, false);
     }
 
-    private void startActivityAndMaybeFinish(Class<?> loader, int requestCode, boolean finish) {
-        Intent intent = new Intent(this, loader);
+    private void startActivityAndMaybeFinish(Class<?> activityClass, int requestCode, boolean finish) {
+        Intent intent = new Intent(this, activityClass);
         // A request code of 0 means a plain start that expects no result.
         if (requestCode == 0) {
             startActivity(intent);
@@ -113,9 +114,9 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
         // A missing result counts as 0. A negative value shows the server message and stops the
         // sequence. A value of 2 skips to the main screen. Any other value continues the sequence
         // according to msg.what.
-        int value = JsonUtils.getIntOrDefault(result, "result", Integer.valueOf(0));
+        int value = JsonUtils.getIntOrDefault(result, "result", 0);
         if (value < 0) {
-            DialogUtils.showAlertDialog(this, Integer.valueOf(R.string.error), result.get("msg"), Integer.valueOf(R.string.ok), null, null, null, null);
+            DialogUtils.showAlertDialog(this, R.string.error, result.get("msg"), R.string.ok, null, null, null, null);
         } else if (value == 2) {
             startActivityAndMaybeFinish(MainActivity.class, 0, true);
         } else {
@@ -124,9 +125,9 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
                     // A nonzero upgradeTag shows the update prompt instead of continuing to step
                     // 110.
                     if (result.getInt("upgradeTag") != 0) {
-                        String downloadPath = JsonUtils.getStringOrDefault(result, "downloadPath", (String) null);
+                        String downloadPath = JsonUtils.getStringOrDefault(result, "downloadPath", null);
                         ApkUpdater apkUpdater = new ApkUpdater(this, downloadPath);
-                        String upgradeMsg = JsonUtils.getStringOrDefault(result, "upgradeMsg", (String) null);
+                        String upgradeMsg = JsonUtils.getStringOrDefault(result, "upgradeMsg", null);
                         apkUpdater.showUpdatePrompt(this, upgradeMsg);
                     } else {
                         scheduleMessage(110, 0);
@@ -205,7 +206,7 @@ public class SplashActivity extends BaseActivity implements TaskCallback {
                 permissionIndex++;
                 // Any value other than 0 (PERMISSION_GRANTED) counts as denied. Results are
                 // matched to permissions by position.
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permissions[permissionIndex]);
                 }
             }

@@ -22,7 +22,7 @@ public class NotchUtil {
 			try {
 				SystemProperties = activity.getClassLoader().loadClass("android.os.SystemProperties");
 				Method getInt = SystemProperties.getMethod("getInt", new Class<?>[]{String.class, int.class});
-				ret = (Integer) getInt.invoke(SystemProperties, new String(key), new Integer(0));
+				ret = (Integer) getInt.invoke(SystemProperties, key, 0);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -75,7 +75,7 @@ public class NotchUtil {
 	@TargetApi(Build.VERSION_CODES.P)
 	private static Object hasNotchInsets(Activity activity) {
 		View decorView = activity.getWindow().getDecorView();
-		if (decorView != null && Build.VERSION.SDK_INT >= 28 && decorView.getRootWindowInsets() != null) {
+		if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && decorView.getRootWindowInsets() != null) {
 			return decorView.getRootWindowInsets().getDisplayCutout();
 		}
 		return null;

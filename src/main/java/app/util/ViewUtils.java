@@ -43,7 +43,7 @@ public class ViewUtils {
 	public static void setViewBackground(View view, Drawable drawable) {
 		// setBackground exists only from API 16. Older versions need the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(drawable);
 		} else {
 			view.setBackgroundDrawable(drawable);
@@ -63,7 +63,7 @@ public class ViewUtils {
 		int id = view.getId();
 		int maxLevel = 0;
 		// The value -1 is View.NO_ID. The loop is capped at 100 rounds.
-		while (id == -1) {
+		while (id == View.NO_ID) {
 			maxLevel++;
 			if (maxLevel > 100)
 				break;
