@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.contrarywind.adapter.WheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 
 import app.divination.R;
@@ -18,7 +20,7 @@ import app.divination.R;
  * 选择器基类
  */
 public abstract class PickerViewBase implements DialogInterface.OnDismissListener, View.OnClickListener,
-        com.contrarywind.a.a_2, com.contrarywind.c.b_2 {
+        WheelAdapter, OnItemSelectedListener {
 
     /**
      * Each wheel's tag must be a String holding its column index (0, 1 or 2), because getTagIndex
@@ -55,8 +57,8 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
         for (int wheelId : WHEEL_IDS) {
             wheelView = (WheelView)contentView.findViewById(wheelId);
             wheelView.setOnItemSelectedListener(this);
-            // This object supplies both the item counts and the item texts through the a overloads
-            // below.
+            // This object supplies both the item counts and the item texts through getItemsCount
+            // and getItem below.
             wheelView.setAdapter(this);
             wheelView.setCyclic(false);
             wheelViews[++index] = wheelView;
@@ -105,13 +107,13 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
 
     //第几个滚轮的项数
     @Override
-    public int a(WheelView wheelView) {
+    public int getItemsCount(WheelView wheelView) {
         return getColumnSize(wheelView, getTagIndex(wheelView));
     }
 
     //获取第几个滚轮第几项的内容
     @Override
-    public Object a(WheelView wheelView, int itemIndex) {
+    public Object getItem(WheelView wheelView, int itemIndex) {
         return getItemText(wheelView, itemIndex);
     }
 
@@ -197,7 +199,7 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
      * 选中 滚轮中的某一项
      */
     @Override
-    public void b(WheelView wheelView, int itemIndex) {
+    public void onItemSelected(WheelView wheelView, int itemIndex) {
         onWheelScrolled(wheelView, getTagIndex(wheelView), itemIndex);
     }
 

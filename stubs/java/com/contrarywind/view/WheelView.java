@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.contrarywind.a.a_2;
-import com.contrarywind.c.b_2;
+import com.contrarywind.adapter.WheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 
 import app.divination.StyleableIds;
 
@@ -27,8 +27,8 @@ public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 7;
 
-    private a_2 adapter;
-    private b_2 listener;
+    private WheelAdapter adapter;
+    private OnItemSelectedListener listener;
     private boolean cyclic;
     private int currentItem;
     /** How far the items are dragged down from their rest position, in pixels. */
@@ -59,12 +59,12 @@ public class WheelView extends View {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         invalidate();
     }
 
-    public void setOnItemSelectedListener(b_2 listener) {
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -88,7 +88,7 @@ public class WheelView extends View {
     }
 
     private int getItemCount() {
-        return adapter == null ? 0 : adapter.a(this);
+        return adapter == null ? 0 : adapter.getItemsCount(this);
     }
 
     private float getItemHeight() {
@@ -138,7 +138,7 @@ public class WheelView extends View {
             }
             float y = centerY + row * itemHeight + scrollOffset;
             textPaint.setColor(Math.abs(y - centerY) < itemHeight / 2 ? textColorCenter : textColorOut);
-            canvas.drawText(String.valueOf(adapter.a(this, index)), x, y + baselineShift, textPaint);
+            canvas.drawText(String.valueOf(adapter.getItem(this, index)), x, y + baselineShift, textPaint);
         }
     }
 
@@ -188,7 +188,7 @@ public class WheelView extends View {
                 scrollOffset = 0;
                 invalidate();
                 if (listener != null) {
-                    listener.b(this, getCurrentItem());
+                    listener.onItemSelected(this, getCurrentItem());
                 }
                 return true;
 

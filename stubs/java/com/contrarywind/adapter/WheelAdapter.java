@@ -1,18 +1,18 @@
 // Stand-in, built with the app: the item source of the wheel picker's WheelView (no registry serves
 // this library, and the app calls it through this interface).
-package com.contrarywind.a;
+package com.contrarywind.adapter;
 
 import com.contrarywind.view.WheelView;
 
-public interface a_2 {
+public interface WheelAdapter {
 
     /**
      * Number of items the wheel shows.
      */
-    int a(WheelView wheelView);
+    int getItemsCount(WheelView wheelView);
 
     /**
      * Item at the index; the wheel shows its String.valueOf.
      */
-    Object a(WheelView wheelView, int index);
+    Object getItem(WheelView wheelView, int index);
 }
