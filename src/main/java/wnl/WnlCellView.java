@@ -76,20 +76,15 @@ public class WnlCellView extends LinearLayout {
 			this.dayVo = dayVo;
 			setSelected(selected);
 
-			final String solarDay = Integer.toString(dayVo.day);
-
-			tvDay.setText(solarDay);
+			tvDay.setText(Integer.toString(dayVo.day));
 
 			if (dayVo.festivalIndex == -1) {
-				final String festival = dayVo.festival;
-				final String solarTerm = dayVo.solarTerm;
-
-				tvTop.setText(festival);
+				tvTop.setText(dayVo.lunarText);
 				tvTop.setTextSize(14f);
-				tvBottom.setText(solarTerm);
+				tvBottom.setText(dayVo.solarTerm);
 			} else {
 				tvTop.setText(dayVo.lunarDayText);
-				tvBottom.setText(dayVo.lunarTermText);
+				tvBottom.setText(dayVo.holiday);
 				tvBottom.setTextSize(12f);
 			}
 		}

@@ -90,7 +90,7 @@ public class WnlTitleView extends LinearLayout
     	text += dayVo.lunarYear;
     	
     	// A 29-day lunar month is marked 小; any other length is marked 大.
-    	text += "年" + dayVo.ganZhiYear + ChineseStrings.monthNames[dayVo.lunarMonth - 1] + "月" + (dayVo.monthLength == 29 ? "小" : "大") + ChineseStrings.dayNames[dayVo.lunarDay - 1];
+    	text += "年" + dayVo.leapPrefix + ChineseStrings.monthNames[dayVo.lunarMonth - 1] + "月" + (dayVo.monthLength == 29 ? "小" : "大") + ChineseStrings.dayNames[dayVo.lunarDay - 1];
     	dateView.setText(text);
     	
     	TextView bcDateView = (TextView)getChildAt(1);

@@ -92,10 +92,10 @@ public class CalendarHelper {
             vo.lunarDay = (Integer) lunar[2];
             vo.leapMonth = (Integer) lunar[3] == 1;
             vo.monthLength = ((LunarMonth) ((List) lunar[5]).get((Integer) lunar[4])).days;
-            vo.ganZhiYear = vo.leapMonth ? LunarText.leapPrefix : "";
+            vo.leapPrefix = vo.leapMonth ? LunarText.leapPrefix : "";
 
             String monthName = ChineseStrings.monthNames[vo.lunarMonth - 1] + "月";
-            String lunarText = vo.lunarDay == 1 ? vo.ganZhiYear + monthName : ChineseStrings.dayNames[vo.lunarDay - 1];
+            String lunarText = vo.lunarDay == 1 ? vo.leapPrefix + monthName : ChineseStrings.dayNames[vo.lunarDay - 1];
             // 腊月最后一日按三十查除夕
             int lastDay = vo.lunarMonth == 12 && vo.lunarDay == vo.monthLength ? 30 : vo.lunarDay;
             String holiday = vo.leapMonth ? null : ChineseStrings.holidays.get(monthName + ChineseStrings.dayNames[lastDay - 1]);
@@ -106,11 +106,11 @@ public class CalendarHelper {
             }
             if (holiday == null) {
                 vo.festivalIndex = -1;
-                vo.festival = lunarText;
+                vo.lunarText = lunarText;
                 vo.solarTerm = termName;
             } else {
                 vo.lunarDayText = lunarText;
-                vo.lunarTermText = holiday;
+                vo.holiday = holiday;
             }
             info.days[i] = vo;
         }

@@ -16,7 +16,7 @@ public class DayVo {
     public boolean leapMonth;
     public int monthLength;
     /** 闰月时为闰字，否则为空 */
-    public String ganZhiYear;
+    public String leapPrefix;
 
     public int yearStem;
     public int yearBranch;
@@ -35,8 +35,8 @@ public class DayVo {
 
     /** -1 无节日，0 农历节日，1 公历节日 */
     public int festivalIndex;
-    public String festival;
+    public String lunarText;
     public String solarTerm;
     public String lunarDayText;
-    public String lunarTermText;
+    public String holiday;
 }
