@@ -35,7 +35,7 @@ public class WnlRowView extends LinearLayout {
 		final int bottom = getHeight() - 1;
 		final int right = getWidth();
 		// integer division: column width in whole pixels
-		final float left = right / 7;
+		final float columnWidth = right / 7;
 
 		// vertical lines
 		float x = 0;
@@ -43,7 +43,7 @@ public class WnlRowView extends LinearLayout {
 		// leftover pixels all land in the last column: width 1000 gives 142 per column and 148 for
 		// the last.
 		for (int i = 1; i < 7; i++) {
-			x += left;
+			x += columnWidth;
 			canvas.drawLine(x, 1f, x, bottom, paint);
 		}
 

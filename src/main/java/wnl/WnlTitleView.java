@@ -74,28 +74,28 @@ public class WnlTitleView extends LinearLayout
 	{
 		TextView dateView = (TextView)getChildAt(0);
 
-		String srsYear;
+		String yearText;
 		if(dayVo.year > 0)
     	{
-    		srsYear = Integer.toString(dayVo.year);
+    		yearText = Integer.toString(dayVo.year);
     	}
     	else
     	{
     		// Years of zero or less are shown as BC shifted by one: year 0 gives 公元前1, year -1
     		// gives 公元前2.
-    		srsYear = "公元前"+(-dayVo.year+1);
+    		yearText = "公元前"+(-dayVo.year+1);
     	}
 
-    	String text = srsYear + "年" + dayVo.month + "月" + dayVo.day + "日\n";
+    	String text = yearText + "年" + dayVo.month + "月" + dayVo.day + "日\n";
     	text += dayVo.lunarYear;
     	
     	// A 29-day lunar month is marked 小; any other length is marked 大.
     	text += "年" + dayVo.leapPrefix + ChineseStrings.monthNames[dayVo.lunarMonth - 1] + "月" + (dayVo.monthLength == 29 ? "小" : "大") + ChineseStrings.dayNames[dayVo.lunarDay - 1];
     	dateView.setText(text);
     	
-    	TextView bcDateView = (TextView)getChildAt(1);
+    	TextView ganzhiDateView = (TextView)getChildAt(1);
     	text = dayVo.yearGanzhi + "年" + dayVo.monthGanzhi + "月" + dayVo.dayGanzhi + "日";
-    	bcDateView.setText(text);
+    	ganzhiDateView.setText(text);
 	}
 	
 	@Override
