@@ -54,24 +54,24 @@ public class CityPickerView extends PickerViewBase {
      * 滚轮滚动
      */
     @Override
-    protected void onWheelScrolled(WheelView wheelView, int columns, int itemIndex) {
+    protected void onWheelScrolled(WheelView wheelView, int column, int itemIndex) {
         String provinceName = (String)provinces.get(wheelViews[0].getCurrentItem());
-        int index1 = wheelViews[1].getCurrentItem();
-        if (columns == 0) {
+        int cityIndex = wheelViews[1].getCurrentItem();
+        if (column == 0) {
             cities = CityData.getCities(provinceName);
             // Keeps the city index when it still fits the new province, else falls back to 0.
             // Example: index 5 with a new province of 3 cities selects city 0.
-            String cityName = index1 < cities.size() ? (String)cities.get(index1) : (String)cities.get(0);
-            if (index1 >= cities.size()) {
+            String cityName = cityIndex < cities.size() ? (String)cities.get(cityIndex) : (String)cities.get(0);
+            if (cityIndex >= cities.size()) {
                 wheelViews[1].setCurrentItem(0);
             }
             districts = CityData.getDistricts(provinceName, cityName);
             wheelViews[1].invalidate();
             wheelViews[2].invalidate();
-        } else if (columns == 1) {
+        } else if (column == 1) {
             // Only the district list depends on the city; the province list never changes.
-            String cityName = index1 < cities.size() ? (String)cities.get(index1) : (String)cities.get(0);
-            if (index1 >= cities.size()) {
+            String cityName = cityIndex < cities.size() ? (String)cities.get(cityIndex) : (String)cities.get(0);
+            if (cityIndex >= cities.size()) {
                 wheelViews[1].setCurrentItem(0);
             }
             districts = CityData.getDistricts(provinceName, cityName);
@@ -83,9 +83,9 @@ public class CityPickerView extends PickerViewBase {
      * 格式化项文字内容
      */
     @Override
-    protected String formatItem(WheelView wheelView, int columns, int itemIndex) {
+    protected String formatItem(WheelView wheelView, int column, int itemIndex) {
         String text;
-        switch (columns) {
+        switch (column) {
             case 0:
                 text = (String)provinces.get(itemIndex);
                 break;
@@ -129,8 +129,8 @@ public class CityPickerView extends PickerViewBase {
      * 某个滚轮的项数
      */
     @Override
-    protected int getColumnSize(WheelView wheelView, int columns) {
-        switch (columns) {
+    protected int getColumnSize(WheelView wheelView, int column) {
+        switch (column) {
             case 0:
                 return provinces.size();
             case 1:

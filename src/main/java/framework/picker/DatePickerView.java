@@ -64,16 +64,16 @@ public class DatePickerView extends PickerViewBase {
     /**
      * 当选择年份或月份改变后，其下的滚轮需要获取重新的数据来绘制界面
      */
-    private void refreshWheels(int columns) {
-        if (columns == 2) { //日已经改变了
-            wheelViews[columns].invalidate();
+    private void refreshWheels(int column) {
+        if (column == 2) { //日已经改变了
+            wheelViews[column].invalidate();
         } else if (solar) {
-            wheelViews[columns + 1].invalidate();
-            if (columns == 0) { //年改变 日也需要改变
+            wheelViews[column + 1].invalidate();
+            if (column == 0) { //年改变 日也需要改变
                 wheelViews[2].invalidate();
             }
         } else {
-            if (columns == 1) { //月改变 日也需要改变
+            if (column == 1) { //月改变 日也需要改变
                 wheelViews[2].invalidate();
             } else { //年改变，月也是需要改变的
                 // In lunar mode the month list depends on the year, so a year change rebuilds it
@@ -159,10 +159,10 @@ public class DatePickerView extends PickerViewBase {
         calendarSwitch = (SegmentControl)contentView.findViewById(R.id.calendarSwitchSegment);
         calendarSwitch.setOnClickListener(this);
 
-        Button imputBeforeButton = (Button)contentView.findViewById(R.id.inputBeforeButton);
-        imputBeforeButton.setOnClickListener(this);
-        Button imputAfterButton = (Button)contentView.findViewById(R.id.inputAfterButton);
-        imputAfterButton.setOnClickListener(this);
+        Button inputBeforeButton = (Button)contentView.findViewById(R.id.inputBeforeButton);
+        inputBeforeButton.setOnClickListener(this);
+        Button inputAfterButton = (Button)contentView.findViewById(R.id.inputAfterButton);
+        inputAfterButton.setOnClickListener(this);
 
         Button okButton = (Button)contentView.findViewById(R.id.okInputButton);
         okButton.setOnClickListener(this);
@@ -175,9 +175,9 @@ public class DatePickerView extends PickerViewBase {
      * 日期改变
      */
     @Override
-    protected void onWheelScrolled(WheelView wheelView, int columns, int itemIndex) {
-        if (columns != 2) {
-            refreshWheels(columns);
+    protected void onWheelScrolled(WheelView wheelView, int column, int itemIndex) {
+        if (column != 2) {
+            refreshWheels(column);
         }
     }
 
@@ -233,9 +233,9 @@ public class DatePickerView extends PickerViewBase {
      * 滚轮项目的文字
      */
     @Override
-    protected String formatItem(WheelView wheelView, int columns, int itemIndex) {
+    protected String formatItem(WheelView wheelView, int column, int itemIndex) {
         String text;
-        switch (columns) {
+        switch (column) {
             case 0: { //年份
                 // Labels skip year zero. Example: index 4713 is astronomical 1 and shows "1年";
                 // index 4712 is astronomical 0 and shows "-1年"; index 0 shows "-4713年".
@@ -336,13 +336,13 @@ public class DatePickerView extends PickerViewBase {
      * 滚轮的每一竖列的项数
      */
     @Override
-    protected int getColumnSize(WheelView wheelView, int columns) {
+    protected int getColumnSize(WheelView wheelView, int column) {
         // Null while the base constructor runs, because this class's field initializers have not
         // run yet. Counts are 0 until then.
         if (lunarMonths == null) {
             return 0;
         } else {
-            switch (columns) {
+            switch (column) {
                 case 0:
                     // Indexes 0..14711 cover astronomical years -4712 through 9999.
                     return 14712; //从公元前4713年到公元9999年

@@ -148,19 +148,19 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
     /**
      * 占位符
      */
-    protected void onWheelScrolled(WheelView wheelView, int columns, int itemIndex) {
+    protected void onWheelScrolled(WheelView wheelView, int column, int itemIndex) {
 
     }
 
     /**
      * 子类实现 格式化数据内容
      */
-    protected abstract String formatItem(WheelView wheelView, int columns, int itemIndex);
+    protected abstract String formatItem(WheelView wheelView, int column, int itemIndex);
 
     /**
      * 子类实现 得到相应列的项数
      */
-    protected abstract int getColumnSize(WheelView wheelView, int columns);
+    protected abstract int getColumnSize(WheelView wheelView, int column);
 
     /**
      * 对话框关闭后的资源释放

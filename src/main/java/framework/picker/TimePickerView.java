@@ -53,10 +53,10 @@ public class TimePickerView extends PickerViewBase {
      * 某一项数值的文字
      */
     @Override
-    protected String formatItem(WheelView wheelView, int columns, int itemIndex) {
+    protected String formatItem(WheelView wheelView, int column, int itemIndex) {
         String unit = UNIT_SUFFIXES[CalendarData.mode];
         // Example: column 1, index 5 shows "5分" with script index 0.
-        return new StringBuilder(String.valueOf(Integer.toString(itemIndex))).append(unit.charAt(columns)).toString();
+        return new StringBuilder(String.valueOf(Integer.toString(itemIndex))).append(unit.charAt(column)).toString();
     }
 
     /**
@@ -80,7 +80,7 @@ public class TimePickerView extends PickerViewBase {
      * 某一行的项目数量
      */
     @Override
-    protected int getColumnSize(WheelView wheelView, int columns) {
-        return MAX_VALUES[columns];
+    protected int getColumnSize(WheelView wheelView, int column) {
+        return MAX_VALUES[column];
     }
 }
