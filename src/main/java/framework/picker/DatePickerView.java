@@ -243,11 +243,11 @@ public class DatePickerView extends PickerViewBase {
                 if (year >= 0) {
                     year += 1;
                 }
-                text = new StringBuilder(String.valueOf(year)).append("年").toString();
+                text = year + "年";
                 break;
             }
             case 1: { //月份
-                text = solar ? new StringBuilder(String.valueOf(itemIndex + 1)).append("月").toString() : ((LunarMonth)lunarMonths.get(itemIndex)).label;
+                text = solar ? (itemIndex + 1) + "月" : ((LunarMonth)lunarMonths.get(itemIndex)).label;
                 break;
             }
             default: { //日
@@ -260,7 +260,7 @@ public class DatePickerView extends PickerViewBase {
                         // wheel skips the removed days.
                         day = LunarCalendar.dayNumbers[itemIndex];
                     }
-                    text = new StringBuilder(String.valueOf(day)).append("日").toString();
+                    text = day + "日";
                 } else {
                     text = ChineseStrings.dayNames[itemIndex];
                 }

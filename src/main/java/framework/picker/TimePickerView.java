@@ -56,7 +56,7 @@ public class TimePickerView extends PickerViewBase {
     protected String formatItem(WheelView wheelView, int column, int itemIndex) {
         String unit = UNIT_SUFFIXES[CalendarData.mode];
         // Example: column 1, index 5 shows "5分" with script index 0.
-        return new StringBuilder(String.valueOf(Integer.toString(itemIndex))).append(unit.charAt(column)).toString();
+        return Integer.toString(itemIndex) + unit.charAt(column);
     }
 
     /**
