@@ -82,19 +82,19 @@ public class BackView extends TextView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		float leftMargin = ScreenUtils.dpToPixelsF(getContext(), 10);
 		float topMargin = (getHeight() - arrowSize) / 2;
-		float bottomMargin = getHeight() / 2;
+		float centerY = getHeight() / 2;
 		if (arrowPath == null) {
 			arrowPath = new Path();
 		} else {
 			arrowPath.reset();
 		}
 		arrowPath.moveTo(leftMargin + halfArrowSize, topMargin);
-		arrowPath.lineTo(leftMargin, bottomMargin);
+		arrowPath.lineTo(leftMargin, centerY);
 		arrowPath.lineTo(leftMargin + halfArrowSize, getHeight() - topMargin);
 		// The tail is a separate subpath running from the arrow's point arrowSize to the right.
 		if (showTail) {
-			arrowPath.moveTo(leftMargin, bottomMargin);
-			arrowPath.lineTo(leftMargin + arrowSize, bottomMargin);
+			arrowPath.moveTo(leftMargin, centerY);
+			arrowPath.lineTo(leftMargin + arrowSize, centerY);
 		}
 		arrowPath.close();
 	}

@@ -159,10 +159,10 @@ public class BannerImageView extends ViewGroup implements Runnable {
 		for (int i = 0; i < count; i++) {
 			child = getChildAt(i);
 			if (child.getVisibility() != View.GONE) {
-				int widthMeasureSpec = child.getMeasuredWidth();
-				child.layout(width, 0, width + widthMeasureSpec,
+				int childWidth = child.getMeasuredWidth();
+				child.layout(width, 0, width + childWidth,
 						child.getMeasuredHeight());
-				width += widthMeasureSpec;
+				width += childWidth;
 			}
 		}
 	}
@@ -173,8 +173,7 @@ public class BannerImageView extends ViewGroup implements Runnable {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int count = getChildCount();
 		View child;
-		int measuredWidth = 0;
-		measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
 		for (int i = 0; i < count; i++) {
 			child = getChildAt(i);
 			child.measure(widthMeasureSpec, heightMeasureSpec);
