@@ -44,19 +44,19 @@ public class CityData {
     public static ArrayList getCities(String provinceNameKey) {
         ArrayList cities = new ArrayList(30);
         String prevCity = null;
-        boolean flag = false;
+        boolean found = false;
         for (String row : cityRows) {
             String[] detail = row.split("\t");
             String provinceName = detail[0];
             // An unknown province yields an empty list.
             if (provinceNameKey.equals(provinceName)) {
-                flag = true;
+                found = true;
                 String cityName = detail[1];
                 if (!cityName.equals(prevCity)) {
                     cities.add(cityName);
                     prevCity = cityName;
                 }
-            } else if (flag) {
+            } else if (found) {
                 break; //省份已经找到，并且下一个省份开始时，停止循环
             }
         }
@@ -69,11 +69,11 @@ public class CityData {
     public static ArrayList getDistricts(String provinceNameKey, String cityNameKey) {
         ArrayList districts = new ArrayList(30);
         String prevDistrict = null;
-        boolean flag = false;
+        boolean found = false;
         for (String row : cityRows) {
             String[] detail = row.split("\t");
             if (provinceNameKey.equals(detail[0]) && cityNameKey.equals(detail[1])) {
-                flag = true;
+                found = true;
                 String districtName = detail[2];
                 if (!districtName.equals(prevDistrict)) {
                     // Keeps fields 3 and 4 of the first row of each district; later rows of the
@@ -81,7 +81,7 @@ public class CityData {
                     districts.add(new String[]{districtName, detail[3], detail[4]});
                     prevDistrict = districtName;
                 }
-            } else if (flag) {
+            } else if (found) {
                 break;
             }
         }
