@@ -38,7 +38,7 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
     /**
      * 构造函数
      */
-    public PickerViewBase(Context context, Integer layoutId, OnPickedListener listener, View anchorView, Object obj) {
+    public PickerViewBase(Context context, Integer layoutId, OnPickedListener listener, View anchorView, Object title) {
         this.context = context;
         this.anchorView = anchorView;
         this.listener = listener;
@@ -67,13 +67,13 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
         for (int itemId : new int[]{R.id.ok, R.id.cancel, R.id.pickerTitle}) {
             TextView textView = (TextView)contentView.findViewById(itemId);
             if (itemId == R.id.pickerTitle) {
-                if (obj != null) {
-                    if (obj instanceof String) {
-                        textView.setText((String)obj);
+                if (title != null) {
+                    if (title instanceof String) {
+                        textView.setText((String)title);
                     } else {
                         // Any non-String title must be an Integer string resource id. Other types
                         // throw ClassCastException.
-                        textView.setText((Integer)obj);
+                        textView.setText((Integer)title);
                     }
                 } else {
                     // INVISIBLE rather than GONE keeps the title's space in the layout.
