@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.contrarywind.adapter.WheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
 
 import app.divination.R;
@@ -18,7 +20,7 @@ import app.divination.R;
  * 选择器基类
  */
 public abstract class PickerViewBase implements DialogInterface.OnDismissListener, View.OnClickListener,
-        com.contrarywind.a.a_2, com.contrarywind.c.b_2 {
+        WheelAdapter, OnItemSelectedListener {
 
     /**
      * Each wheel's tag must be a String holding its column index (0, 1 or 2), because getTagIndex
@@ -36,7 +38,7 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
     /**
      * 构造函数
      */
-    public PickerViewBase(Context context, Integer layoutId, OnPickedListener listener, View anchorView, Object obj) {
+    public PickerViewBase(Context context, Integer layoutId, OnPickedListener listener, View anchorView, Object title) {
         this.context = context;
         this.anchorView = anchorView;
         this.listener = listener;
@@ -55,8 +57,8 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
         for (int wheelId : WHEEL_IDS) {
             wheelView = (WheelView)contentView.findViewById(wheelId);
             wheelView.setOnItemSelectedListener(this);
-            // This object supplies both the item counts and the item texts through the a overloads
-            // below.
+            // This object supplies both the item counts and the item texts through getItemsCount
+            // and getItem below.
             wheelView.setAdapter(this);
             wheelView.setCyclic(false);
             wheelViews[++index] = wheelView;
@@ -65,13 +67,13 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
         for (int itemId : new int[]{R.id.ok, R.id.cancel, R.id.pickerTitle}) {
             TextView textView = (TextView)contentView.findViewById(itemId);
             if (itemId == R.id.pickerTitle) {
-                if (obj != null) {
-                    if (obj instanceof String) {
-                        textView.setText((String)obj);
+                if (title != null) {
+                    if (title instanceof String) {
+                        textView.setText((String)title);
                     } else {
                         // Any non-String title must be an Integer string resource id. Other types
                         // throw ClassCastException.
-                        textView.setText((Integer)obj);
+                        textView.setText((Integer)title);
                     }
                 } else {
                     // INVISIBLE rather than GONE keeps the title's space in the layout.
@@ -105,13 +107,13 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
 
     //第几个滚轮的项数
     @Override
-    public int a(WheelView wheelView) {
+    public int getItemsCount(WheelView wheelView) {
         return getColumnSize(wheelView, getTagIndex(wheelView));
     }
 
     //获取第几个滚轮第几项的内容
     @Override
-    public Object a(WheelView wheelView, int itemIndex) {
+    public Object getItem(WheelView wheelView, int itemIndex) {
         return getItemText(wheelView, itemIndex);
     }
 
@@ -146,19 +148,19 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
     /**
      * 占位符
      */
-    protected void onWheelScrolled(WheelView wheelView, int columns, int itemIndex) {
+    protected void onWheelScrolled(WheelView wheelView, int column, int itemIndex) {
 
     }
 
     /**
      * 子类实现 格式化数据内容
      */
-    protected abstract String formatItem(WheelView wheelView, int columns, int itemIndex);
+    protected abstract String formatItem(WheelView wheelView, int column, int itemIndex);
 
     /**
      * 子类实现 得到相应列的项数
      */
-    protected abstract int getColumnSize(WheelView wheelView, int columns);
+    protected abstract int getColumnSize(WheelView wheelView, int column);
 
     /**
      * 对话框关闭后的资源释放
@@ -197,7 +199,7 @@ public abstract class PickerViewBase implements DialogInterface.OnDismissListene
      * 选中 滚轮中的某一项
      */
     @Override
-    public void b(WheelView wheelView, int itemIndex) {
+    public void onItemSelected(WheelView wheelView, int itemIndex) {
         onWheelScrolled(wheelView, getTagIndex(wheelView), itemIndex);
     }
 
