@@ -14,9 +14,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button starts task 103, which deletes
-        // the draft's record.
-        if (which == -1) {
+        // Only the positive button starts task 103, which deletes the draft's record.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             TaskRunner.startTask(this.fragment.activity, this.fragment, 103, 0, true);
         }
     }

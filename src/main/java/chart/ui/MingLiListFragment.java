@@ -203,7 +203,7 @@ public class MingLiListFragment extends BasePage implements TextWatcher, View.On
 		MingLiViewHolder holder = (MingLiViewHolder) sender.getTag();
 		JSONObject data = holder.data;
 		pendingDeleteId = JsonUtils.getStringOrDefault(data, "id", (String) null);
-		DialogUtils.showMessageDialog(activity, R.string.confirm, R.string.confirm_delete_mingli, R.string.ok, R.string.cancel, null, new DeleteConfirmListener2(this), null, null, null);
+		DialogUtils.showMessageDialog(activity, R.string.confirm, R.string.confirm_delete_mingli, R.string.ok, R.string.cancel, null, new ListDeleteConfirmListener(this), null, null, null);
 		return true;
 	}
 }
