@@ -116,7 +116,7 @@ public class PaiPanResultActivity extends WebActivity {
         template = HtmlUtils.replaceComment(template, "CELL_BASHEN", shenTitle);
         template = HtmlUtils.replaceComment(template, "CELL_KONGWANG", cell.isVoid ? "◯" : "　");
 
-        String tianGan = cell.star;
+        String tianGan = cell.heavenStem;
         builder.setLength(0);
         QimenHtmlRenderer.appendColoredText(chart, builder, String.valueOf(tianGan.charAt(0)), cell.altStemFallsHere, cell.altStemPairHere);
         template = HtmlUtils.replaceComment(template, "CELL_TIANPAN_GAN1", builder.toString());
@@ -186,10 +186,10 @@ public class PaiPanResultActivity extends WebActivity {
         body = HtmlUtils.readAssetHtml("xiangyi/bamen/" + (cell.doorIndex + 1) + ".html", false);
         template = HtmlUtils.replaceComment(template, "XIANGYI_ROW_BODY_BAMEN", body);
         template = HtmlUtils.replaceComment(template, "SANQILIUYI_XIANGYI_ROWS", buildSanQiLiuYiRows(cell));
-        template = HtmlUtils.replaceComment(template, "SHIGANKEYING_XIANGYI_ROWS", buildShiGanKeYingRows(cell.star, cell.earthStem));
+        template = HtmlUtils.replaceComment(template, "SHIGANKEYING_XIANGYI_ROWS", buildShiGanKeYingRows(cell.heavenStem, cell.earthStem));
 
         builder.setLength(0);
-        template = HtmlUtils.replaceComment(template, "TIANPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.star, palace));
+        template = HtmlUtils.replaceComment(template, "TIANPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.heavenStem, palace));
         template = HtmlUtils.replaceComment(template, "DIPAN_CHANGSHENG_STATUS", this.buildChangShengStatus(cell.earthStem, palace));
 
         return template;
@@ -210,7 +210,7 @@ public class PaiPanResultActivity extends WebActivity {
         // The linked set drops repeated characters and keeps first-seen order: heaven plate, then
         // earth plate, then the out characters.
         Set<Character> keys = new LinkedHashSet<>();
-        addFirstTwoChars(keys, cell.star);
+        addFirstTwoChars(keys, cell.heavenStem);
         addFirstTwoChars(keys, cell.earthStem);
         addFirstTwoChars(keys, cell.stemLabel);
 
@@ -222,7 +222,7 @@ public class PaiPanResultActivity extends WebActivity {
             builder.append("<li class=\"sanqiliyi row-expand\">");
             builder.append("<h2><b>" + key + "</b></h2>");
             builder.append("<div>");
-            if (exceptWuGan && key == cell.star.charAt(0)) {
+            if (exceptWuGan && key == cell.heavenStem.charAt(0)) {
                 builder.append(HtmlUtils.readAssetHtml("xiangyi/sanqiliuyi/" + "1.html", false));
             }
 

@@ -35,7 +35,7 @@ public class ChartCalculator {
         StemPalaceCalc.computeStemPalace(chart);
         DoorUtil.computeDoorIndex(chart);
         StemPalaceCalc.fillStemStrings(chart);
-        PalaceRotator.rotateStars(chart);
+        PalaceRotator.rotateHeavenStems(chart);
         StarCalc.placeStars(chart);
         DoorUtil.placeDoors(chart);
         PalaceInfo.placeSpirits(chart);

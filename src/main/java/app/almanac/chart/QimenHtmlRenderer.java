@@ -197,7 +197,7 @@ public class QimenHtmlRenderer
                 sb.append("<p>");
 
                 // 天地盘干L/R
-                String text = cell.star.substring(0, 1);
+                String text = cell.heavenStem.substring(0, 1);
                 boolean isEarthStemSameMu = cell.altStemPairHere;
                 // When zhiFu sits in palace 2, an uncoloured first earth stem there is shown in
                 // the mu colour.
@@ -210,10 +210,10 @@ public class QimenHtmlRenderer
                         , cell.altStemFallsHere
                         , isEarthStemSameMu);
 
-                // A one-stem earthPlate is padded with a full-width space. The first stem above
-                // needs earthPlate to be non-empty.
-                if (cell.star.length() > 1) {
-                    text = cell.star.substring(1, 2);
+                // A one-stem heavenStem is padded with a full-width space. The first stem above
+                // needs heavenStem to be non-empty.
+                if (cell.heavenStem.length() > 1) {
+                    text = cell.heavenStem.substring(1, 2);
                     appendColoredText(chart, sb, text
                             , cell.altSecondStemFallsHere
                             , cell.altSecondStemPairHere);
@@ -222,12 +222,12 @@ public class QimenHtmlRenderer
                     sb.append("　");
                 }
                 sb.append("　");
-                sb.append(cell.door);
+                sb.append(cell.star);
                 sb.append("</p>");
 
                 // 地盘星/门L/R
                 sb.append("<p>");
-                // heavenPlate must likewise be non-empty.
+                // earthStem must likewise be non-empty.
                 text = cell.earthStem;
                 appendColoredText(chart, sb, text.substring(0, 1)
                         , cell.stemFallsHere
@@ -242,7 +242,7 @@ public class QimenHtmlRenderer
                 }
                 sb.append("　");
 
-                text = cell.heavenStem;
+                text = cell.door;
                 if (cell.menPo) {
                     sb.append("<span class=\"men_po\">");
                     sb.append(text);

@@ -497,11 +497,11 @@ public class TeachingPage {
                         + ChineseStrings.numbers[gongOrd] + "</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -574,11 +574,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -710,11 +710,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -723,7 +723,7 @@ public class TeachingPage {
                     tbl.append("　");
                 }
                 tbl.append("　");
-                tbl.append(gong.heavenStem);
+                tbl.append(gong.door);
                 tbl.append("</p>");
                 tbl.append("</td>");
             }
@@ -900,11 +900,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -913,7 +913,7 @@ public class TeachingPage {
                     tbl.append("　");
                 }
                 tbl.append("　");
-                tbl.append(gong.heavenStem);
+                tbl.append(gong.door);
                 // The extra span marks the zhi-shi cell inside its stem line as well as on the
                 // cell.
                 if (isLuoZhiShi) {
@@ -1027,11 +1027,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -1040,7 +1040,7 @@ public class TeachingPage {
                     tbl.append("　");
                 }
                 tbl.append("　");
-                tbl.append(gong.heavenStem);
+                tbl.append(gong.door);
                 if (isLuo) {
                     tbl.append("<span class=\"zhi_shi_men\"></span>");
                 }

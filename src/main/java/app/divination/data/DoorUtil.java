@@ -64,7 +64,7 @@ public class DoorUtil {
         for (int i = 0; i < 8; i++) {
             int pal = PalaceTables.palaceOrder[startPalIdx];
             c.palaces[pal].doorIndex = startDoor;
-            c.palaces[pal].heavenStem = doorNames[startDoor];
+            c.palaces[pal].door = doorNames[startDoor];
             startPalIdx++;
             if (startPalIdx == 8) startPalIdx = 0;
 
@@ -78,7 +78,7 @@ public class DoorUtil {
         for (int i = 0; i < 8; i++) {
             int pal = PalaceTables.palaceOrder[i];
             PalaceCell cell = c.palaces[pal];
-            String doorName = cell.heavenStem;
+            String doorName = cell.door;
             String palName = PalaceTables.palaceNames[i];
 
             cell.menPo = false;

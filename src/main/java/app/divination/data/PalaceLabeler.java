@@ -26,7 +26,7 @@ public class PalaceLabeler
         int palaceNoIndexNext = PalaceTables.inversePalaceOrder[startPalaceNo];
 
         // Two ring cursors move together, each wrapping at 8. The slot counted from zhiShi takes
-        // the heavenPlate of the slot counted from zhiFu.
+        // the earthStem of the slot counted from zhiFu.
         for(int iGong = 0; iGong < 8; ++iGong)
         {
             int NewGong = PalaceTables.palaceOrder[palaceNoIndex];

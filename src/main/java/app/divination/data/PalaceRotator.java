@@ -4,7 +4,7 @@ import app.divination.model.Chart;
 
 public class PalaceRotator
 {
-    public static void rotateStars(Chart chart)
+    public static void rotateHeavenStems(Chart chart)
     {
         // Palace 5 is read as palace 2, so both ends of the rotation fall on the eight-slot ring.
         int zhiFuPgNo = chart.shiGanPalace == 5
@@ -22,7 +22,7 @@ public class PalaceRotator
         // 8).
         int rotateCnt = zhiFuPgNo_Order - zhiFuPgNo_Order2;
 
-        // 沿 palaceOrder 将 heavenPlate 偏移 rotateCnt 位后写入 earthPlate
+        // 沿 palaceOrder 将 earthStem 偏移 rotateCnt 位后写入 heavenStem
         for (int iGong = 0; iGong < 8; ++iGong)
         {
             int NewGong = PalaceTables.palaceOrder[iGong];
@@ -34,7 +34,7 @@ public class PalaceRotator
                 iGong_Tmp %= 8;
             }
             int OldGong = PalaceTables.palaceOrder[iGong_Tmp];
-            chart.palaces[NewGong].star = chart.palaces[OldGong].earthStem;
+            chart.palaces[NewGong].heavenStem = chart.palaces[OldGong].earthStem;
         }
     }
 }

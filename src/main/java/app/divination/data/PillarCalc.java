@@ -119,7 +119,7 @@ public class PillarCalc {
         for (int i = 0; i < 8; i++) {
             int p = PalaceTables.palaceOrder[i];
             PalaceCell cell = c.palaces[p];
-            String stem = cell.star;
+            String stem = cell.heavenStem;
             String link = new StringBuilder().append(stem.charAt(0)).append("落").append(PalaceTables.palaceNames[i].substring(0, 1)).toString();
             cell.altStemFallsHere = false;
             for (String t : pillarTitles) {
@@ -167,7 +167,7 @@ public class PillarCalc {
         for (int i = 0; i < 8; i++) {
             int p = PalaceTables.palaceOrder[i];
             PalaceCell cell = c.palaces[p];
-            String altStem = cell.star;
+            String altStem = cell.heavenStem;
             String die = altStem.substring(0, 1);
             String line = PalaceTables.palaceNames[i].substring(0, 1);
 
@@ -176,8 +176,8 @@ public class PillarCalc {
                 if (key.contains(die) && key.contains(line)) { cell.altStemPairHere = true; break; }
             }
             cell.altSecondStemPairHere = false;
-            if (cell.star.length() == 2) {
-                String details = cell.star.substring(1, 2);
+            if (cell.heavenStem.length() == 2) {
+                String details = cell.heavenStem.substring(1, 2);
                 for (String key : stemCycle) {
                     if (key.contains(details) && key.contains(line)) { cell.altSecondStemPairHere = true; break; }
                 }

@@ -39,7 +39,7 @@ public class StarCalc {
             }
             // starNames has nine entries, so index 8 resolves. The center cell is never given a
             // star here.
-            c.palaces[pal].door = starNames[c.palaces[pal].starIndex];
+            c.palaces[pal].star = starNames[c.palaces[pal].starIndex];
 
             startPalIdx++;
             if (startPalIdx == 8) startPalIdx = 0;

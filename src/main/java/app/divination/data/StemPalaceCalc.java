@@ -64,13 +64,13 @@ public class StemPalaceCalc {
     /** Check if stem equals alt stem at palace 1. */
     public static void checkStemSamePalace(Chart c) {
         PalaceCell cell = c.palaces[1];
-        c.fuTianDi = cell.earthStem.equals(cell.star);
+        c.fuTianDi = cell.earthStem.equals(cell.heavenStem);
     }
 
     /** Check if the stems at palaces 1 and 9 match each other's alt stem. */
     public static void checkStemPairPalace(Chart c) {
         PalaceCell p1 = c.palaces[1];
         PalaceCell p9 = c.palaces[9];
-        c.fanTianDi = p1.earthStem.equals(p9.star) || p1.star.equals(p9.earthStem);
+        c.fanTianDi = p1.earthStem.equals(p9.heavenStem) || p1.heavenStem.equals(p9.earthStem);
     }
 }

@@ -3,9 +3,9 @@ package app.divination.model;
 public class PalaceCell {
 
 	public String earthStem; // 地盘干
-	public String star; // 天盘干
-	public String door; // 九星
-	public String heavenStem; // 八门
+	public String heavenStem; // 天盘干
+	public String star; // 九星
+	public String door; // 八门
 	public String god; // 八神
 	public String stemLabel; // 隐干
 
