@@ -34,7 +34,7 @@ import chart.calc.DayNobleCalculator;
 import app.divination.model.CalendarDate;
 import app.divination.model.Chart;
 import app.divination.model.PalaceCell;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 import yt.ypqm.storage.KeLiRepository;
 import app.almanac.chart.QimenHtmlRenderer;
 import app.almanac.chart.TeachingPage;
@@ -284,7 +284,7 @@ public class PaiPanResultActivity extends WebActivity {
         // Cell positions start at 1, so index 0..11 maps to 子..亥 and must stay in that range.
         final int BranchesStartIndex = 1;
         int index = position - BranchesStartIndex;
-        PersonInfo info = chart.palaceInfos[index];
+        LiuRenCell info = chart.liuRenCells[index];
         String html = HtmlUtils.readAssetHtml("lrcell_xiangyi.html", false);
         char dizhi = "子丑寅卯辰巳午未申酉戌亥".charAt(index);
         html = HtmlUtils.replaceComment(html, "CELL_GONG_NAME", dizhi + "宫象意");
@@ -296,32 +296,32 @@ public class PaiPanResultActivity extends WebActivity {
 
         // The marks are joined with "、". "无" is shown when none apply.
         String mark = "";
-        if (info.enabled) {
+        if (info.isTianSanMen) {
             mark += "、天三门";
         }
-        if (info.visible) {
+        if (info.isDiSiHu) {
             mark += "、地四户";
         }
-        if (info.locked) {
+        if (info.isDiSiMen) {
             mark += "、地私门";
         }
-        if (info.hidden) {
+        if (info.isTianMa) {
             mark += "、天马方";
         }
 
         html = HtmlUtils.replaceComment(html, "QMCR_GONG12_MARK", mark.length() == 0 ? "无" : mark.substring(1));
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_YUEJIANG_TITLE", info.tag + "（" + info.description + "）");
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_YUEJIANG_TITLE", info.yueJiangName + "（" + info.yueJiangBranch + "）");
 
-        // Section numbers are 1-based. Because loadSection treats 12 as the last section, level,
-        // count and position must each be in 0..11.
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_YUEJIANG_BODY", loadSection("yuejiang.html", info.level + 1));
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_YUEJIANG_XIANGYI", loadSection("yuejiang_xy.html", info.level + 1));
+        // Section numbers are 1-based. Because loadSection treats 12 as the last section, the
+        // yueJiang, jianXing and shenJiang indexes must each be in 0..11.
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_YUEJIANG_BODY", loadSection("yuejiang.html", info.yueJiangIndex + 1));
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_YUEJIANG_XIANGYI", loadSection("yuejiang_xy.html", info.yueJiangIndex + 1));
 
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_JIANXING_TITLE", info.title);
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_JIANXING_BODY", loadSection("shierjianxing.html", info.count + 1));
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_JIANXING_TITLE", info.jianXing);
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_JIANXING_BODY", loadSection("shierjianxing.html", info.jianXingIndex + 1));
 
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_TITLE", DayNobleCalculator.fullNames[info.position]);
-        html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_BODY", loadSection("shenjiang.html", info.position + 1));
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_TITLE", DayNobleCalculator.fullNames[info.shenJiangIndex]);
+        html = HtmlUtils.replaceComment(html, "CELL_QMCR_SHENJIANG_BODY", loadSection("shenjiang.html", info.shenJiangIndex + 1));
 
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("HTML_CONTENT", html);

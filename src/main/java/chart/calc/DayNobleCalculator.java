@@ -1,7 +1,7 @@
 package chart.calc;
 
 import app.divination.model.Chart;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 
 public class DayNobleCalculator {
 
@@ -35,9 +35,9 @@ public class DayNobleCalculator {
 
         // palace holding the day noble; -1 if none matches
         pos = -1;
-        for (PersonInfo p : chart.palaceInfos) {
-            if (p.description.equals(dayNoble)) {
-                branch = p.label;
+        for (LiuRenCell p : chart.liuRenCells) {
+            if (p.yueJiangBranch.equals(dayNoble)) {
+                branch = p.branch;
                 pos = p.index;
                 break;
             }
@@ -48,9 +48,9 @@ public class DayNobleCalculator {
         // while pos always moves forwards. So the palace after the noble gets general 1 or 11.
         int general = 0;
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaceInfos[pos];
-            p.position = general;
-            p.caption = shortNames[general];
+            LiuRenCell p = chart.liuRenCells[pos];
+            p.shenJiangIndex = general;
+            p.shenJiang = shortNames[general];
 
             ++pos;
             if (pos == 12) {

@@ -18,7 +18,7 @@ public class NoblemanCalculator {
 
         chart.rulingPalace = seq;
         chart.tianMa = ChineseStrings.branchNames[seq];
-        chart.palaceInfos[chart.rulingPalace].hidden = true;
+        chart.liuRenCells[chart.rulingPalace].isTianMa = true;
     }
 
 }

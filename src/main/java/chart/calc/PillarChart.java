@@ -3,7 +3,7 @@ package chart.calc;
 import calendar.lunar.ChineseStrings;
 
 import app.divination.model.Chart;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 
 public class PillarChart {
 
@@ -12,9 +12,9 @@ public class PillarChart {
     public static String dayOfficers;
 
     /**
-     * fillPillars creates the palaces and runs computeNoble, so count, level and position are all
+     * fillPillars creates the palaces and runs computeNoble, so the three indexes are all
      * set before any marker reads them. NoblemanCalculator also needs the palaces to exist before
-     * it sets hidden.
+     * it sets isTianMa.
      */
     public static void calculateAll(Chart chart) {
         fillPillars(chart);
@@ -53,8 +53,8 @@ public class PillarChart {
     }
 
     private static void fillPillars(Chart chart) {
-        PersonInfo[] palaces = new PersonInfo[12];
-        chart.palaceInfos = palaces;
+        LiuRenCell[] palaces = new LiuRenCell[12];
+        chart.liuRenCells = palaces;
 
         // Each month general covers two solar terms, so currentTerm 13 gives general 6. currentTerm must stay
         // between 0 and 23.
@@ -63,9 +63,9 @@ public class PillarChart {
         chart.yueJiang = monthGenerals[hour].substring(0, 3);
 
         for (int i = 0; i < palaces.length; i++) {
-            PersonInfo p = new PersonInfo();
+            LiuRenCell p = new LiuRenCell();
             p.index = i;
-            p.label = ChineseStrings.branchNames[i];
+            p.branch = ChineseStrings.branchNames[i];
             palaces[i] = p;
         }
 
@@ -74,13 +74,13 @@ public class PillarChart {
         int branch = hour;
         int pos = chart.isKe ? chart.minuteBranch : chart.hourBranch;
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = palaces[pos];
+            LiuRenCell p = palaces[pos];
             String general = monthGenerals[branch];
 
-            p.code = monthCodes[branch];
-            p.description = general.substring(0, 1);
-            p.level = branch;
-            p.tag = general.substring(1, 3);
+            p.monthCode = monthCodes[branch];
+            p.yueJiangBranch = general.substring(0, 1);
+            p.yueJiangIndex = branch;
+            p.yueJiangName = general.substring(1, 3);
 
             /**
              * move backwards
@@ -101,10 +101,10 @@ public class PillarChart {
 
         pos = chart.isKe ? chart.minuteBranch : chart.hourBranch;
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = palaces[pos];
+            LiuRenCell p = palaces[pos];
 
-            p.count = i;
-            p.title = String.valueOf(dayOfficers.charAt(i));
+            p.jianXingIndex = i;
+            p.jianXing = String.valueOf(dayOfficers.charAt(i));
 
             ++pos;
             if (pos == 12) {
@@ -112,7 +112,7 @@ public class PillarChart {
             }
         }
 
-        // Must come after the first loop, because it matches palaces by the description that loop
+        // Must come after the first loop, because it matches palaces by the yueJiangBranch that loop
         // sets.
         DayNobleCalculator.computeNoble(chart);
     }

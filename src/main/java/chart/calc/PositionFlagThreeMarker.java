@@ -3,23 +3,23 @@ package chart.calc;
 import app.divination.data.PalaceNumberTable;
 import app.divination.data.PalaceTables;
 import app.divination.model.Chart;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 
 public class PositionFlagThreeMarker {
 
     /**
-     * level is the month-general branch that fillPillars assigned. Levels 2, 4 and 8 set enabled,
+     * yueJiangIndex is the month-general branch that fillPillars assigned. 2, 4 and 8 set isTianSanMen,
      * and their first name characters are joined with spaces. The result is empty when none match.
      */
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaceInfos[i];
-            int level = p.level;
-            p.enabled = level == 2 || level == 4 || level == 8;
+            LiuRenCell p = chart.liuRenCells[i];
+            int yueJiang = p.yueJiangIndex;
+            p.isTianSanMen = yueJiang == 2 || yueJiang == 4 || yueJiang == 8;
 
-            if (p.enabled) {
+            if (p.isTianSanMen) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }

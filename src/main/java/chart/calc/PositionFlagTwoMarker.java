@@ -3,23 +3,23 @@ package chart.calc;
 import app.divination.data.PalaceNumberTable;
 import app.divination.data.PalaceTables;
 import app.divination.model.Chart;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 
 public class PositionFlagTwoMarker {
 
     /**
-     * Reads position, so computeNoble must already have run. Palaces at position 3, 8 or 10 become
-     * locked, and their first name characters are joined with spaces.
+     * Reads shenJiangIndex, so computeNoble must already have run. Palaces at index 3, 8 or 10 become
+     * isDiSiMen, and their first name characters are joined with spaces.
      */
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaceInfos[i];
-            int level = p.position;
-            p.locked = level == 3 || level == 8 || level == 10;
+            LiuRenCell p = chart.liuRenCells[i];
+            int shenJiang = p.shenJiangIndex;
+            p.isDiSiMen = shenJiang == 3 || shenJiang == 8 || shenJiang == 10;
 
-            if (p.locked) {
+            if (p.isDiSiMen) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }

@@ -7,7 +7,7 @@ import util.TextFormatter;
 import app.divination.model.CalendarDate;
 import app.divination.model.Chart;
 import app.divination.model.PalaceCell;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 import app.divination.data.DoorUtil;
 import app.divination.data.PalaceTables;
 import app.divination.data.StarCalc;
@@ -444,7 +444,7 @@ public class QimenHtmlRenderer
 
     /**
      * In ChuanRen mode on the main grid, gongNo must be 1–12 because it indexes the
-     * twelve-character string and palaceInfos. Mode 0 puts shenJiang on top and yinGan at the
+     * twelve-character string and liuRenCells. Mode 0 puts shenJiang on top and yinGan at the
      * bottom, mode 1 reverses that, and mode 2 stacks for side cells. Otherwise only yingan, or a
      * full-width space when it is null, is written.
      */
@@ -462,16 +462,16 @@ public class QimenHtmlRenderer
             yinGan = "<p class=\"yin_gan\">" + _yin_gan.charAt(gongNo - 1) + "</p>";
             String yinGan2 = "<span class=\"yin_gan\">" + _yin_gan.charAt(gongNo - 1) + "</span>";
 
-            // level selects a branchLabels entry, and only its first character is shown.
-            String zhi = PillarChart.monthGenerals[chart.palaceInfos[gongNo - 1].level];
+            // yueJiangIndex selects a monthGenerals entry, and only its first character is shown.
+            String zhi = PillarChart.monthGenerals[chart.liuRenCells[gongNo - 1].yueJiangIndex];
             tianMen = "<p class=\"tian_men\">" + zhi.charAt(0) + "</p>";
             String tianMen2 = "<span class=\"tian_men\">" + zhi.charAt(0) + "</span>";
 
-            PersonInfo v = chart.palaceInfos[gongNo - 1];
-            diHu = "<p class=\"di_hu\">" + v.title + "</p>";
-            String diHu2 = "<span class=\"di_hu\">" + v.title + "</span>";
-            shenJiang = "<p class=\"shen_jiang\">" + v.caption + "</p>";
-            String shenJiang2 = "<span class=\"shen_jiang\">" + v.caption + "</span>";
+            LiuRenCell v = chart.liuRenCells[gongNo - 1];
+            diHu = "<p class=\"di_hu\">" + v.jianXing + "</p>";
+            String diHu2 = "<span class=\"di_hu\">" + v.jianXing + "</span>";
+            shenJiang = "<p class=\"shen_jiang\">" + v.shenJiang + "</p>";
+            String shenJiang2 = "<span class=\"shen_jiang\">" + v.shenJiang + "</span>";
 
             if (mode == 0)
             {

@@ -66,7 +66,7 @@ public class Chart {
 	public boolean isFuYin;
 	public String maXing;
 
-	public PersonInfo[] palaceInfos;
+	public LiuRenCell[] liuRenCells;
 	public int generalIndex;
 	public String yueJiang;
 	public boolean isDayGui;
