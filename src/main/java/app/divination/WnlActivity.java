@@ -19,7 +19,7 @@ import wnl.WnlDispatcher;
 import wnl.WnlTableView;
 import wnl.WnlTitleView;
 
-import app.divination.model.ChartSetting;
+import app.divination.model.LunarDate;
 
 public class WnlActivity extends BaseActivity implements OnPickedListener {
 
@@ -38,8 +38,8 @@ public class WnlActivity extends BaseActivity implements OnPickedListener {
         if ((Boolean) result[0])
             dates = (int[]) result[1];
         else {
-            ChartSetting chartSetting = (ChartSetting) result[1];
-            dates = new int[]{chartSetting.style.year, chartSetting.style.month, chartSetting.style.day};
+            LunarDate lunarDate = (LunarDate) result[1];
+            dates = new int[]{lunarDate.solarDate.year, lunarDate.solarDate.month, lunarDate.solarDate.day};
         }
 
         tableView.showDate(dates[0], dates[1], dates[2], true);

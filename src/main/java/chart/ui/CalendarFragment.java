@@ -14,7 +14,7 @@ import wnl.WnlTitleView;
 
 import app.divination.MainActivity;
 import app.divination.R;
-import app.divination.model.ChartSetting;
+import app.divination.model.LunarDate;
 
 import framework.BasePage;
 import framework.picker.DatePickerView;
@@ -47,10 +47,10 @@ public class CalendarFragment extends BasePage implements OnPickedListener {
 			month = array[1];
 			day = array[2];
 		} else {
-			ChartSetting setting = (ChartSetting) (values[1]);
-			year = setting.style.year;
-			month = setting.style.month;
-			day = setting.style.day;
+			LunarDate lunarDate = (LunarDate) values[1];
+			year = lunarDate.solarDate.year;
+			month = lunarDate.solarDate.month;
+			day = lunarDate.solarDate.day;
 		}
 		table.showDate(year, month, day, true);
 	}

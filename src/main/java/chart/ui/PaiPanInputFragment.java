@@ -40,7 +40,7 @@ import app.divination.R;
 import app.divination.model.CalendarDate;
 import app.divination.model.CalendarDateTime;
 import app.divination.model.Chart;
-import app.divination.model.ChartSetting;
+import app.divination.model.LunarDate;
 import app.almanac.chart.ChartBuilder;
 import app.almanac.chart.ChartCalculator;
 import app.almanac.chart.QimenHtmlRenderer;
@@ -172,7 +172,7 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
         switch (view.getId()) {
             case R.id.dateView:
                 // values[0] is the solar flag. values[1] is an int[] of year, month and day for
-                // solar dates, or a ChartSetting carrying the lunar fields.
+                // solar dates, or a LunarDate carrying the lunar fields.
                 mingli.isSolar = (boolean) values[0];
                 if (mingli.isSolar) {
                     int[] viewValue = (int[]) values[1];
@@ -180,11 +180,11 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                     mingli.month = viewValue[1];
                     mingli.day = viewValue[2];
                 } else {
-                    ChartSetting setting = (ChartSetting) values[1];
-                    mingli.isLeapMonth = setting.flag;
-                    mingli.year = setting.index;
-                    mingli.month = setting.width;
-                    mingli.day = setting.height;
+                    LunarDate lunarDate = (LunarDate) values[1];
+                    mingli.isLeapMonth = lunarDate.isLeapMonth;
+                    mingli.year = lunarDate.year;
+                    mingli.month = lunarDate.month;
+                    mingli.day = lunarDate.day;
                 }
 
                 String dateText = mingli.toDisplayString(this.activity);

@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.divination.R;
-import app.divination.model.ChartSetting;
+import app.divination.model.LunarDate;
 import calendar.lunar.ChineseStrings;
 import calendar.lunar.DateConverter;
 import calendar.lunar.model.DateTime;
@@ -277,11 +277,11 @@ public class DatePickerView extends PickerViewBase {
         if (solar) {
             int[] args = getDateParts();
             // Solar results are {true, int[]{year, month, day}}; lunar results are {false,
-            // ChartSetting}.
+            // LunarDate}.
             notifyResult(new Object[]{ solar, args });
         } else {
-            ChartSetting chartSetting = getChartSetting();
-            notifyResult(new Object[]{ solar, chartSetting });
+            LunarDate lunarDate = getLunarDate();
+            notifyResult(new Object[]{ solar, lunarDate });
         }
     }
 
@@ -302,7 +302,7 @@ public class DatePickerView extends PickerViewBase {
             args = new int[]{ year, month, day };
         } else {
             //阴历
-            DateTime dt = getChartSetting().style;
+            DateTime dt = getLunarDate().solarDate;
             args = new int[]{ dt.year, dt.month, dt.day };
         }
         return args;
@@ -311,7 +311,7 @@ public class DatePickerView extends PickerViewBase {
     /**
      * 选中的历史数据
      */
-    public ChartSetting getChartSetting() {
+    public LunarDate getLunarDate() {
         //阴历年月日
         int year = getYearValue();
         int month = wheelViews[1].getCurrentItem();
@@ -321,15 +321,13 @@ public class DatePickerView extends PickerViewBase {
         // Solar date = month start Julian day + day index. Example: day index 0 is the lunar
         // month's first day.
         DateTime dt = DateConverter.fromJulianDay(lunarMonth.julianDay + day); //阳历日期
-        ChartSetting chartSetting = new ChartSetting();
-        // index = wheel year, flag = the lunar month's own year, width = its month, height =
-        // 1-based day, style = the solar date.
-        chartSetting.index = year;
-        chartSetting.flag = lunarMonth.isLeap;
-        chartSetting.width = lunarMonth.month;
-        chartSetting.height = day + 1;
-        chartSetting.style = dt; //阳历的日期
-        return chartSetting;
+        LunarDate lunarDate = new LunarDate();
+        lunarDate.year = year;
+        lunarDate.isLeapMonth = lunarMonth.isLeap;
+        lunarDate.month = lunarMonth.month;
+        lunarDate.day = day + 1;
+        lunarDate.solarDate = dt; //阳历的日期
+        return lunarDate;
     }
 
     /**

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.divination.model.ChartSetting;
+import app.divination.model.LunarDate;
 import app.webview.WebJsBridge;
 import calendar.lunar.model.DayVo;
 import chart.ui.PaiPanInputFragment;
@@ -70,10 +70,10 @@ public class ChartTest {
     /** QMCR chart of a saved record dated 正月初一: palace and ring cells open their detail pages via the bridge, the remark is saved onto the record, 万年历 opens at the chart's date. */
     @Test
     public void resultPageActions() throws Exception {
-        ChartSetting lunar = new ChartSetting();
-        lunar.index = 2024;
-        lunar.width = 1;
-        lunar.height = 1;
+        LunarDate lunar = new LunarDate();
+        lunar.year = 2024;
+        lunar.month = 1;
+        lunar.day = 1;
         home(lunar, 12, 0);
         main.findViewById(R.id.qmcrCheckbox).performClick();
         PaiPanInputFragment.instance.collectInput();
