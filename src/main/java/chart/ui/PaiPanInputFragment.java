@@ -254,19 +254,19 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
             this.chartRequest = new CalendarDate(mingli.toFieldArray());
 
             // These request fields carry the name, the sex value and the true-sun flag as 1 or 0.
-            this.chartRequest.ganZhiYear = this.nameField.getText().toString();
-            this.chartRequest.dayOffset = this.sexGroup.getSelectedIntValue();
-            this.chartRequest.monthOffset = this.trueSunCheckbox.isChecked() ? 1 : 0;
+            this.chartRequest.name = this.nameField.getText().toString();
+            this.chartRequest.gender = this.sexGroup.getSelectedIntValue();
+            this.chartRequest.trueSunTime = this.trueSunCheckbox.isChecked() ? 1 : 0;
 
             this.chartRequest.longitude = mingli.longitude;
             this.chartRequest.latitude = mingli.latitude;
 
-            boolean isYinYang = this.yinYangGroup.getSelectedIntValue() == 1;
+            boolean yangDun = this.yinYangGroup.getSelectedIntValue() == 1;
             // The spinner position is passed plus one, so the first entry becomes 1.
             int spinnerPos = ((Spinner) findChildView(R.id.customQiJvShuSpinner)).getSelectedItemPosition();
 
             this.chart = ChartBuilder.buildChart(this.chartRequest, this.pendingCode,
-                    PrefsStore.isKepanAhead(this.activity), isYinYang, spinnerPos + 1);
+                    PrefsStore.isKepanAhead(this.activity), yangDun, spinnerPos + 1);
 
             this.chart.teachingMode = this.teachingCheckbox.isChecked();
             this.chart.isChuanRen = this.qmcrCheckbox.isChecked();

@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class ChartBuilder {
 
-    public static Chart buildChart(CalendarDate date, int chartMode, boolean isHour2300, boolean isYanGaoBoZheng, int manualStar) {
+    public static Chart buildChart(CalendarDate date, int chartMode, boolean kePanAhead, boolean yangDun, int juNumber) {
         int[] parts;
-        // With inputType 0 the parts are used as given. Otherwise they are converted through the
-        // Julian day using date.timeZone, and seconds are rounded to the nearest whole.
-        if (date.monthOffset == 0) {
+        // With trueSunTime 0 the parts are used as given. Otherwise they are converted through the
+        // Julian day using date.longitude, and seconds are rounded to the nearest whole.
+        if (date.trueSunTime == 0) {
             parts = date.solarFields;
         } else {
             DateTime converted = DateConverter.fromJulianDay(ChineseStrings.daysSinceJ2000(date.longitude, date.solarFields[0], date.solarFields[1], date.solarFields[2], date.solarFields[3], date.solarFields[4], date.solarFields[5]) + 2451545.0);
@@ -52,14 +52,14 @@ public class ChartBuilder {
         chart.panType = chartMode;
         // Mode 3 is both hour-inclusive and manual, and mode 0 is neither.
         chart.isKe = chartMode == 1 || chartMode == 3;
-        chart.hour2300 = isHour2300;
+        chart.kePanAhead = kePanAhead;
         chart.manual = chartMode == 2 || chartMode == 3;
         // ChartCalculator skips its own dun and ju steps for manual charts, so these values are
         // the ones that stay.
         if (chart.manual) {
-            chart.yangDun = isYanGaoBoZheng;
+            chart.yangDun = yangDun;
             chart.dunName = "自选起局";
-            chart.juNumber = manualStar;
+            chart.juNumber = juNumber;
         }
         chart.dateParts = parts;
         chart.yearInfo = lyi;
@@ -163,7 +163,7 @@ public class ChartBuilder {
         // counted on from the hour stem. An even hour is the second half of its branch, which is
         // why it gets the extra 60 minutes. For example, 14:25 gives step 8. With the 5-minute
         // shift, minute 55 onward in an even hour reaches step 12.
-        if (chart.hour2300) {
+        if (chart.kePanAhead) {
             minute += 5;
         }
         if (hour % 2 == 0) {

@@ -336,7 +336,7 @@ public class QimenHtmlRenderer
                 + "};";
         html = HtmlUtils.replaceComment(html, "APP_DATA_JSON", appData);
 
-        if (calendar.monthOffset == 1) {
+        if (calendar.trueSunTime == 1) {
             // Indices 1–5 hold month, day, hour, minute and second. Index 0 is not shown.
             int[] trueTime = chart.dateParts;
             String trueTimeDesc = String.format(

@@ -120,17 +120,17 @@ public class TeachingPage {
         }
 
         String personInfo = null;
-        // The person line appears only when ganZhiYear is non-blank. dayOffset 0 prints 男 and any
+        // The person line appears only when name is non-blank. gender 0 prints 男 and any
         // other value prints 女.
-        if (AppHelper.isNonBlank(calendar.ganZhiYear)) {
-            personInfo = "<label>课名：</label>" + calendar.ganZhiYear + " "
-                    + (calendar.dayOffset == 0 ? "男" : "女");
+        if (AppHelper.isNonBlank(calendar.name)) {
+            personInfo = "<label>课名：</label>" + calendar.name + " "
+                    + (calendar.gender == 0 ? "男" : "女");
         }
 
         String trueTimeInfo = null;
         // solarTime[1..5] is printed as month-day hour:minute:second, so the array needs at least
         // six entries; element 0 is not shown.
-        if (calendar.monthOffset == 1) {
+        if (calendar.trueSunTime == 1) {
             int[] t = chart.dateParts;
             trueTimeInfo = String.format("<label>真太阳时：</label>%02d-%02d %02d:%02d:%02d",
                     t[1], t[2], t[3], t[4], t[5]);

@@ -17,9 +17,9 @@ public class CalendarDate {
 	
 	public boolean ignoreSolarTerm = true;
 	
-	public String ganZhiYear = "";
-	public int dayOffset = 0;
-	public int monthOffset = 0;
+	public String name = "";
+	public int gender = 0;
+	public int trueSunTime = 0;
 	public double longitude = 116.4;
 	public double latitude = 39.9;
 	public String zodiacText = "";

@@ -7,7 +7,7 @@ public class Chart {
 
 	public int panType;
 	public boolean isKe;
-	public boolean hour2300;
+	public boolean kePanAhead;
 	public boolean manual;
 	public boolean teachingMode;
 	public boolean isChuanRen;
