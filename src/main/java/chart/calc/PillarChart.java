@@ -13,17 +13,17 @@ public class PillarChart {
 
     /**
      * fillPillars creates the palaces and runs computeNoble, so the three indexes are all
-     * set before any marker reads them. NoblemanCalculator also needs the palaces to exist before
+     * set before any marker reads them. TianMaCalculator also needs the palaces to exist before
      * it sets isTianMa.
      */
     public static void calculateAll(Chart chart) {
         fillPillars(chart);
-        PositionFlagThreeMarker.mark(chart);
+        TianSanMenMarker.mark(chart);
 
-        PositionFlagOneMarker.mark(chart);
-        NoblemanCalculator.calculate(chart);
+        DiSiHuMarker.mark(chart);
+        TianMaCalculator.calculate(chart);
 
-        PositionFlagTwoMarker.mark(chart);
+        DiSiMenMarker.mark(chart);
     }
 
     /**

@@ -5,28 +5,28 @@ import app.divination.data.PalaceTables;
 import app.divination.model.Chart;
 import app.divination.model.LiuRenCell;
 
-/**
- * Marks palaces whose jianXingIndex is 1, 4, 7 or 10.
- */
-public class PositionFlagOneMarker {
+public class DiSiMenMarker {
 
     /**
-     * Sets isDiSiHu on each palace and joins the first character of each marked palace's name in
-     * slot order, separated by spaces. The result is empty when no palace matches.
+     * Reads shenJiangIndex, so computeNoble must already have run. Palaces at index 3, 8 or 10 become
+     * isDiSiMen, and their first name characters are joined with spaces.
      */
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
+
         for (int i = 0; i < 12; i++) {
             LiuRenCell p = chart.liuRenCells[i];
-            int jianXing = p.jianXingIndex;
-            p.isDiSiHu = jianXing == 1 || jianXing == 4 || jianXing == 7 || jianXing == 10;
+            int shenJiang = p.shenJiangIndex;
+            p.isDiSiMen = shenJiang == 3 || shenJiang == 8 || shenJiang == 10;
 
-            if (p.isDiSiHu) {
+            if (p.isDiSiMen) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }
 
-                int seq = PalaceNumberTable.palaceNumbers[i];
+                // p.index equals i here, because fillPillars gives each palace its own slot as its
+                // index.
+                int seq = PalaceNumberTable.palaceNumbers[p.index];
                 seq = PalaceTables.inversePalaceOrder[seq];
                 String code = PalaceTables.palaceNames[seq];
 
@@ -34,6 +34,7 @@ public class PositionFlagOneMarker {
             }
         }
 
-        chart.diSiHu = sb.toString();
+        chart.diSiMen = sb.toString();
     }
+
 }

@@ -4,7 +4,7 @@ import calendar.lunar.ChineseStrings;
 
 import app.divination.model.Chart;
 
-public class NoblemanCalculator {
+public class TianMaCalculator {
 
     /**
      * The ruling palace is (hour branch + start palace + 4) mod 12. For example, branch 3 and

@@ -5,28 +5,26 @@ import app.divination.data.PalaceTables;
 import app.divination.model.Chart;
 import app.divination.model.LiuRenCell;
 
-public class PositionFlagTwoMarker {
+public class TianSanMenMarker {
 
     /**
-     * Reads shenJiangIndex, so computeNoble must already have run. Palaces at index 3, 8 or 10 become
-     * isDiSiMen, and their first name characters are joined with spaces.
+     * yueJiangIndex is the month-general branch that fillPillars assigned. 2, 4 and 8 set isTianSanMen,
+     * and their first name characters are joined with spaces. The result is empty when none match.
      */
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < 12; i++) {
             LiuRenCell p = chart.liuRenCells[i];
-            int shenJiang = p.shenJiangIndex;
-            p.isDiSiMen = shenJiang == 3 || shenJiang == 8 || shenJiang == 10;
+            int yueJiang = p.yueJiangIndex;
+            p.isTianSanMen = yueJiang == 2 || yueJiang == 4 || yueJiang == 8;
 
-            if (p.isDiSiMen) {
+            if (p.isTianSanMen) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }
 
-                // p.index equals i here, because fillPillars gives each palace its own slot as its
-                // index.
-                int seq = PalaceNumberTable.palaceNumbers[p.index];
+                int seq = PalaceNumberTable.palaceNumbers[i];
                 seq = PalaceTables.inversePalaceOrder[seq];
                 String code = PalaceTables.palaceNames[seq];
 
@@ -34,7 +32,6 @@ public class PositionFlagTwoMarker {
             }
         }
 
-        chart.diSiMen = sb.toString();
+        chart.tianSanMen = sb.toString();
     }
-
 }

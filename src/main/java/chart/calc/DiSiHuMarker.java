@@ -5,21 +5,23 @@ import app.divination.data.PalaceTables;
 import app.divination.model.Chart;
 import app.divination.model.LiuRenCell;
 
-public class PositionFlagThreeMarker {
+/**
+ * Marks palaces whose jianXingIndex is 1, 4, 7 or 10.
+ */
+public class DiSiHuMarker {
 
     /**
-     * yueJiangIndex is the month-general branch that fillPillars assigned. 2, 4 and 8 set isTianSanMen,
-     * and their first name characters are joined with spaces. The result is empty when none match.
+     * Sets isDiSiHu on each palace and joins the first character of each marked palace's name in
+     * slot order, separated by spaces. The result is empty when no palace matches.
      */
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
-
         for (int i = 0; i < 12; i++) {
             LiuRenCell p = chart.liuRenCells[i];
-            int yueJiang = p.yueJiangIndex;
-            p.isTianSanMen = yueJiang == 2 || yueJiang == 4 || yueJiang == 8;
+            int jianXing = p.jianXingIndex;
+            p.isDiSiHu = jianXing == 1 || jianXing == 4 || jianXing == 7 || jianXing == 10;
 
-            if (p.isTianSanMen) {
+            if (p.isDiSiHu) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }
@@ -32,6 +34,6 @@ public class PositionFlagThreeMarker {
             }
         }
 
-        chart.tianSanMen = sb.toString();
+        chart.diSiHu = sb.toString();
     }
 }
