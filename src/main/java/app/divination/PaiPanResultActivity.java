@@ -26,7 +26,7 @@ import util.TextFormatter;
 
 import app.divination.data.BranchUtil;
 import app.divination.data.DoorUtil;
-import app.divination.data.PalaceInfo;
+import app.divination.data.SpiritUtil;
 import app.divination.data.PalaceTables;
 import app.divination.data.StarCalc;
 import app.divination.data.StemIndex;
@@ -112,7 +112,7 @@ public class PaiPanResultActivity extends WebActivity {
         boolean isRevealed = chart.zhiShiPalace == 5;
         StringBuilder builder = new StringBuilder();
 
-        String shenTitle = PalaceInfo.spiritTitles[cell.shenIndex];
+        String shenTitle = SpiritUtil.spiritTitles[cell.shenIndex];
         template = HtmlUtils.replaceComment(template, "CELL_BASHEN", shenTitle);
         template = HtmlUtils.replaceComment(template, "CELL_KONGWANG", cell.isVoid ? "◯" : "　");
 

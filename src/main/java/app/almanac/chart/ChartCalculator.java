@@ -15,7 +15,7 @@ import app.divination.data.PalaceLabeler;
 import app.divination.data.DoorUtil;
 import app.divination.data.StemPalaceCalc;
 import app.divination.data.StarCalc;
-import app.divination.data.PalaceInfo;
+import app.divination.data.SpiritUtil;
 import chart.calc.PillarChart;
 
 /**
@@ -38,7 +38,7 @@ public class ChartCalculator {
         PalaceRotator.rotateHeavenStems(chart);
         StarCalc.placeStars(chart);
         DoorUtil.placeDoors(chart);
-        PalaceInfo.placeSpirits(chart);
+        SpiritUtil.placeSpirits(chart);
         PillarChart.calculateAll(chart);
         calculateExtras(chart);
     }

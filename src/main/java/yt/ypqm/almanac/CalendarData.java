@@ -49,7 +49,7 @@ public class CalendarData {
         app.divination.data.PalaceTables.initPalaceNames(simplified);
         app.divination.data.StarCalc.initStarTables(simplified);
         app.divination.data.DoorUtil.initDoorTables(simplified);
-        app.divination.data.PalaceInfo.initSpiritTables(simplified);
+        app.divination.data.SpiritUtil.initSpiritTables(simplified);
         chart.calc.PillarChart.initTables(simplified);
 
         Resources resources = context.getResources();

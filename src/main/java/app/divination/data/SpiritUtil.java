@@ -5,7 +5,7 @@ import app.divination.model.Chart;
 /**
  * 八神工具类 (Utilities for the 八神 / Eight Spirits)
  */
-public class PalaceInfo {
+public class SpiritUtil {
 
     /** Eight 神 short names: 符/蛇/阴/六/白/玄/地/天 */
     public static String[] spiritNames = {};
