@@ -18,7 +18,7 @@ public class PillarTables {
     }
 
     /** 旬空的第一个地支，如甲子旬为戌 (10)，亥为其后一位 */
-    public static int indexOf(int stem, int branch) {
+    public static int xunKongIndex(int stem, int branch) {
         return (branch - stem + 10) % 12;
     }
 }

@@ -369,7 +369,7 @@ public class QimenHtmlRenderer
         html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_GANZHI", sizhuDescr);
         html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_KONGWANG_HOUR", chart.pillars[chart.isKe
                 ? 4
-                : 3].label);
+                : 3].xunKong);
 
         // 选局标记
         {

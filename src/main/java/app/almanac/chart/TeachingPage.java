@@ -178,8 +178,8 @@ public class TeachingPage {
         }
 
         // Pillar 4 is the ke pillar and pillar 3 the hour pillar. When isKe is set, pillars needs
-        // five entries; label holds the void text.
-        String xunKong = chart.pillars[isKe ? 4 : 3].label;
+        // five entries; xunKong holds the void text.
+        String xunKong = chart.pillars[isKe ? 4 : 3].xunKong;
         html += "(" + xunKong + "空)</p>";
 
         return html;
@@ -950,7 +950,7 @@ public class TeachingPage {
 
         html += "<p>本课" + posName + "柱<span class=\"span_bold\">" + hourGz + "</span>，属于<span class=\"span_bold\">"
                 + chart.xunShou.substring(0, 2) + "</span>旬，<span class=\"span_bold\">"
-                + xkxk.label + "空</span>。</p>";
+                + xkxk.xunKong + "空</span>。</p>";
 
         html += "<p>对应宫位：";
         String xunKongWei = "";
