@@ -402,9 +402,8 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                 if (mingli.isSolar) {
                     pickerView.setDate(mingli.isSolar, new int[]{mingli.year, mingli.month, mingli.day});
                 } else {
-                    // A lunar draft seeds the picker from toLunarFields instead of the solar
-                    // fields.
-                    int[] dateVal = mingli.toLunarFields();
+                    // A lunar draft seeds the picker with its date converted by toSolarDate.
+                    int[] dateVal = mingli.toSolarDate();
                     pickerView.setDate(mingli.isSolar, dateVal);
                 }
                 pickerView.show();

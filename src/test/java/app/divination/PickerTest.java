@@ -72,7 +72,7 @@ public class PickerTest {
         assertEquals("农历2023年闰二月初五", date.getText().toString());
         CalendarDateTime draft = KeLiRepository.draft;
         assertTrue(draft.isLeapMonth);
-        assertArrayEquals(new int[] {2023, 3, 26}, draft.toLunarFields());
+        assertArrayEquals(new int[] {2023, 3, 26}, draft.toSolarDate());
 
         date.performClick();
         picker = ShadowDialog.getLatestDialog();

@@ -94,7 +94,7 @@ public class CalendarDateTime implements Serializable {
 		memo = null;
 		remark = null;
 	}
-	public int[] toLunarFields(){
+	public int[] toSolarDate(){
 		return LunarCalendar.lunarToSolar(year, month, day, isLeapMonth);
 	}
 	public void setDateTime(Date javaDate){
@@ -114,7 +114,7 @@ public class CalendarDateTime implements Serializable {
 		if (isSolar) {
 			fs = new int[]{year, month, day, hour, minute, second};
 		} else {
-			int[] fs2 = toLunarFields();
+			int[] fs2 = toSolarDate();
 			fs = new int[]{fs2[0], fs2[1], fs2[2], hour, minute, second};
 		}
 		return fs;
