@@ -76,8 +76,8 @@ public class DayNobleCalculator {
     /**
      * Must run before computeNoble. Both arrays are indexed by a general from 0 to 11.
      */
-    public static void initNameTables(boolean shanghaiLabel) {
-        if (shanghaiLabel) {
+    public static void initNameTables(boolean simplified) {
+        if (simplified) {
             shortNames = new String[]{"贵", "螣", "朱", "六", "勾", "青", "空", "白", "常", "玄", "阴", "后",};
 
             fullNames = new String[]{"贵人", "螣蛇", "朱雀", "六合", "勾陈", "青龙", "天空", "白虎", "太常", "玄武", "太阴",

@@ -30,8 +30,8 @@ public class PillarChart {
      * Must run before calculateAll. fillPillars indexes monthGenerals and dayOfficers, and
      * computeNoble reads shortNames; all of these stay null until this runs.
      */
-    public static void initTables(boolean shanghaiLabel) {
-        if (shanghaiLabel) {
+    public static void initTables(boolean simplified) {
+        if (simplified) {
             /**
              * 简体描述
              */
@@ -49,7 +49,7 @@ public class PillarChart {
             dayOfficers = "建除滿平定執破危成收開閉";
         }
 
-        DayNobleCalculator.initNameTables(shanghaiLabel);
+        DayNobleCalculator.initNameTables(simplified);
     }
 
     private static void fillPillars(Chart chart) {

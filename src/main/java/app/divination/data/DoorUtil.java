@@ -34,16 +34,16 @@ public class DoorUtil {
     }
 
     /** Initialize Chinese door name strings. */
-    public static void initDoorTables(boolean longForm) {
-        doorNames = longForm
+    public static void initDoorTables(boolean simplified) {
+        doorNames = simplified
                 ? new String[]{"休", "生", "伤", "杜", "景", "死", "惊", "开", "死"}
                 : new String[]{"休", "生", "傷", "杜", "景", "死", "驚", "開", "死"};
 
-        doorTitles = longForm
+        doorTitles = simplified
                 ? new String[]{"休门", "生门", "伤门", "杜门", "景门", "死门", "惊门", "开门", "死门"}
                 : new String[]{"休門", "生門", "傷門", "杜門", "景門", "死門", "驚門", "開門", "死門"};
 
-        doorLandings = longForm
+        doorLandings = simplified
                 ? new String[]{"休门落离宫","生门落坎宫","伤门落艮宫、坤宫","杜门落艮宫、坤宫","景门落乾宫、兑宫","死门落坎宫","惊门落震宫、巽宫","开门落震宫、巽宫"}
                 : new String[]{"休門落離宮","生門落坎宮","傷門落艮宮、坤宮","杜門落艮宮、坤宮","景門落乾宮、兌宮","死門落坎宮","驚門落震宮、巽宮","開門落震宮、巽宮"};
     }
@@ -84,7 +84,7 @@ public class DoorUtil {
             cell.menPo = false;
             for (String entry : doorLandings) {
                 // Entries start with a short door name and contain full palace names. doorNames,
-                // doorLandings and palaceNames must be built with the same longForm, and
+                // doorLandings and palaceNames must be built with the same simplified flag, and
                 // placeDoors must have set doorName first.
                 if (entry.startsWith(doorName) && entry.contains(palName)) {
                     cell.menPo = true;

@@ -65,10 +65,10 @@ public class PalaceTables {
     };
 
     /** Initialize Chinese palace names. */
-    public static void initPalaceNames(boolean longForm) {
+    public static void initPalaceNames(boolean simplified) {
         // Index i names palace palaceOrder[i]. Door and stem tables are compared against these
-        // names, so they must be built with the same longForm. 中宫 is the same in both forms.
-        palaceNames = longForm
+        // names, so they must be built with the same simplified flag. 中宫 is the same in both forms.
+        palaceNames = simplified
                 ? new String[]{"坎宫","艮宫","震宫","巽宫","离宫","坤宫","兑宫","乾宫","中宫"}
                 : new String[]{"坎宮","艮宮","震宮","巽宮","離宮","坤宮","兌宮","乾宮","中宫"};
     }

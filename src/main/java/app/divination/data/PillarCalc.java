@@ -57,11 +57,11 @@ public class PillarCalc {
     }
 
     /** Initialize the stem-in-palace strings. */
-    public static void initPillarTitles(boolean longForm) {
+    public static void initPillarTitles(boolean simplified) {
         // Each entry reads stem 落 palace. The flag updates search for "stem落" plus the first
         // character of a palace name. That character differs between forms, so palaceNames must
-        // use the same longForm.
-        pillarTitles = longForm
+        // use the same simplified flag.
+        pillarTitles = simplified
                 ? new String[]{"甲子戊落震三宫","甲戌己落坤二宫","甲申庚落艮八宫；甲午辛落离九宫",
                 "甲辰壬落巽四宫","甲寅癸落巽四宫"}
                 : new String[]{"甲子戊落震三宮","甲戌己落坤二宮","甲申庚落艮八宮；甲午辛落離九宮",

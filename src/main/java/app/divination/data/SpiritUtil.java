@@ -50,13 +50,13 @@ public class SpiritUtil {
     }
 
     /** Initialize Chinese 神 name strings. */
-    public static void initSpiritTables(boolean longForm) {
+    public static void initSpiritTables(boolean simplified) {
         // elements and directions are indexed by the same spirit index as these names.
-        spiritNames = longForm
+        spiritNames = simplified
                 ? new String[]{"符","蛇","阴","六","白","玄","地","天"}
                 : new String[]{"符","蛇","陰","六","白","玄","地","天"};
 
-        spiritTitles = longForm
+        spiritTitles = simplified
                 ? new String[]{"值符","螣蛇","太阴","六合","白虎","玄武","九地","九天"}
                 : new String[]{"值符","螣蛇","太陰","六合","白虎","玄武","九地","九天"};
     }

@@ -50,12 +50,12 @@ public class StarCalc {
     }
 
     /** Initialize Chinese star name tables. */
-    public static void initStarTables(boolean longForm) {
-        starNames = longForm
+    public static void initStarTables(boolean simplified) {
+        starNames = simplified
                 ? new String[]{"蓬","任","冲","辅","英","芮","柱","心","禽"}
                 : new String[]{"蓬","任","沖","輔","英","芮","柱","心","禽"};
 
-        starTitles = longForm
+        starTitles = simplified
                 ? new String[]{"天蓬星","天任星","天冲星","天辅星","天英星","天芮星","天柱星","天心星","天禽星"}
                 : new String[]{"天蓬星","天任星","天沖星","天輔星","天英星","天芮星","天柱星","天心星","天禽星"};
     }
