@@ -31,7 +31,7 @@ public class ChartCalculator {
             computeNineStar(date, chart);
         }
         PillarCalc.computePillarNames(chart);
-        StemPalaceCalc.computeHourPalace(chart);
+        StemPalaceCalc.computeXunShouPalace(chart);
         StemPalaceCalc.computeStemPalace(chart);
         DoorUtil.computeDoorIndex(chart);
         StemPalaceCalc.fillStemStrings(chart);
@@ -70,7 +70,7 @@ public class ChartCalculator {
         // Reads the three flags as the door, stem and star checks above leave them, so this line
         // must stay after those checks.
         chart.isFuYin = chart.fuBaMen && chart.fuTianDi && chart.fuJiuXing;
-        PalaceLabeler.fillPalaceNames(chart);
+        PalaceLabeler.fillHiddenStems(chart);
         PillarCalc.updateStemStates(chart);
         PillarCalc.updateBranchStates(chart);
         HorseStation.markHorseStations(chart);

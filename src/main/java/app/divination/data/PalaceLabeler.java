@@ -5,7 +5,7 @@ import app.divination.model.PalaceCell;
 
 public class PalaceLabeler
 {
-    public static void fillPalaceNames(Chart chart)
+    public static void fillHiddenStems(Chart chart)
     {
         int startPalaceNo = chart.zhiShiPalace == 5
                 ? 2

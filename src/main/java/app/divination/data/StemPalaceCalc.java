@@ -13,7 +13,7 @@ public class StemPalaceCalc {
      * mainNumber: startPalace moved by pillarRow, forward or backward over palaces 1..9;
      * mainPalace is its position in palaceOrder.
      */
-    public static void computeHourPalace(Chart c) {
+    public static void computeXunShouPalace(Chart c) {
         // pillarRow is 0..5 and startPalace 1..9, so one wrap suffices. E.g. startPalace 8, row 3,
         // forward: 11 gives mainNumber 2 and mainPalace 5.
         int h = c.yangDun ? c.juNumber + c.pillarRow : c.juNumber - c.pillarRow;
