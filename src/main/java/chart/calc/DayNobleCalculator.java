@@ -1,7 +1,7 @@
 package chart.calc;
 
 import app.divination.model.Chart;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 
 public class DayNobleCalculator {
 
@@ -35,9 +35,9 @@ public class DayNobleCalculator {
 
         // palace holding the day noble; -1 if none matches
         pos = -1;
-        for (PersonInfo p : chart.palaceInfos) {
-            if (p.description.equals(dayNoble)) {
-                branch = p.label;
+        for (LiuRenCell p : chart.liuRenCells) {
+            if (p.yueJiangBranch.equals(dayNoble)) {
+                branch = p.branch;
                 pos = p.index;
                 break;
             }
@@ -48,9 +48,9 @@ public class DayNobleCalculator {
         // while pos always moves forwards. So the palace after the noble gets general 1 or 11.
         int general = 0;
         for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaceInfos[pos];
-            p.position = general;
-            p.caption = shortNames[general];
+            LiuRenCell p = chart.liuRenCells[pos];
+            p.shenJiangIndex = general;
+            p.shenJiang = shortNames[general];
 
             ++pos;
             if (pos == 12) {
@@ -76,8 +76,8 @@ public class DayNobleCalculator {
     /**
      * Must run before computeNoble. Both arrays are indexed by a general from 0 to 11.
      */
-    public static void initNameTables(boolean shanghaiLabel) {
-        if (shanghaiLabel) {
+    public static void initNameTables(boolean simplified) {
+        if (simplified) {
             shortNames = new String[]{"贵", "螣", "朱", "六", "勾", "青", "空", "白", "常", "玄", "阴", "后",};
 
             fullNames = new String[]{"贵人", "螣蛇", "朱雀", "六合", "勾陈", "青龙", "天空", "白虎", "太常", "玄武", "太阴",

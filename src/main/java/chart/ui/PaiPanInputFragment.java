@@ -40,7 +40,7 @@ import app.divination.R;
 import app.divination.model.CalendarDate;
 import app.divination.model.CalendarDateTime;
 import app.divination.model.Chart;
-import app.divination.model.ChartSetting;
+import app.divination.model.LunarDate;
 import app.almanac.chart.ChartBuilder;
 import app.almanac.chart.ChartCalculator;
 import app.almanac.chart.QimenHtmlRenderer;
@@ -172,7 +172,7 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
         switch (view.getId()) {
             case R.id.dateView:
                 // values[0] is the solar flag. values[1] is an int[] of year, month and day for
-                // solar dates, or a ChartSetting carrying the lunar fields.
+                // solar dates, or a LunarDate carrying the lunar fields.
                 mingli.isSolar = (boolean) values[0];
                 if (mingli.isSolar) {
                     int[] viewValue = (int[]) values[1];
@@ -180,11 +180,11 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                     mingli.month = viewValue[1];
                     mingli.day = viewValue[2];
                 } else {
-                    ChartSetting setting = (ChartSetting) values[1];
-                    mingli.isLeapMonth = setting.flag;
-                    mingli.year = setting.index;
-                    mingli.month = setting.width;
-                    mingli.day = setting.height;
+                    LunarDate lunarDate = (LunarDate) values[1];
+                    mingli.isLeapMonth = lunarDate.isLeapMonth;
+                    mingli.year = lunarDate.year;
+                    mingli.month = lunarDate.month;
+                    mingli.day = lunarDate.day;
                 }
 
                 String dateText = mingli.toDisplayString(this.activity);
@@ -254,19 +254,19 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
             this.chartRequest = new CalendarDate(mingli.toFieldArray());
 
             // These request fields carry the name, the sex value and the true-sun flag as 1 or 0.
-            this.chartRequest.ganZhiYear = this.nameField.getText().toString();
-            this.chartRequest.dayOffset = this.sexGroup.getSelectedIntValue();
-            this.chartRequest.monthOffset = this.trueSunCheckbox.isChecked() ? 1 : 0;
+            this.chartRequest.name = this.nameField.getText().toString();
+            this.chartRequest.gender = this.sexGroup.getSelectedIntValue();
+            this.chartRequest.trueSunTime = this.trueSunCheckbox.isChecked() ? 1 : 0;
 
             this.chartRequest.longitude = mingli.longitude;
             this.chartRequest.latitude = mingli.latitude;
 
-            boolean isYinYang = this.yinYangGroup.getSelectedIntValue() == 1;
+            boolean yangDun = this.yinYangGroup.getSelectedIntValue() == 1;
             // The spinner position is passed plus one, so the first entry becomes 1.
             int spinnerPos = ((Spinner) findChildView(R.id.customQiJvShuSpinner)).getSelectedItemPosition();
 
             this.chart = ChartBuilder.buildChart(this.chartRequest, this.pendingCode,
-                    PrefsStore.isKepanAhead(this.activity), isYinYang, spinnerPos + 1);
+                    PrefsStore.isKepanAhead(this.activity), yangDun, spinnerPos + 1);
 
             this.chart.teachingMode = this.teachingCheckbox.isChecked();
             this.chart.isChuanRen = this.qmcrCheckbox.isChecked();
@@ -402,9 +402,8 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                 if (mingli.isSolar) {
                     pickerView.setDate(mingli.isSolar, new int[]{mingli.year, mingli.month, mingli.day});
                 } else {
-                    // A lunar draft seeds the picker from toLunarFields instead of the solar
-                    // fields.
-                    int[] dateVal = mingli.toLunarFields();
+                    // A lunar draft seeds the picker with its date converted by toSolarDate.
+                    int[] dateVal = mingli.toSolarDate();
                     pickerView.setDate(mingli.isSolar, dateVal);
                 }
                 pickerView.show();

@@ -15,7 +15,7 @@ import app.divination.data.PalaceLabeler;
 import app.divination.data.DoorUtil;
 import app.divination.data.StemPalaceCalc;
 import app.divination.data.StarCalc;
-import app.divination.data.PalaceInfo;
+import app.divination.data.SpiritUtil;
 import chart.calc.PillarChart;
 
 /**
@@ -31,14 +31,14 @@ public class ChartCalculator {
             computeNineStar(date, chart);
         }
         PillarCalc.computePillarNames(chart);
-        StemPalaceCalc.computeHourPalace(chart);
+        StemPalaceCalc.computeXunShouPalace(chart);
         StemPalaceCalc.computeStemPalace(chart);
         DoorUtil.computeDoorIndex(chart);
         StemPalaceCalc.fillStemStrings(chart);
-        PalaceRotator.rotateStars(chart);
+        PalaceRotator.rotateHeavenStems(chart);
         StarCalc.placeStars(chart);
         DoorUtil.placeDoors(chart);
-        PalaceInfo.placeSpirits(chart);
+        SpiritUtil.placeSpirits(chart);
         PillarChart.calculateAll(chart);
         calculateExtras(chart);
     }
@@ -70,7 +70,7 @@ public class ChartCalculator {
         // Reads the three flags as the door, stem and star checks above leave them, so this line
         // must stay after those checks.
         chart.isFuYin = chart.fuBaMen && chart.fuTianDi && chart.fuJiuXing;
-        PalaceLabeler.fillPalaceNames(chart);
+        PalaceLabeler.fillHiddenStems(chart);
         PillarCalc.updateStemStates(chart);
         PillarCalc.updateBranchStates(chart);
         HorseStation.markHorseStations(chart);

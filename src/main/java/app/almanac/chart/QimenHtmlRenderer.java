@@ -7,7 +7,7 @@ import util.TextFormatter;
 import app.divination.model.CalendarDate;
 import app.divination.model.Chart;
 import app.divination.model.PalaceCell;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 import app.divination.data.DoorUtil;
 import app.divination.data.PalaceTables;
 import app.divination.data.StarCalc;
@@ -197,7 +197,7 @@ public class QimenHtmlRenderer
                 sb.append("<p>");
 
                 // 天地盘干L/R
-                String text = cell.star.substring(0, 1);
+                String text = cell.heavenStem.substring(0, 1);
                 boolean isEarthStemSameMu = cell.altStemPairHere;
                 // When zhiFu sits in palace 2, an uncoloured first earth stem there is shown in
                 // the mu colour.
@@ -210,10 +210,10 @@ public class QimenHtmlRenderer
                         , cell.altStemFallsHere
                         , isEarthStemSameMu);
 
-                // A one-stem earthPlate is padded with a full-width space. The first stem above
-                // needs earthPlate to be non-empty.
-                if (cell.star.length() > 1) {
-                    text = cell.star.substring(1, 2);
+                // A one-stem heavenStem is padded with a full-width space. The first stem above
+                // needs heavenStem to be non-empty.
+                if (cell.heavenStem.length() > 1) {
+                    text = cell.heavenStem.substring(1, 2);
                     appendColoredText(chart, sb, text
                             , cell.altSecondStemFallsHere
                             , cell.altSecondStemPairHere);
@@ -222,12 +222,12 @@ public class QimenHtmlRenderer
                     sb.append("　");
                 }
                 sb.append("　");
-                sb.append(cell.door);
+                sb.append(cell.star);
                 sb.append("</p>");
 
                 // 地盘星/门L/R
                 sb.append("<p>");
-                // heavenPlate must likewise be non-empty.
+                // earthStem must likewise be non-empty.
                 text = cell.earthStem;
                 appendColoredText(chart, sb, text.substring(0, 1)
                         , cell.stemFallsHere
@@ -242,7 +242,7 @@ public class QimenHtmlRenderer
                 }
                 sb.append("　");
 
-                text = cell.heavenStem;
+                text = cell.door;
                 if (cell.menPo) {
                     sb.append("<span class=\"men_po\">");
                     sb.append(text);
@@ -336,7 +336,7 @@ public class QimenHtmlRenderer
                 + "};";
         html = HtmlUtils.replaceComment(html, "APP_DATA_JSON", appData);
 
-        if (calendar.monthOffset == 1) {
+        if (calendar.trueSunTime == 1) {
             // Indices 1–5 hold month, day, hour, minute and second. Index 0 is not shown.
             int[] trueTime = chart.dateParts;
             String trueTimeDesc = String.format(
@@ -369,7 +369,7 @@ public class QimenHtmlRenderer
         html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_GANZHI", sizhuDescr);
         html = HtmlUtils.replaceComment(html, "QIMENPAN_SIZHU_KONGWANG_HOUR", chart.pillars[chart.isKe
                 ? 4
-                : 3].label);
+                : 3].xunKong);
 
         // 选局标记
         {
@@ -444,7 +444,7 @@ public class QimenHtmlRenderer
 
     /**
      * In ChuanRen mode on the main grid, gongNo must be 1–12 because it indexes the
-     * twelve-character string and palaceInfos. Mode 0 puts shenJiang on top and yinGan at the
+     * twelve-character string and liuRenCells. Mode 0 puts shenJiang on top and yinGan at the
      * bottom, mode 1 reverses that, and mode 2 stacks for side cells. Otherwise only yingan, or a
      * full-width space when it is null, is written.
      */
@@ -462,16 +462,16 @@ public class QimenHtmlRenderer
             yinGan = "<p class=\"yin_gan\">" + _yin_gan.charAt(gongNo - 1) + "</p>";
             String yinGan2 = "<span class=\"yin_gan\">" + _yin_gan.charAt(gongNo - 1) + "</span>";
 
-            // level selects a branchLabels entry, and only its first character is shown.
-            String zhi = PillarChart.monthGenerals[chart.palaceInfos[gongNo - 1].level];
+            // yueJiangIndex selects a monthGenerals entry, and only its first character is shown.
+            String zhi = PillarChart.monthGenerals[chart.liuRenCells[gongNo - 1].yueJiangIndex];
             tianMen = "<p class=\"tian_men\">" + zhi.charAt(0) + "</p>";
             String tianMen2 = "<span class=\"tian_men\">" + zhi.charAt(0) + "</span>";
 
-            PersonInfo v = chart.palaceInfos[gongNo - 1];
-            diHu = "<p class=\"di_hu\">" + v.title + "</p>";
-            String diHu2 = "<span class=\"di_hu\">" + v.title + "</span>";
-            shenJiang = "<p class=\"shen_jiang\">" + v.caption + "</p>";
-            String shenJiang2 = "<span class=\"shen_jiang\">" + v.caption + "</span>";
+            LiuRenCell v = chart.liuRenCells[gongNo - 1];
+            diHu = "<p class=\"di_hu\">" + v.jianXing + "</p>";
+            String diHu2 = "<span class=\"di_hu\">" + v.jianXing + "</span>";
+            shenJiang = "<p class=\"shen_jiang\">" + v.shenJiang + "</p>";
+            String shenJiang2 = "<span class=\"shen_jiang\">" + v.shenJiang + "</span>";
 
             if (mode == 0)
             {

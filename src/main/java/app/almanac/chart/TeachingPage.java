@@ -120,17 +120,17 @@ public class TeachingPage {
         }
 
         String personInfo = null;
-        // The person line appears only when ganZhiYear is non-blank. dayOffset 0 prints 男 and any
+        // The person line appears only when name is non-blank. gender 0 prints 男 and any
         // other value prints 女.
-        if (AppHelper.isNonBlank(calendar.ganZhiYear)) {
-            personInfo = "<label>课名：</label>" + calendar.ganZhiYear + " "
-                    + (calendar.dayOffset == 0 ? "男" : "女");
+        if (AppHelper.isNonBlank(calendar.name)) {
+            personInfo = "<label>课名：</label>" + calendar.name + " "
+                    + (calendar.gender == 0 ? "男" : "女");
         }
 
         String trueTimeInfo = null;
         // solarTime[1..5] is printed as month-day hour:minute:second, so the array needs at least
         // six entries; element 0 is not shown.
-        if (calendar.monthOffset == 1) {
+        if (calendar.trueSunTime == 1) {
             int[] t = chart.dateParts;
             trueTimeInfo = String.format("<label>真太阳时：</label>%02d-%02d %02d:%02d:%02d",
                     t[1], t[2], t[3], t[4], t[5]);
@@ -178,8 +178,8 @@ public class TeachingPage {
         }
 
         // Pillar 4 is the ke pillar and pillar 3 the hour pillar. When isKe is set, pillars needs
-        // five entries; label holds the void text.
-        String xunKong = chart.pillars[isKe ? 4 : 3].label;
+        // five entries; xunKong holds the void text.
+        String xunKong = chart.pillars[isKe ? 4 : 3].xunKong;
         html += "(" + xunKong + "空)</p>";
 
         return html;
@@ -497,11 +497,11 @@ public class TeachingPage {
                         + ChineseStrings.numbers[gongOrd] + "</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -574,11 +574,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -710,11 +710,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -723,7 +723,7 @@ public class TeachingPage {
                     tbl.append("　");
                 }
                 tbl.append("　");
-                tbl.append(gong.heavenStem);
+                tbl.append(gong.door);
                 tbl.append("</p>");
                 tbl.append("</td>");
             }
@@ -900,11 +900,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -913,7 +913,7 @@ public class TeachingPage {
                     tbl.append("　");
                 }
                 tbl.append("　");
-                tbl.append(gong.heavenStem);
+                tbl.append(gong.door);
                 // The extra span marks the zhi-shi cell inside its stem line as well as on the
                 // cell.
                 if (isLuoZhiShi) {
@@ -950,7 +950,7 @@ public class TeachingPage {
 
         html += "<p>本课" + posName + "柱<span class=\"span_bold\">" + hourGz + "</span>，属于<span class=\"span_bold\">"
                 + chart.xunShou.substring(0, 2) + "</span>旬，<span class=\"span_bold\">"
-                + xkxk.label + "空</span>。</p>";
+                + xkxk.xunKong + "空</span>。</p>";
 
         html += "<p>对应宫位：";
         String xunKongWei = "";
@@ -1027,11 +1027,11 @@ public class TeachingPage {
                 tbl.append("</p>");
 
                 tbl.append("<p>");
-                tbl.append(gong.star);
-                if (gong.star.length() == 1) {
+                tbl.append(gong.heavenStem);
+                if (gong.heavenStem.length() == 1) {
                     tbl.append("　");
                 }
-                tbl.append("　" + gong.door);
+                tbl.append("　" + gong.star);
                 tbl.append("</p>");
 
                 tbl.append("<p>");
@@ -1040,7 +1040,7 @@ public class TeachingPage {
                     tbl.append("　");
                 }
                 tbl.append("　");
-                tbl.append(gong.heavenStem);
+                tbl.append(gong.door);
                 if (isLuo) {
                     tbl.append("<span class=\"zhi_shi_men\"></span>");
                 }

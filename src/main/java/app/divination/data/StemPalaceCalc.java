@@ -13,7 +13,7 @@ public class StemPalaceCalc {
      * mainNumber: startPalace moved by pillarRow, forward or backward over palaces 1..9;
      * mainPalace is its position in palaceOrder.
      */
-    public static void computeHourPalace(Chart c) {
+    public static void computeXunShouPalace(Chart c) {
         // pillarRow is 0..5 and startPalace 1..9, so one wrap suffices. E.g. startPalace 8, row 3,
         // forward: 11 gives mainNumber 2 and mainPalace 5.
         int h = c.yangDun ? c.juNumber + c.pillarRow : c.juNumber - c.pillarRow;
@@ -64,13 +64,13 @@ public class StemPalaceCalc {
     /** Check if stem equals alt stem at palace 1. */
     public static void checkStemSamePalace(Chart c) {
         PalaceCell cell = c.palaces[1];
-        c.fuTianDi = cell.earthStem.equals(cell.star);
+        c.fuTianDi = cell.earthStem.equals(cell.heavenStem);
     }
 
     /** Check if the stems at palaces 1 and 9 match each other's alt stem. */
     public static void checkStemPairPalace(Chart c) {
         PalaceCell p1 = c.palaces[1];
         PalaceCell p9 = c.palaces[9];
-        c.fanTianDi = p1.earthStem.equals(p9.star) || p1.star.equals(p9.earthStem);
+        c.fanTianDi = p1.earthStem.equals(p9.heavenStem) || p1.heavenStem.equals(p9.earthStem);
     }
 }

@@ -7,7 +7,7 @@ public class Chart {
 
 	public int panType;
 	public boolean isKe;
-	public boolean hour2300;
+	public boolean kePanAhead;
 	public boolean manual;
 	public boolean teachingMode;
 	public boolean isChuanRen;
@@ -66,7 +66,7 @@ public class Chart {
 	public boolean isFuYin;
 	public String maXing;
 
-	public PersonInfo[] palaceInfos;
+	public LiuRenCell[] liuRenCells;
 	public int generalIndex;
 	public String yueJiang;
 	public boolean isDayGui;

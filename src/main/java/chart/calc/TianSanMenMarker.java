@@ -3,25 +3,23 @@ package chart.calc;
 import app.divination.data.PalaceNumberTable;
 import app.divination.data.PalaceTables;
 import app.divination.model.Chart;
-import app.divination.model.PersonInfo;
+import app.divination.model.LiuRenCell;
 
-/**
- * Marks palaces whose count is 1, 4, 7 or 10.
- */
-public class PositionFlagOneMarker {
+public class TianSanMenMarker {
 
     /**
-     * Sets visible on each palace and joins the first character of each marked palace's name in
-     * slot order, separated by spaces. The result is empty when no palace matches.
+     * yueJiangIndex is the month-general branch that fillPillars assigned. 2, 4 and 8 set isTianSanMen,
+     * and their first name characters are joined with spaces. The result is empty when none match.
      */
     public static void mark(Chart chart) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 12; i++) {
-            PersonInfo p = chart.palaceInfos[i];
-            int count = p.count;
-            p.visible = count == 1 || count == 4 || count == 7 || count == 10;
 
-            if (p.visible) {
+        for (int i = 0; i < 12; i++) {
+            LiuRenCell p = chart.liuRenCells[i];
+            int yueJiang = p.yueJiangIndex;
+            p.isTianSanMen = yueJiang == 2 || yueJiang == 4 || yueJiang == 8;
+
+            if (p.isTianSanMen) {
                 if (sb.length() > 0) {
                     sb.append(" ");
                 }
@@ -34,6 +32,6 @@ public class PositionFlagOneMarker {
             }
         }
 
-        chart.diSiHu = sb.toString();
+        chart.tianSanMen = sb.toString();
     }
 }
