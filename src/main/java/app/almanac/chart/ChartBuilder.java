@@ -79,17 +79,17 @@ public class ChartBuilder {
         beforeYearTerm = beforeTerm && (lunarDay.termType == 3);
         if (beforeYearTerm) {
             // Step back one place with wrap, so stem 0 becomes 9 and branch 0 becomes 11.
-            int tgi = lunarDay.yearStem - 1;
-            if (tgi < 0) {
-                tgi += 10;
+            int yearStem = lunarDay.yearStem - 1;
+            if (yearStem < 0) {
+                yearStem += 10;
             }
-            int eci = lunarDay.yearBranch - 1;
-            if (eci < 0) {
-                eci += 12;
+            int yearBranch = lunarDay.yearBranch - 1;
+            if (yearBranch < 0) {
+                yearBranch += 12;
             }
-            chart.yearStem = tgi;
-            chart.yearBranch = eci;
-            chart.yearGanzhi = String.valueOf(LunarText.stems[tgi]) + LunarText.branches[eci];
+            chart.yearStem = yearStem;
+            chart.yearBranch = yearBranch;
+            chart.yearGanzhi = String.valueOf(LunarText.stems[yearStem]) + LunarText.branches[yearBranch];
         } else {
             chart.yearGanzhi = lunarDay.yearGanzhi;
             chart.yearStem = lunarDay.yearStem;
@@ -108,17 +108,17 @@ public class ChartBuilder {
             }
         }
         if (beforeTerm) {
-            int ywgi = lunarDay.monthStem - 1;
-            if (ywgi < 0) {
-                ywgi += 10;
+            int monthStem = lunarDay.monthStem - 1;
+            if (monthStem < 0) {
+                monthStem += 10;
             }
-            int ywec = lunarDay.monthBranch - 1;
-            if (ywec < 0) {
-                ywec += 12;
+            int monthBranch = lunarDay.monthBranch - 1;
+            if (monthBranch < 0) {
+                monthBranch += 12;
             }
-            chart.monthStem = ywgi;
-            chart.monthBranch = ywec;
-            chart.monthGanzhi = String.valueOf(LunarText.stems[ywgi]) + LunarText.branches[ywec];
+            chart.monthStem = monthStem;
+            chart.monthBranch = monthBranch;
+            chart.monthGanzhi = String.valueOf(LunarText.stems[monthStem]) + LunarText.branches[monthBranch];
         } else {
             chart.monthGanzhi = lunarDay.monthGanzhi;
             chart.monthStem = lunarDay.monthStem;
@@ -142,23 +142,23 @@ public class ChartBuilder {
                 chart.lateZi = true;
             }
         }
-        int odtgi;
-        int odehc;
+        int stem;
+        int branch;
         if (isBefore23a) {
             // Two-hour branches start on odd hours: hour 0 gives 0, hours 1–2 give 1, and hours
             // 13–14 give 7. Hour 23 never reaches this line.
-            odehc = ((int) (hour + 1) / 2 % 12);
-            odtgi = (FlyingStarTables.evenSequenceB[lunarDay.dayStem] + odehc) % 10;
+            branch = ((int) (hour + 1) / 2 % 12);
+            stem = (FlyingStarTables.evenSequenceB[lunarDay.dayStem] + branch) % 10;
         } else {
             // From 23:00 the hour is the first branch of the next day, so its stem comes from the
             // next day's stem.
-            odtgi = (dayStemIndex + 1) % 10;
-            odehc = 0;
-            odtgi = FlyingStarTables.evenSequenceB[odtgi];
+            stem = (dayStemIndex + 1) % 10;
+            branch = 0;
+            stem = FlyingStarTables.evenSequenceB[stem];
         }
-        chart.hourStem = odtgi;
-        chart.hourBranch = odehc;
-        chart.hourGz = String.valueOf(LunarText.stems[odtgi]) + LunarText.branches[odehc];
+        chart.hourStem = stem;
+        chart.hourBranch = branch;
+        chart.hourGz = String.valueOf(LunarText.stems[stem]) + LunarText.branches[branch];
         // Minute pillar: every 10 minutes is one step, and a two-hour branch spans 12 steps
         // counted on from the hour stem. An even hour is the second half of its branch, which is
         // why it gets the extra 60 minutes. For example, 14:25 gives step 8. With the 5-minute
@@ -169,12 +169,12 @@ public class ChartBuilder {
         if (hour % 2 == 0) {
             minute += 60;
         }
-        int g = odtgi * 12 + minute / 10;
-        odtgi = g % 10;
-        odehc = g % 12;
-        chart.minuteStem = odtgi;
-        chart.minuteBranch = odehc;
-        chart.keGz = String.valueOf(LunarText.stems[odtgi]) + LunarText.branches[odehc];
+        int g = stem * 12 + minute / 10;
+        stem = g % 10;
+        branch = g % 12;
+        chart.minuteStem = stem;
+        chart.minuteBranch = branch;
+        chart.keGz = String.valueOf(LunarText.stems[stem]) + LunarText.branches[branch];
         // Order is year, month, day, hour, minute.
         chart.pillars = new Pillar[]{new Pillar(chart.yearStem, chart.yearBranch, chart.yearGanzhi), new Pillar(chart.monthStem, chart.monthBranch, chart.monthGanzhi), new Pillar(chart.dayStem, chart.dayBranch, chart.dayGanzhi), new Pillar(chart.hourStem, chart.hourBranch, chart.hourGz), new Pillar(chart.minuteStem, chart.minuteBranch, chart.keGz)};
         // Season follows the month branch in groups of three, with 寅 starting spring.

@@ -351,8 +351,8 @@ public class TeachingPage {
     private static String appendPillarInfo(CalendarDate calendar, Chart chart, String html) {
         boolean isKe = chart.isKe;
         String posName = isKe ? "刻" : "时";
-        Pillar xkxk = chart.pillars[isKe ? 4 : 3];
-        String hourGz = xkxk.ganZhi;
+        Pillar hourPillar = chart.pillars[isKe ? 4 : 3];
+        String hourGz = hourPillar.ganZhi;
         html += "<p>本课是<span class=\"span_bold\">" + posName + "盘</span>。" + posName + "柱<span class=\"span_bold\">"
                 + hourGz + "</span>属于<span class=\"span_bold\">"
                 + chart.xunShou.substring(0, 2) + "</span>旬，";
@@ -943,14 +943,14 @@ public class TeachingPage {
     private static String appendVoidAndHorseStars(CalendarDate calendar, Chart chart, String html) {
         boolean isKe = chart.isKe;
         String posName = isKe ? "刻" : "时";
-        Pillar xkxk = chart.pillars[isKe ? 4 : 3];
-        String hourGz = xkxk.ganZhi;
+        Pillar hourPillar = chart.pillars[isKe ? 4 : 3];
+        String hourGz = hourPillar.ganZhi;
 
         html += "<p>1、查空亡</p>";
 
         html += "<p>本课" + posName + "柱<span class=\"span_bold\">" + hourGz + "</span>，属于<span class=\"span_bold\">"
                 + chart.xunShou.substring(0, 2) + "</span>旬，<span class=\"span_bold\">"
-                + xkxk.xunKong + "空</span>。</p>";
+                + hourPillar.xunKong + "空</span>。</p>";
 
         html += "<p>对应宫位：";
         String xunKongWei = "";
