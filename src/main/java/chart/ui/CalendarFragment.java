@@ -56,19 +56,14 @@ public class CalendarFragment extends BasePage implements OnPickedListener {
 	}
 
 	@Override
-	public void init(MainActivity _activity, int _rid, int pid) {
-		super.init(_activity, _rid, pid);
-		View _view = findChildView(R.id.wnlTableView);
-		table = (WnlTableView)_view;
-		View button = _activity.findViewById(R.id.wnlTimeView);
-		WnlTimeView timeView = (WnlTimeView)button;
-		View title = getActivity().findViewById(R.id.wnlTitleView);
-		WnlTitleView titleView = (WnlTitleView)title;
+	public void init(MainActivity activity, int rid, int pid) {
+		super.init(activity, rid, pid);
+		table = (WnlTableView) findChildView(R.id.wnlTableView);
+		WnlTimeView timeView = activity.findViewById(R.id.wnlTimeView);
+		WnlTitleView titleView = getActivity().findViewById(R.id.wnlTitleView);
 		this.title = titleView;
-		View _inner = findChildView(R.id.wnl12HourView);
-		Wnl12HourView hour = (Wnl12HourView)_inner;
-		WnlDispatcher dispatcher = new WnlDispatcher(table, titleView, timeView, hour);
-		helper = dispatcher;
+		Wnl12HourView hour = (Wnl12HourView) findChildView(R.id.wnl12HourView);
+		helper = new WnlDispatcher(table, titleView, timeView, hour);
 		helper.refresh(true, 0, 0, 0, 0);
 	}
 
@@ -104,12 +99,12 @@ public class CalendarFragment extends BasePage implements OnPickedListener {
 			showToday(true);
 			break;
 		case R.id.wnlTitleView: {
-			DatePickerView _dialog = new DatePickerView(getActivity(), this, title, Localizer.translate("返回今天"));
-			_dialog.switchCalendar(true, false);
+			DatePickerView dialog = new DatePickerView(getActivity(), this, title, Localizer.translate("返回今天"));
+			dialog.switchCalendar(true, false);
 			DayVo dayVo = table.getSelectedDayVo();
 			int[] date = new int[]{dayVo.year, dayVo.month, dayVo.day};
-			_dialog.setDate(true, date);
-			_dialog.show();
+			dialog.setDate(true, date);
+			dialog.show();
 			break;
 		}
 		default:

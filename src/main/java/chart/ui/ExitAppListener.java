@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ExitAppListener implements DialogInterface.OnClickListener {
 	final SettingsFragment fragment;
 
-	ExitAppListener(SettingsFragment _fragment) {
-		fragment = _fragment;
+	ExitAppListener(SettingsFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

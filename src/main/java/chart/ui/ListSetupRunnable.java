@@ -6,9 +6,9 @@ class ListSetupRunnable implements Runnable {
 	final MingLiListFragment fragment;
 	private final View toolBar;
 
-	ListSetupRunnable(MingLiListFragment _fragment, View _view) {
-		fragment = _fragment;
-		toolBar = _view;
+	ListSetupRunnable(MingLiListFragment fragment, View toolBar) {
+		this.fragment = fragment;
+		this.toolBar = toolBar;
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import app.divination.R;
 class MingLiAdapter extends BaseAdapter {
 	final MingLiListFragment fragment;
 
-	MingLiAdapter(MingLiListFragment _fragment) {
+	MingLiAdapter(MingLiListFragment fragment) {
 		super();
-		fragment = _fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -54,10 +54,10 @@ class MingLiAdapter extends BaseAdapter {
 			holder = (MingLiViewHolder) (convertView.getTag());
 		}
 		StringBuilder buffer = new StringBuilder();
-		String name = JsonUtils.getStringOrDefault(data, "name", (String) null);
+		String name = JsonUtils.getStringOrDefault(data, "name", null);
 		buffer.append(name);
 		buffer.append(" ");
-		int sex = JsonUtils.getIntOrDefault(data, "sex", Integer.valueOf(0)).intValue();
+		int sex = JsonUtils.getIntOrDefault(data, "sex", 0);
 		String genderValue;
 		if (sex == 0) {
 			genderValue = "男";
@@ -66,7 +66,7 @@ class MingLiAdapter extends BaseAdapter {
 		}
 		buffer.append(genderValue);
 		buffer.append(" ");
-		String homePlace = JsonUtils.getStringOrDefault(data, "homePlace", (String) null);
+		String homePlace = JsonUtils.getStringOrDefault(data, "homePlace", null);
 		if (homePlace != null && !"null".equals(homePlace)) {
 			buffer.append(homePlace);
 			buffer.append(" ");

@@ -72,9 +72,9 @@ public class MingLiListFragment extends BasePage implements TextWatcher, View.On
 		int i = 0;
 		while (i < source.length()) {
 			JSONObject data = JsonUtils.getJsonObjectAt(source, i);
-			int category = JsonUtils.getIntOrDefault(data, "type", Integer.valueOf(0)).intValue();
+			int category = JsonUtils.getIntOrDefault(data, "type", 0);
 			if (selectedType == null || selectedType.intValue() == category) {
-				String title = JsonUtils.getStringOrDefault(data, "name", (String) null);
+				String title = JsonUtils.getStringOrDefault(data, "name", null);
 				if (showAll || (title != null && title.contains(keyword))) {
 					items.put(data);
 				}
@@ -87,20 +87,18 @@ public class MingLiListFragment extends BasePage implements TextWatcher, View.On
 	}
 
 	@Override
-	public void init(MainActivity activity, int _rid, int pid) {
+	public void init(MainActivity activity, int rid, int pid) {
 		instance = this;
-		super.init(activity, _rid, pid);
+		super.init(activity, rid, pid);
 		listView = (ToolBarListView) findChildView(R.id.mingLiListView);
-		MingLiAdapter _adapter = new MingLiAdapter(this);
-		adapter = _adapter;
+		adapter = new MingLiAdapter(this);
 		searchEdit = (EditText) findChildView(R.id.searchMingLiTextView);
 		searchEdit.addTextChangedListener(this);
 		categorySpinner = (SpinnerView) findChildView(R.id.queryMingLiCategorySpinner);
 		SpinnerHelper.bindSpinner(activity, categorySpinner);
 		categorySpinner.setOnItemSelectedListener(this);
-		View _view = findChildView(R.id.toolBar);
-		Runnable runnable = new ListSetupRunnable(this, _view);
-		_view.post(runnable);
+		View toolBar = findChildView(R.id.toolBar);
+		toolBar.post(new ListSetupRunnable(this, toolBar));
 	}
 
 	@Override
@@ -202,7 +200,7 @@ public class MingLiListFragment extends BasePage implements TextWatcher, View.On
 	public boolean onLongClick(View sender) {
 		MingLiViewHolder holder = (MingLiViewHolder) sender.getTag();
 		JSONObject data = holder.data;
-		pendingDeleteId = JsonUtils.getStringOrDefault(data, "id", (String) null);
+		pendingDeleteId = JsonUtils.getStringOrDefault(data, "id", null);
 		DialogUtils.showMessageDialog(activity, R.string.confirm, R.string.confirm_delete_mingli, R.string.ok, R.string.cancel, null, new ListDeleteConfirmListener(this), null, null, null);
 		return true;
 	}

@@ -9,7 +9,7 @@ class MingLiViewHolder {
 	TextView titleView;
 	final MingLiListFragment fragment;
 
-	MingLiViewHolder(MingLiListFragment _fragment) {
-		fragment = _fragment;
+	MingLiViewHolder(MingLiListFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -83,22 +83,22 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
     private boolean validateInput() {
         Editable str = this.nameField.getText();
         if (StringUtils.isEmpty(str.toString())) {
-            DialogUtils.showAlertDialog(this.activity, Integer.valueOf(R.string.warn), "姓名不能为空！",
-                    Integer.valueOf(R.string.ok), null, null, null, null);
+            DialogUtils.showAlertDialog(this.activity, R.string.warn, "姓名不能为空！",
+                    R.string.ok, null, null, null, null);
             return false;
         }
 
         // Counts characters of any kind, not only Chinese ones.
         if (str.length() < 2) {
-            DialogUtils.showAlertDialog(this.activity, Integer.valueOf(R.string.warn), "姓名不能少于2个汉字！",
-                    Integer.valueOf(R.string.ok), null, null, null, null);
+            DialogUtils.showAlertDialog(this.activity, R.string.warn, "姓名不能少于2个汉字！",
+                    R.string.ok, null, null, null, null);
             return false;
         }
 
         // Position 0 means nothing is chosen. collectInput stores position minus 1 as type.
         if (this.categorySpinner.getSelectedItemPosition() == 0) {
-            DialogUtils.showAlertDialog(this.activity, Integer.valueOf(R.string.warn), "请选择课例分类！",
-                    Integer.valueOf(R.string.ok), null, null, null, null);
+            DialogUtils.showAlertDialog(this.activity, R.string.warn, "请选择课例分类！",
+                    R.string.ok, null, null, null, null);
             return false;
         }
 
@@ -155,9 +155,9 @@ public class PaiPanInputFragment extends BasePage implements OnPickedListener, P
                 if (StringUtils.isEmpty(KeLiRepository.draft.id)) {
                     resetChart();
                 } else {
-                    DialogUtils.showMessageDialog(this.activity, Integer.valueOf(R.string.confirm),
-                            Integer.valueOf(R.string.confirm_delete_mingli), Integer.valueOf(R.string.ok),
-                            Integer.valueOf(R.string.cancel), null, new DeleteConfirmListener(this), null, null, null);
+                    DialogUtils.showMessageDialog(this.activity, R.string.confirm,
+                            R.string.confirm_delete_mingli, R.string.ok,
+                            R.string.cancel, null, new DeleteConfirmListener(this), null, null, null);
                 }
                 break;
             case 400:

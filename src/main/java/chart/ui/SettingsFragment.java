@@ -102,17 +102,17 @@ public class SettingsFragment extends BasePage implements DialogInterface.OnClic
 		switch (msg.what) {
 		case 100: {
 			JSONObject data = (JSONObject) msg.obj;
-			String msgText = JsonUtils.getStringOrDefault(data, "msg", (String) null);
+			String msgText = JsonUtils.getStringOrDefault(data, "msg", null);
 			if (data.getInt("result") != 1) {
 				DialogUtils.showAlertDialog(activity, R.string.error, msgText, R.string.ok, null, null, null, null);
 			} else {
-				int tag = JsonUtils.getIntOrDefault(data, "upgradeTag", Integer.valueOf(0)).intValue();
+				int tag = JsonUtils.getIntOrDefault(data, "upgradeTag", 0);
 				if (tag == 0) {
 					DialogUtils.showAlertDialog(activity, R.string.prompt, R.string.no_software_new_version, R.string.ok, null, null, null, null);
 				} else {
-					String downloadPath = JsonUtils.getStringOrDefault(data, "downloadPath", (String) null);
+					String downloadPath = JsonUtils.getStringOrDefault(data, "downloadPath", null);
 					ApkUpdater updater = new ApkUpdater(getActivity(), downloadPath);
-					String upgradeMsg = JsonUtils.getStringOrDefault(data, "upgradeMsg", (String) null);
+					String upgradeMsg = JsonUtils.getStringOrDefault(data, "upgradeMsg", null);
 					updater.showUpdatePrompt(this, upgradeMsg);
 				}
 			}
